@@ -908,7 +908,7 @@ public class OrderPayActivity extends BaseDataActivity implements
 				if (getIntent().getBooleanExtra("is_info", false)) {// 从订单详情跳转过来的
 					Intent data = new Intent();
 					data.putExtra("is_su", true);
-					setResult(RESULT_OK, data);
+					OrderPayActivity.this.setResult(RESULT_OK, data);
 					finish();
 				} else {
 					ArrayList<Activity> list = ActivityUtils.getInstance()

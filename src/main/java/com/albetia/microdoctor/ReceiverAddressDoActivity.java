@@ -403,9 +403,9 @@ public class ReceiverAddressDoActivity extends BaseActivity implements
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
 			case CHOOSE_ADDRESS:
-				// The map reply gives coordinates as int extras "la" and "lo", defaulting to 0.
-				latitude = data.getIntExtra("la", 0);
-				longitude = data.getIntExtra("lo", 0);
+				// The map reply gives coordinates as double extras "la" and "lo", defaulting to 0.
+				latitude = data.getDoubleExtra("la", 0);
+				longitude = data.getDoubleExtra("lo", 0);
 				// In add mode the model is still null here. addReceiverAddress copies these fields
 				// into it on save.
 				if (model != null) {

@@ -1,0 +1,28 @@
+package com.albetia.utils.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.GridView;
+
+/**
+ * GridView that is as tall as all its rows, for use inside a ScrollView or another list.
+ */
+public class AtMostGridView extends GridView {
+
+    public AtMostGridView(Context context) {
+        super(context);
+    }
+
+    public AtMostGridView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public AtMostGridView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+}
