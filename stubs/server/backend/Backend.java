@@ -1,4 +1,4 @@
-// Stands in for the app's server (api.service.example, api.booking.example, api.app.example) on 127.0.0.1:80.
+// Stands in for the app's server (api.service.example, api.booking.example, api.app.example) on port 80 of the address stubs/hosts gives them.
 package backend;
 
 /*
@@ -71,7 +71,7 @@ public class Backend {
         if (server != null) return;
         reset();
         try {
-            server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+            server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("api.service.example"), 80), 0);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }

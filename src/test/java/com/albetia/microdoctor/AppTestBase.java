@@ -92,7 +92,7 @@ public abstract class AppTestBase {
     }
 
     /** Hands the result that the callee set back to the caller that started it for a result. */
-    public static void returnResult(Activity caller, int requestCode, Activity callee) {
+    public static void returnResult(Activity caller, Activity callee) {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
                 shadowOf(callee).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
@@ -115,6 +115,16 @@ public abstract class AppTestBase {
     public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         collect(v, sb);
+        return sb.toString();
+    }
+
+    /** The texts of every row that the list's adapter makes, headers and footers included. */
+    public static String rows(android.widget.AdapterView<?> list) {
+        StringBuilder sb = new StringBuilder();
+        android.widget.Adapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            collect(adapter.getView(i, null, list), sb);
+        }
         return sb.toString();
     }
 
