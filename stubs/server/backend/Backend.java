@@ -136,7 +136,7 @@ public class Backend {
                 } else if (path.endsWith(".html")) {
                     type = "text/html; charset=utf-8";
                 } else {
-                    type = path.endsWith(".png") ? "image/png" : "image/jpeg";
+                    type = path.endsWith(".apk") ? "application/vnd.android.package-archive" : path.endsWith(".png") ? "image/png" : "image/jpeg";
                 }
             }
         } catch (Exception e) {
@@ -162,6 +162,8 @@ public class Backend {
         else if (path.startsWith("page/") && path.endsWith(".html")) page = pages.optString(path.substring(5, path.length() - 5), null);
         if (page != null)
             return ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8);
+        if (path.equals("download/MicroDoctor.apk")) // a stand-in for the package of the newest version
+            return ("MicroDoctor " + S.optJSONObject("version").optString("version_name")).getBytes(StandardCharsets.UTF_8);
         if (path.startsWith("upload/")) return uploads.get(path.substring(7));
         if (path.startsWith("img/") && path.indexOf("..") < 0) {
             File f = new File(DIR, path);

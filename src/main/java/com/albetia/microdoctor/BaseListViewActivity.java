@@ -17,8 +17,8 @@ import java.util.List;
 /**
  * Paged pull-to-refresh list screen. Subclasses fetch one page (30 rows) in getDataList, which runs
  * on a worker thread, and build the adapter in instanceAdapter. A subclass may set baseCode to the
- * response code in getDataList; when it does not, a null list counts as failed, an empty one as no
- * data.
+ * response code in getDataList; when it does not, a null list counts as failed. An empty page counts
+ * as no data either way.
  */
 public abstract class BaseListViewActivity<T> extends BaseDataActivity implements AbsListView.OnScrollListener,
 		RefreshListView.OnRefreshListener {
@@ -43,13 +43,14 @@ public abstract class BaseListViewActivity<T> extends BaseDataActivity implement
 
 	@Override
 	protected void initValues() {
-		getDataListInThread();
 	}
 
+	/** The first load starts here, once the subclass has set up the views that getDataList uses. */
 	@Override
 	protected void initListeners() {
 		listView.setOnScrollListener(this);
 		listView.setOnRefreshListener(this);
+		getDataListInThread();
 	}
 
 	@Override
@@ -68,7 +69,7 @@ public abstract class BaseListViewActivity<T> extends BaseDataActivity implement
 				baseCode = 0;
 				List<T> result = getDataList(page);
 				int code = baseCode;
-				if (code == 0) {
+				if (code == 0 || code == 100) {
 					code = result == null ? -1 : result.size() == 0 ? 101 : 100;
 				}
 				handler.sendMessage(handler.obtainMessage(GET_DATA_LIST, page, code, result));

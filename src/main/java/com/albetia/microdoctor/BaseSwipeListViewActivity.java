@@ -89,7 +89,7 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseDataActivity impl
 				code = 0;
 				List<T> result = getDataList(page);
 				int resultCode = code;
-				if (resultCode == 0) {
+				if (resultCode == 0 || resultCode == 100) {
 					resultCode = result == null ? -1 : result.size() == 0 ? 101 : 100;
 				}
 				handler.sendMessage(handler.obtainMessage(GET_DATA_LIST, page, resultCode, result));

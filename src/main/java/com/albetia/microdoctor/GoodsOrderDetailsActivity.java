@@ -96,10 +96,10 @@ public class GoodsOrderDetailsActivity extends BaseDataActivity implements View.
 						finish();
 						break;
 					}
-					// Only on code 100 is the local state set to the requested one in arg2. The
-					// header and buttons are then redrawn so the screen matches without reloading
-					// the order.
-					model.setOrder_state(msg.arg2 + "");
+					// Only on code 100 is the local state set to the requested one in arg2, except
+					// that a confirmed receipt (4) leaves the order received (5). The header and
+					// buttons are then redrawn so the screen matches without reloading the order.
+					model.setOrder_state(msg.arg2 == 4 ? "5" : msg.arg2 + "");
 					setOrderHeadAndFooterValue();
 					break;
 				default:

@@ -56,6 +56,8 @@ public class ImageBrowerActivity extends BaseActivity {
 	@Override
 	protected void initValues() {
 		topHeaderLayout.setBackgroundResource(R.drawable.main_top_bg);
+		moreBaseTextView.setText(R.string.save);
+		moreBaseTextView.setTextColor(getResources().getColor(R.color.white));
 		position = getIntent().getIntExtra("posi", 0);
 		smallList = getIntent().getStringArrayListExtra("list");
 		bigList = getIntent().getStringArrayListExtra("big");

@@ -106,7 +106,7 @@ public class MyAccountActivity extends BaseListViewActivity<MyAccountListModel> 
 	}
 
 	private void addViewBelowHead(View view) {
-		topHeaderLayout.removeView(view);
+		topBaseLayout.removeView(topBaseLayout.findViewById(R.id.ll_hma_head));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,RelativeLayout.LayoutParams.WRAP_CONTENT);
 		// The header is placed in topBaseLayout directly below the view with topBaseLayout's own
 		// id.

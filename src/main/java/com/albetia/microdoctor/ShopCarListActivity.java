@@ -267,6 +267,9 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 	 * Title: setTotalMoneyAndNum Description:设置总价和总数量
 	 */
 	private void setTotalMoneyAndNum() {
+		// The list is reloaded after a check out, so the totals are summed afresh.
+		total_money = 0;
+		total_num = 0;
 		for (int i = 0; i < list.size(); i++) {
 			String goods_num_str = list.get(i).getBuy_num();
 			String goods_price_str = list.get(i).getPrice();

@@ -16,16 +16,13 @@ public class WXPayTools {
 	private static final String MCH_ID = "1000000000";
 
 	private static WXPayTools instance;
-	private IWXAPI api;
 
-	private WXPayTools(Context context) {
-		api = WXAPIFactory.createWXAPI(context.getApplicationContext(), APP_ID);
-		api.registerApp(APP_ID);
+	private WXPayTools() {
 	}
 
 	public static synchronized WXPayTools getInstance(Context context) {
 		if (instance == null) {
-			instance = new WXPayTools(context);
+			instance = new WXPayTools();
 		}
 		return instance;
 	}
@@ -35,6 +32,8 @@ public class WXPayTools {
 	 *            金额，单位元
 	 */
 	public void pay(Context context, String outTradeNo, String totalFee, String body) {
+		IWXAPI api = WXAPIFactory.createWXAPI(context.getApplicationContext(), APP_ID);
+		api.registerApp(APP_ID);
 		PayReq req = new PayReq();
 		req.appId = APP_ID;
 		req.partnerId = MCH_ID;

@@ -227,7 +227,7 @@ public class GoodsOrderListAdapter extends SimpleBaseAdapter<GoodsOrderListModel
 						case 4:
 							TipUtils.showToast(context, R.string.sure_success);
 							if(order_mark.equals("0")){
-								list.get(position).setOrder_state(msg.arg2+"");
+								list.get(position).setOrder_state("5");
 							}else {
 								list.remove(position);
 							}

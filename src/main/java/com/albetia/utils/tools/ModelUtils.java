@@ -16,7 +16,8 @@ import java.util.List;
 
 /**
  * Maps the reply JSON onto model classes whose fields are named like the JSON keys. null means the
- * reply was empty or not JSON; a code other than 100 gives an empty model or an empty list.
+ * reply was empty or not JSON; a code other than 100 gives an empty list, or an empty model whose
+ * strings stay null (callers tell it from a found one by its id being null).
  */
 public class ModelUtils {
 
@@ -32,7 +33,7 @@ public class ModelUtils {
 				result = parse(obj.opt(resultName));
 			}
 			if (!(result instanceof JSONObject)) {
-				result = new JSONObject();
+				return setModelValues(clazz, new JSONObject(), isEnstry, null);
 			}
 			return setModelValues(clazz, (JSONObject) result, isEnstry);
 		} catch (Exception e) {
@@ -66,8 +67,13 @@ public class ModelUtils {
 	 * Fields that are static, end in "Ignore" or carry an @Ignore annotation are left alone.
 	 * Strings absent from obj become "", lists absent become empty lists.
 	 */
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static <T> T setModelValues(Class<T> clazz, JSONObject obj, boolean isEnstry) throws Exception {
+		return setModelValues(clazz, obj, isEnstry, "");
+	}
+
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	private static <T> T setModelValues(Class<T> clazz, JSONObject obj, boolean isEnstry, String absent)
+			throws Exception {
 		T t = clazz.newInstance();
 		for (Class<?> c = clazz; c != null && c != Object.class; c = c.getSuperclass()) {
 			for (Field field : c.getDeclaredFields()) {
@@ -78,8 +84,8 @@ public class ModelUtils {
 				field.setAccessible(true);
 				Class<?> type = field.getType();
 				if (type == String.class) {
-					String value = obj.isNull(name) ? "" : obj.optString(name);
-					field.set(t, isEnstry ? Base64Utils.decode(value, 1) : value);
+					String value = obj.isNull(name) ? absent : obj.optString(name);
+					field.set(t, isEnstry && value != null ? Base64Utils.decode(value, 1) : value);
 				} else if (List.class.isAssignableFrom(type)) {
 					List list = new ArrayList();
 					Object value = parse(obj.opt(name));

@@ -1,0 +1,578 @@
+package com.albetia.microdoctor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.albetia.microdoctor.data.MainDataManager;
+import com.albetia.microdoctor.data.UserDataManger;
+import com.albetia.microdoctor.frag.MasterHonorListFragment;
+import com.albetia.microdoctor.frag.MasterListFragment;
+import com.albetia.microdoctor.frag.MasterServiceListFragment;
+import com.albetia.microdoctor.frag.ServiceListFragment;
+import com.albetia.microdoctor.frag.VisitMainFragment;
+import com.albetia.microdoctor.model.MasterDetailsModel;
+import com.albetia.microdoctor.model.ReceiverAddressModel;
+import com.albetia.microdoctor.model.ServiceDetailsModel;
+import com.albetia.microdoctor.utils.UserInfoUtils;
+import com.albetia.utils.tools.ModelUtils;
+
+import backend.Backend;
+
+/** J07 visit services, J08 ordering service-first, J09 masters, J10 a master and ordering from him. */
+public class VisitTest extends AppTestBase {
+
+    @Before
+    public void inBeijing() {
+        // the device stands at the seeded user's home in 北京
+        System.setProperty("location.city", "北京市");
+        System.setProperty("location.district", "朝阳区");
+        System.setProperty("location.la", "39.9100");
+        System.setProperty("location.lo", "116.4700");
+    }
+
+    @After
+    public void backToDefault() {
+        for (String k : new String[] {"city", "district", "la", "lo"}) {
+            System.clearProperty("location." + k);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    private void login(String tel) {
+        LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(tel);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
+        click(login.findViewById(R.id.tv_login_login));
+        assertTrue(until(login::isFinishing));
+    }
+
+    private static <F extends Fragment> F child(FragmentManager fm, Class<F> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
+    }
+
+    /** Home -> 推拿正骨 -> the visit tab; the visit fragment shown. */
+    private VisitMainFragment visit() {
+        UserInfoUtils.saveUserInfo(app, "city_id", "31");
+        UserInfoUtils.saveUserInfo(app, "city_name", "北京");
+        MainActivity home = open(MainActivity.class, null);
+        assertTrue(until(() -> "39.91".equals(UserInfoUtils.getUserInfo(app, "la"))));
+        click(home.findViewById(R.id.tv_main_tnzg));
+        ModulesMainActivity modules = (ModulesMainActivity) follow(home);
+        click(modules.findViewById(R.id.rb_modules_main_visit));
+        VisitMainFragment visit = child(modules.getSupportFragmentManager(), VisitMainFragment.class);
+        assertTrue(visit.isVisible());
+        return visit;
+    }
+
+    private ListView serviceList(VisitMainFragment visit) {
+        ListView list = child(visit.getChildFragmentManager(), ServiceListFragment.class).getView().findViewById(R.id.listview);
+        assertTrue(until(() -> list.getAdapter() != null));
+        return list;
+    }
+
+    private ListView masterList(VisitMainFragment visit) {
+        click(visit.getView().findViewById(R.id.rb_visit_main_visit));
+        MasterListFragment masters = child(visit.getChildFragmentManager(), MasterListFragment.class);
+        assertTrue(masters.isVisible());
+        ListView list = masters.getView().findViewById(R.id.listview);
+        assertTrue(until(() -> list.getAdapter() != null));
+        return list;
+    }
+
+    /** Taps the data row at index (headers not counted). */
+    private static void tapRow(AdapterView<?> list, int index) {
+        int pos = index + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
+                return i - list.getHeaderViewsCount();
+            }
+        }
+        return -1;
+    }
+
+    private static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    private static String dialogText() {
+        TextView msg = dialog() == null ? null : (TextView) dialog().findViewById(R.id.tv_dialog_msg);
+        return msg == null ? "" : msg.getText().toString();
+    }
+
+    private static void confirm() {
+        click(dialog().findViewById(R.id.tv_dialog_sure));
+    }
+
+    /** ServiceDetailsActivity of the service named, from the visit tab. */
+    private ServiceDetailsActivity service(String name) {
+        VisitMainFragment visit = visit();
+        ListView list = serviceList(visit);
+        tapRow(list, rowOf(list, name));
+        ServiceDetailsActivity details = (ServiceDetailsActivity) follow(visit.getActivity());
+        assertTrue(until(() -> name.equals(text(details, R.id.tv_service_info_name))));
+        return details;
+    }
+
+    private MasterDetailsActivity master(String name) {
+        VisitMainFragment visit = visit();
+        ListView list = masterList(visit);
+        tapRow(list, rowOf(list, name));
+        MasterDetailsActivity details = (MasterDetailsActivity) follow(visit.getActivity());
+        assertTrue(until(() -> name.equals(text(details, R.id.tv_master_info_name))));
+        return details;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Tomorrow's first free slot on the time screen; returns the screen it opens. */
+    private static Activity pickTomorrow(TimeListActivity times) {
+        AdapterView<?> dates = times.findViewById(R.id.lv_date);
+        AdapterView<?> grid = times.findViewById(R.id.gv_time);
+        assertTrue(until(() -> grid.getAdapter() != null || toast() != null));
+        tapRow(dates, 1);
+        assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        tapRow(grid, 0);
+        return follow(times);
+    }
+
+    private static JSONObject lastOrder() {
+        JSONArray a = Backend.state().optJSONArray("appoint_orders");
+        return a.optJSONObject(a.length() - 1);
+    }
+
+    private static String tomorrow(String hm) {
+        return java.time.LocalDate.now().plusDays(1) + " " + hm;
+    }
+
+    /** An appointment of someone else that holds the master at the time. */
+    private static void taken(String master, String time) throws Exception {
+        Backend.state().optJSONArray("appoint_orders").put(new JSONObject().put("order_id", "900").put("order_sn", "S900")
+                .put("type", "1").put("user_id", "2").put("key_id", master).put("item_id", "1").put("time", time).put("state", "2"));
+    }
+
+    private static <M> M model(Class<M> cls, String reply) {
+        return ModelUtils.getModel("code", "result", cls, reply, true);
+    }
+
+    /** The pay screen as TimeListActivity opens it for 张明's first service, tomorrow at 09:00. */
+    private static OrderPayActivity masterPay() {
+        MasterDetailsModel master = model(MasterDetailsModel.class, MainDataManager.getMasterInfo("1", "1", "", ""));
+        Intent i = new Intent().putExtra("mark", 2).putExtra("model", master.getServiceitemlist().get(0)).putExtra("buy_num", "1")
+                .putExtra("address_model", model(ReceiverAddressModel.class, UserDataManger.getDefaultAddress("1")))
+                .putExtra("memo", "").putExtra("time", tomorrow("09:00")).putExtra("master_id", "1")
+                .putExtra("master_name", "张明").putExtra("fees", master.getTraffic_fees());
+        OrderPayActivity pay = open(OrderPayActivity.class, i);
+        assertTrue(until(() -> text(pay, R.id.tv_pay_money).equals("¥178.00")));
+        return pay;
+    }
+
+    // ---------------------------------------------------------------- J07
+
+    @Test
+    public void theVisitTabListsTheModulesServicesAndOpensOne() {
+        VisitMainFragment visit = visit();
+        ListView list = serviceList(visit);
+        String rows = rows(list);
+        assertTrue(rows.contains("全身推拿"));
+        assertTrue(rows.contains("肩颈调理"));
+        assertFalse(rows.contains("足底按摩"));
+        tapRow(list, rowOf(list, "肩颈调理"));
+        Intent next = started(visit.getActivity());
+        assertEquals(ServiceDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("2", next.getStringExtra("id"));
+        click(visit.getView().findViewById(R.id.tv_base_top_back));
+        assertTrue(visit.getActivity().isFinishing());
+    }
+
+    // ---------------------------------------------------------------- J08
+
+    @Test
+    public void orderingAServiceFirstCreatesTheVisitOrder() {
+        login("13800000001");
+        ServiceDetailsActivity details = service("全身推拿");
+        ViewPager tabs = details.findViewById(R.id.id_stickynavlayout_viewpager);
+        assertTrue(until(() -> texts(tabs).contains("全身经络推拿")));
+        click(details.findViewById(R.id.iv_service_info_add));
+        assertEquals("¥336.00", text(details, R.id.tv_service_info_price));
+        click(details.findViewById(R.id.tv_service_info_order));
+
+        ServiceOrderFillActivity fill = (ServiceOrderFillActivity) follow(details);
+        assertTrue(until(() -> text(fill, R.id.tv_order_address_contact).equals("小明")));
+        ((EditText) fill.findViewById(R.id.et_order_memo)).setText("请带按摩油");
+        click(fill.findViewById(R.id.tv_order_next_step));
+
+        Activity mastersScreen = pickTomorrow((TimeListActivity) follow(fill));
+        ListView masters = mastersScreen.findViewById(R.id.listview);
+        assertTrue(until(() -> masters.getAdapter() != null));
+        assertTrue(rows(masters).contains("李芳"));
+        assertFalse(rows(masters).contains("王强"));
+        tapRow(masters, rowOf(masters, "张明"));
+        assertTrue(dialogText().contains("10.00"));
+        confirm();
+
+        OrderPayActivity pay = (OrderPayActivity) follow(mastersScreen);
+        assertTrue(until(() -> text(pay, R.id.tv_pay_money).equals("¥346.00")));
+        assertTrue(text(pay, R.id.tv_order_name).contains("张明"));
+        assertTrue(text(pay, R.id.tv_order_traffic_fees).contains("10.00"));
+        click(pay.findViewById(R.id.ll_pay_wechat));
+        click(pay.findViewById(R.id.tv_pay));
+        assertTrue(until(() -> dialog() != null && dialogText().equals(str(R.string.pay_check))));
+        JSONObject o = lastOrder();
+        assertEquals("1", o.optString("user_id"));
+        assertEquals("1", o.optString("key_id"));
+        assertEquals("1", o.optString("item_id"));
+        assertEquals("2", o.optString("buy_num"));
+        assertEquals(tomorrow("09:00"), o.optString("time"));
+        assertEquals("请带按摩油", o.optString("memo"));
+        assertEquals("346.00", o.optString("total_fees"));
+        assertEquals("1", o.optString("state"));
+    }
+
+    // ---------------------------------------------------------------- J09
+
+    @Test
+    public void theMastersTabListsTheModulesMastersWithDistanceAndOpensOne() {
+        VisitMainFragment visit = visit();
+        ListView list = masterList(visit);
+        int row = rowOf(list, "张明");
+        assertTrue(texts(list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list)).contains("2.8km"));
+        assertEquals(-1, rowOf(list, "王强"));
+        tapRow(list, row);
+        Intent next = started(visit.getActivity());
+        assertEquals(MasterDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("1", next.getStringExtra("id"));
+    }
+
+    // ---------------------------------------------------------------- J10
+
+    @Test
+    public void orderingFromAMasterCreatesTheVisitOrder() {
+        login("13800000001");
+        MasterDetailsActivity details = master("张明");
+        ViewPager tabs = details.findViewById(R.id.id_stickynavlayout_viewpager);
+        assertTrue(until(() -> texts(tabs).contains("肩颈调理")));
+        // pick the second service
+        ListView services = child(details.getSupportFragmentManager(), MasterServiceListFragment.class).getView()
+                .findViewById(R.id.id_stickynavlayout_innerscrollview);
+        click(services.getAdapter().getView(1, null, services).findViewById(R.id.cb_master_service));
+        click(details.findViewById(R.id.tv_master_info_order));
+        assertTrue(dialogText().contains("10.00"));
+        confirm();
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View order = popup.getContentView();
+        click(order.findViewById(R.id.iv_master_info_add));
+        assertEquals("¥196.00", ((TextView) order.findViewById(R.id.tv_master_order_price_total)).getText().toString());
+        click(order.findViewById(R.id.tv_master_order));
+
+        ServiceOrderFillActivity fill = (ServiceOrderFillActivity) follow(details);
+        assertTrue(until(() -> text(fill, R.id.tv_order_address_contact).equals("小明")));
+        click(fill.findViewById(R.id.ll_order_address));
+        MyAddressActivity addresses = (MyAddressActivity) follow(fill);
+        ListView addressList = addresses.findViewById(R.id.srl_address);
+        assertTrue(until(() -> addressList.getAdapter() != null));
+        tapRow(addressList, rowOf(addressList, "小明妈妈"));
+        returnResult(fill, addresses);
+        assertEquals("小明妈妈", text(fill, R.id.tv_order_address_contact));
+        click(fill.findViewById(R.id.tv_order_next_step));
+
+        OrderPayActivity pay = (OrderPayActivity) pickTomorrow((TimeListActivity) follow(fill));
+        assertTrue(until(() -> text(pay, R.id.tv_pay_money).equals("¥206.00")));
+        assertTrue(text(pay, R.id.tv_order_service).contains("肩颈调理"));
+        assertTrue(text(pay, R.id.tv_order_address).contains("中关村大街1号"));
+        click(pay.findViewById(R.id.ll_pay_alipay));
+        click(pay.findViewById(R.id.tv_pay));
+        assertTrue(until(() -> dialog() != null && dialogText().equals(str(R.string.pay_check))));
+        JSONObject o = lastOrder();
+        assertEquals("1", o.optString("key_id"));
+        assertEquals("2", o.optString("item_id"));
+        assertEquals("2", o.optString("buy_num"));
+        assertEquals("小明妈妈", o.optString("consignee"));
+        assertEquals("206.00", o.optString("total_fees"));
+    }
+
+    // ---------------------------------------------------------------- service details
+
+    @Test
+    public void theServiceTabsShowDetailWarningAndOrderInfo() {
+        ServiceDetailsActivity details = service("正骨复位");
+        ViewPager pager = details.findViewById(R.id.id_stickynavlayout_viewpager);
+        ViewGroup strip = (ViewGroup) ((ViewGroup) details.findViewById(R.id.id_stickynavlayout_indicator)).getChildAt(0);
+        String[] titles = details.getResources().getStringArray(R.array.service_info_titles);
+        String[] contents = {"传统正骨手法。", "骨折未愈者禁用。", "请携带相关检查资料。"};
+        assertEquals(3, strip.getChildCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals(titles[i], ((TextView) strip.getChildAt(i)).getText().toString());
+            click(strip.getChildAt(i));
+            final int tab = i;
+            assertTrue(until(() -> pager.getCurrentItem() == tab && texts(pageOf(pager)).contains(contents[tab])));
+        }
+    }
+
+    private static View pageOf(ViewPager pager) {
+        Fragment f = (Fragment) pager.getAdapter().instantiateItem(pager, pager.getCurrentItem());
+        return f.getView();
+    }
+
+    @Test
+    public void orderingAServiceNeedsLoginAndACount() {
+        ServiceDetailsActivity details = service("全身推拿");
+        click(details.findViewById(R.id.tv_service_info_order));
+        assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
+
+        login("13800000001");
+        EditText num = details.findViewById(R.id.et_service_info_num);
+        click(details.findViewById(R.id.iv_service_info_cut));
+        assertEquals("1", num.getText().toString());
+        num.setText("3");
+        assertEquals("¥504.00", text(details, R.id.tv_service_info_price));
+        num.setText("0");
+        click(details.findViewById(R.id.tv_service_info_order));
+        assertEquals(str(R.string.hint_order_num), toast());
+        assertNull(started(details));
+    }
+
+    // ---------------------------------------------------------------- fill, time, master choice
+
+    @Test
+    public void withoutAnAddressTheOrderCannotGoOn() {
+        login("13800000002");
+        ServiceDetailsActivity details = service("全身推拿");
+        click(details.findViewById(R.id.tv_service_info_order));
+        ServiceOrderFillActivity fill = (ServiceOrderFillActivity) follow(details);
+        assertTrue(until(() -> fill.findViewById(R.id.ll_loadding).getVisibility() == View.GONE));
+        assertEquals("", text(fill, R.id.tv_order_address_contact));
+        click(fill.findViewById(R.id.tv_order_next_step));
+        assertEquals(str(R.string.hint_select_address), toast());
+        assertNull(started(fill));
+    }
+
+    @Test
+    public void aMastersTakenTimeCannotBePicked() throws Exception {
+        taken("1", tomorrow("09:00"));
+        MasterDetailsModel master = model(MasterDetailsModel.class, MainDataManager.getMasterInfo("1", "1", "", ""));
+        TimeListActivity times = open(TimeListActivity.class, new Intent().putExtra("mark", 2).putExtra("master_id", "1")
+                .putExtra("model", master.getServiceitemlist().get(0)).putExtra("fees", "10.00"));
+        AdapterView<?> dates = times.findViewById(R.id.lv_date);
+        AdapterView<?> grid = times.findViewById(R.id.gv_time);
+        assertTrue(until(() -> grid.getAdapter() != null || toast() != null));
+        tapRow(dates, 1);
+        assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
+        tapRow(grid, 0);
+        assertNull(started(times));
+        tapRow(grid, 1);
+        Intent next = started(times);
+        assertEquals(OrderPayActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(tomorrow("10:00"), next.getStringExtra("time"));
+        assertEquals("1", next.getStringExtra("master_id"));
+    }
+
+    @Test
+    public void onlyMastersFreeAtTheTimeAreOfferedAndAFreeTripStillAsks() throws Exception {
+        taken("1", tomorrow("09:00"));
+        ServiceDetailsModel item = model(ServiceDetailsModel.class, MainDataManager.getServiceInfo("1"));
+        UserInfoUtils.saveUserInfo(app, "class_id", "1");
+        UserInfoUtils.saveUserInfo(app, "city_id", "31");
+        ServiceMasterListActivity masters = open(ServiceMasterListActivity.class, new Intent().putExtra("model", item)
+                .putExtra("buy_num", "1").putExtra("date", "明天").putExtra("time", tomorrow("09:00")));
+        ListView list = masters.findViewById(R.id.listview);
+        assertTrue(until(() -> list.getAdapter() != null));
+        assertEquals(-1, rowOf(list, "张明"));
+        tapRow(list, rowOf(list, "李芳"));
+        assertTrue(dialogText().contains("0.00"));
+        confirm();
+        Intent next = started(masters);
+        assertEquals("2", next.getStringExtra("master_id"));
+        assertEquals("0.00", next.getStringExtra("fees"));
+    }
+
+    // ---------------------------------------------------------------- masters
+
+    @Test
+    public void theMastersListLoadsTheNextThirtyAtItsEnd() throws Exception {
+        JSONArray all = Backend.state().optJSONArray("masters");
+        for (int i = 0; i < 30; i++) {
+            all.put(new JSONObject(all.optJSONObject(1).toString()).put("master_id", "" + (100 + i)).put("real_name", "师傅" + i));
+        }
+        VisitMainFragment visit = visit();
+        ListView list = masterList(visit);
+        MasterListFragment masters = child(visit.getChildFragmentManager(), MasterListFragment.class);
+        assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(1, list.getFooterViewsCount());
+        list.setSelection(list.getAdapter().getCount() - 1);
+        until(() -> false, 300);
+        masters.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 32));
+        assertEquals(0, list.getFooterViewsCount());
+        assertTrue(rows(list).contains("师傅29"));
+    }
+
+    @Test
+    public void theMastersHeaderScrollsAwayUntilTheTabsStickAndComesBack() {
+        MasterDetailsActivity details = master("张明");
+        View sticky = details.findViewById(R.id.snl_parent);
+        int header = details.findViewById(R.id.id_stickynavlayout_topview).getHeight();
+        assertTrue(header > 0);
+        drag(sticky, 400, 0);
+        assertEquals(header, sticky.getScrollY());
+        drag(sticky, 0, 400);
+        assertEquals(0, sticky.getScrollY());
+    }
+
+    private static void drag(View v, int fromY, int toY) {
+        long t = android.os.SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, toY, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aMasterWithoutTripFeeOpensThePopupDirectlyAndItNeedsACount() {
+        login("13800000001");
+        MasterDetailsActivity details = master("李芳");
+        click(details.findViewById(R.id.tv_master_info_order));
+        assertNull(dialog());
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        assertTrue(popup.isShowing());
+        View order = popup.getContentView();
+        click(order.findViewById(R.id.iv_master_info_cut));
+        assertEquals("¥168.00", ((TextView) order.findViewById(R.id.tv_master_order_price_total)).getText().toString());
+        ((EditText) order.findViewById(R.id.et_master_info_num)).setText("0");
+        click(order.findViewById(R.id.tv_master_order));
+        assertEquals(str(R.string.hint_order_num), toast());
+        assertTrue(popup.isShowing());
+        assertNull(started(details));
+        click(order.findViewById(R.id.tv_master_order_cancel));
+        assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void collectingAndOrderingAMasterNeedLogin() {
+        MasterDetailsActivity details = master("张明");
+        View collect = ((ViewGroup) details.findViewById(R.id.ll_base_top_more)).findViewWithTag("collect");
+        click(collect);
+        assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
+        click(details.findViewById(R.id.tv_master_info_order));
+        assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
+
+        login("13800000001"); // who has collected him already, though the screen was loaded as a guest
+        click(collect);
+        until(() -> !str(R.string.login_su).equals(toast()));
+        assertEquals(str(R.string.collect_re), toast());
+        click(collect);
+        assertTrue(until(() -> str(R.string.collect_delete_su).equals(toast())));
+        assertFalse(collects("1"));
+        click(collect);
+        assertTrue(until(() -> str(R.string.collect_su).equals(toast())));
+        assertTrue(collects("1"));
+    }
+
+    private static boolean collects(String master) {
+        JSONArray a = Backend.state().optJSONArray("collects");
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject c = a.optJSONObject(i);
+            if (c.optString("user_id").equals("1") && c.optString("type").equals("0") && c.optString("key_id").equals(master)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theMastersDescriptionExpandsAndCommentsAndHonorsOpen() {
+        MasterDetailsActivity details = master("张明");
+        TextView desc = details.findViewById(R.id.tv_master_info_desc);
+        click(details.findViewById(R.id.iv_master_info_desc_more));
+        assertEquals(Integer.MAX_VALUE, desc.getMaxLines());
+        click(details.findViewById(R.id.iv_master_info_desc_more));
+        assertEquals(3, desc.getMaxLines());
+
+        click(details.findViewById(R.id.tv_master_info_comment_num));
+        Intent comments = started(details);
+        assertEquals(CommListActivity.class.getName(), comments.getComponent().getClassName());
+        assertEquals("1", comments.getStringExtra("id"));
+        assertEquals(2, comments.getIntExtra("mark", 0));
+
+        MasterHonorListFragment honors = child(details.getSupportFragmentManager(), MasterHonorListFragment.class);
+        assertTrue(until(() -> honors.getView() != null));
+        ListView photos = honors.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
+        assertEquals(2, photos.getAdapter().getCount());
+        tapRow(photos, 1);
+        ImageBrowerActivity browser = (ImageBrowerActivity) follow(details);
+        assertEquals(str(R.string.image_brower, 2, 2), text(browser, R.id.tv_base_top_title));
+        assertEquals(1, ((ViewPager) browser.findViewById(R.id.viewpager)).getCurrentItem());
+    }
+
+    // ---------------------------------------------------------------- order creation on the pay screen
+
+    @Test
+    public void theOrderIsMadeOnceAndOnlyWithAPayWay() {
+        login("13800000001");
+        OrderPayActivity pay = masterPay();
+        int before = Backend.state().optJSONArray("appoint_orders").length();
+        click(pay.findViewById(R.id.tv_pay));
+        assertEquals(str(R.string.select_pay_way), toast());
+        click(pay.findViewById(R.id.ll_pay_wechat));
+        click(pay.findViewById(R.id.tv_pay));
+        assertTrue(until(() -> dialog() != null && dialog().findViewById(R.id.tv_dialog_cancel) != null));
+        click(dialog().findViewById(R.id.tv_dialog_cancel));
+        click(pay.findViewById(R.id.tv_pay));
+        assertTrue(until(() -> dialog() != null && dialog().findViewById(R.id.tv_dialog_cancel) != null));
+        assertEquals(before + 1, Backend.state().optJSONArray("appoint_orders").length());
+    }
+
+    @Test
+    public void anOrderForATimeTakenMeanwhileIsRefused() throws Exception {
+        login("13800000001");
+        OrderPayActivity pay = masterPay();
+        taken("1", tomorrow("09:00"));
+        int before = Backend.state().optJSONArray("appoint_orders").length();
+        click(pay.findViewById(R.id.ll_pay_wechat));
+        click(pay.findViewById(R.id.tv_pay));
+        assertTrue(until(() -> str(R.string.order_failed).equals(toast())));
+        assertEquals(before, Backend.state().optJSONArray("appoint_orders").length());
+    }
+}
