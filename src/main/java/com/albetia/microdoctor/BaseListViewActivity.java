@@ -37,7 +37,6 @@ public abstract class BaseListViewActivity<T> extends BaseDataActivity implement
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_base_listview, null);
 		listView = getView(view, R.id.listview);
-		footerView = View.inflate(context, R.layout.item_footer, null);
 		addViewToContainer(view);
 	}
 
@@ -48,6 +47,7 @@ public abstract class BaseListViewActivity<T> extends BaseDataActivity implement
 	/** The first load starts here, once the subclass has set up the views that getDataList uses. */
 	@Override
 	protected void initListeners() {
+		footerView = View.inflate(context, R.layout.item_footer, null);
 		listView.setOnScrollListener(this);
 		listView.setOnRefreshListener(this);
 		getDataListInThread();
@@ -68,13 +68,18 @@ public abstract class BaseListViewActivity<T> extends BaseDataActivity implement
 			public void run() {
 				baseCode = 0;
 				List<T> result = getDataList(page);
-				int code = baseCode;
+				int code = responseCode();
 				if (code == 0 || code == 100) {
 					code = result == null ? -1 : result.size() == 0 ? 101 : 100;
 				}
 				handler.sendMessage(handler.obtainMessage(GET_DATA_LIST, page, code, result));
 			}
 		}).start();
+	}
+
+	/** The response code that the subclass set in getDataList, 0 when it set none. */
+	protected int responseCode() {
+		return baseCode;
 	}
 
 	// 获取需要显示的数据列表

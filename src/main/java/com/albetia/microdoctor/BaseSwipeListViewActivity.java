@@ -1,50 +1,29 @@
 package com.albetia.microdoctor;
 
-import android.annotation.SuppressLint;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Handler;
-import android.os.Message;
 import android.view.View;
-import android.widget.AbsListView;
 
 import com.albetia.microdoctor.view.swipe.SwipeMenu;
 import com.albetia.microdoctor.view.swipe.SwipeMenuCreator;
 import com.albetia.microdoctor.view.swipe.SwipeMenuItem;
 import com.albetia.microdoctor.view.swipe.SwipeRefreshListView;
-import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.albetia.utils.tools.DensityUtils;
-import com.albetia.utils.tools.TipUtils;
-import com.albetia.utils.ui.BaseDataActivity;
-import com.albetia.utils.view.RefreshListView;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
- * Paged pull-to-refresh list screen whose rows can be swiped. With the intent extra "menu" true
- * every row gets a red delete button; the subclass handles it through
- * listView.setOnMenuItemClickListener. Paging works as in BaseListViewActivity, with the response
- * code in code.
+ * BaseListViewActivity on a list whose rows can be swiped. With the intent extra "menu" true every
+ * row gets a red delete button; the subclass handles it through listView.setOnMenuItemClickListener.
+ * The subclass may set the response code in code, as baseCode in the base.
  */
-public abstract class BaseSwipeListViewActivity<T> extends BaseDataActivity implements AbsListView.OnScrollListener,
-		RefreshListView.OnRefreshListener {
-	private static final int GET_DATA_LIST = 0;
-	private static final int PAGE_SIZE = 30;
+public abstract class BaseSwipeListViewActivity<T> extends BaseListViewActivity<T> {
+	/** The base's list view, with its swipe type. */
 	protected SwipeRefreshListView listView;
-	protected List<T> list = new ArrayList<T>();
-	protected SimpleBaseAdapter<T> adapter;
 	protected int code = 0;
-	protected int pageIndex = 1;
-	private int pageCount = 0;
-	private int visibleCount = 0;
-	private View footerView;
 
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.fragment_base_swipe, null);
-		listView = getView(view, R.id.rlv_plastic_post);
-		footerView = View.inflate(context, R.layout.item_footer, null);
+		super.listView = listView = getView(view, R.id.rlv_plastic_post);
 		addViewToContainer(view);
 	}
 
@@ -64,114 +43,12 @@ public abstract class BaseSwipeListViewActivity<T> extends BaseDataActivity impl
 				}
 			});
 		}
-		getDataListInThread();
 	}
 
 	@Override
-	protected void initListeners() {
-		listView.setOnScrollListener(this);
-		listView.setOnRefreshListener(this);
+	protected int responseCode() {
+		int c = code;
+		code = 0;
+		return c;
 	}
-
-	@Override
-	protected void onLoad() {
-		super.onLoad();
-		pageIndex = 1;
-		getDataListInThread();
-	}
-
-	// 在线程获取数据列表
-	protected void getDataListInThread() {
-		final int page = pageIndex;
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				code = 0;
-				List<T> result = getDataList(page);
-				int resultCode = code;
-				if (resultCode == 0 || resultCode == 100) {
-					resultCode = result == null ? -1 : result.size() == 0 ? 101 : 100;
-				}
-				handler.sendMessage(handler.obtainMessage(GET_DATA_LIST, page, resultCode, result));
-			}
-		}).start();
-	}
-
-	// 获取需要显示的数据列表
-	protected abstract List<T> getDataList(int page);
-
-	protected abstract SimpleBaseAdapter<T> instanceAdapter(List<T> list);
-
-	@Override
-	public void onRefresh() {
-		pageIndex = 1;
-		getDataListInThread();
-	}
-
-	@Override
-	public void onScrollStateChanged(AbsListView view, int scrollState) {
-		if (pageCount == PAGE_SIZE && adapter != null && adapter.getCount() == visibleCount
-				&& scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-			pageCount = 0;
-			pageIndex++;
-			TipUtils.showProgressDialog(context);
-			getDataListInThread();
-		}
-	}
-
-	@Override
-	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		listView.setFirstVisibleItem(firstVisibleItem);
-		visibleCount = firstVisibleItem + visibleItemCount - listView.getHeaderViewsCount()
-				- listView.getFooterViewsCount();
-	}
-
-	@SuppressLint("HandlerLeak")
-	private Handler handler = new Handler() {
-		@Override
-		@SuppressWarnings("unchecked")
-		public void handleMessage(Message msg) {
-			TipUtils.dismissProgressDialog();
-			listView.onRefreshComplete();
-			int page = msg.arg1;
-			List<T> tempList = msg.obj == null ? new ArrayList<T>() : (List<T>) msg.obj;
-			pageCount = tempList.size();
-			if (pageCount != PAGE_SIZE && listView.getFooterViewsCount() > 0) {
-				listView.removeFooterView(footerView);
-			}
-			switch (msg.arg2) {
-			case 100:
-				if (page == 1) {
-					onFirstLoadSuccess();
-					if (pageCount == PAGE_SIZE && listView.getFooterViewsCount() == 0) {
-						listView.addFooterView(footerView);
-					}
-					list = new ArrayList<T>(tempList);
-					adapter = instanceAdapter(list);
-					listView.setAdapter(adapter);
-				} else {
-					list.addAll(tempList);
-					adapter.notifyDataSetChanged();
-				}
-				break;
-			case 101:
-				if (page == 1) {
-					list = new ArrayList<T>();
-					adapter = instanceAdapter(list);
-					listView.setAdapter(adapter);
-					onFirstLoadNoData();
-				} else {
-					TipUtils.showToast(context, R.string.no_more_data);
-				}
-				break;
-			default:
-				if (page == 1) {
-					onFirstLoadDataFailed();
-				} else {
-					TipUtils.showToast(context, R.string.net_error);
-				}
-				break;
-			}
-		}
-	};
 }
