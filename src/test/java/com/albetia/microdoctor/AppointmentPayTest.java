@@ -324,6 +324,7 @@ public class AppointmentPayTest extends AppTestBase {
     public void listButtonsCancelConfirmAndDelete() {
         MyOrderListActivity orders = orders();
         ListView all = tab(orders, 0), unpaid = tab(orders, 1);
+        until(() -> false, 500); // the tabs' second loads (on show) land before the buttons are pressed
         press(row(unpaid, "1"), R.string.order_cancel);
         assertEquals(str(R.string.order_cancel_hint), dialogText());
         sure();
