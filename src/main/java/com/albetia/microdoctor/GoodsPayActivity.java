@@ -251,7 +251,7 @@ public class GoodsPayActivity extends BaseDataActivity implements View.OnClickLi
 				String integrl = "";
 				onFirstLoadSuccess();
 				if (model == null || model.isEmpty()) {
-					integrl = String.format(getString(R.string.format_pay_coupon), "0");
+					integrl = String.format(getString(R.string.format_pay_integral), "0");
 					balanceTextView.setText(String.format(getString(R.string.format_pay_balance), "0.00"));
 				} else {
 					integrl = String.format(getString(R.string.format_pay_integral), model.getUse_score());

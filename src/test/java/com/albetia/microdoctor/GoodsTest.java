@@ -576,6 +576,16 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
+    public void anAccountThatFailedToLoadOffersNoPointsAndNoBalance() {
+        home("13800000001");
+        Backend.stop();
+        GoodsPayActivity pay = open(GoodsPayActivity.class,
+                new Intent().putExtra("order_sn", "20250502000001").putExtra("total", "79.80").putExtra("goods_name", "艾灸贴"));
+        assertTrue(until(() -> text(pay, R.id.tv_pay_balance).contains("0.00")));
+        assertEquals(android.text.Html.fromHtml(str(R.string.format_pay_integral, "0")).toString(), text(pay, R.id.tv_pay_integral));
+    }
+
+    @Test
     public void payRefusesMissingPointsBalanceMethodAndAnOrderNoLongerUnpaid() throws Exception {
         Backend.state().optJSONArray("goods_orders").put(new JSONObject().put("order_id", "9").put("order_sn", "20250502000009")
                 .put("user_id", "2").put("order_state", "1").put("order_amount", "59.00").put("goods_count", "1"));

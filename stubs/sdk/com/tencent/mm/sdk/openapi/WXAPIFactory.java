@@ -21,10 +21,10 @@ public class WXAPIFactory {
 	 */
 	public static int nextErrCode = BaseResp.ErrCode.ERR_USER_CANCEL;
 
-	private static final String KEY_TYPE = "_wxapi_command_type";
-	private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
-	private static final String KEY_TRANSACTION = "_wxapi_baseresp_transaction";
-	private static final String KEY_EXT_DATA = "_wxapi_payresp_extdata";
+	private static final String KEY_TYPE = "stub_wx_type";
+	private static final String KEY_ERR_CODE = "stub_wx_err_code";
+	private static final String KEY_TRANSACTION = "stub_wx_transaction";
+	private static final String KEY_EXT_DATA = "stub_wx_ext_data";
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
 		return createWXAPI(context, appId, false);
