@@ -168,7 +168,7 @@ public class VisitTest extends AppTestBase {
     private static Activity pickTomorrow(TimeListActivity times) {
         AdapterView<?> dates = times.findViewById(R.id.lv_date);
         AdapterView<?> grid = times.findViewById(R.id.gv_time);
-        assertTrue(until(() -> grid.getAdapter() != null || toast() != null));
+        assertTrue(until(() -> grid.getAdapter() != null || str(R.string.no_appointment_time).equals(toast())));
         tapRow(dates, 1);
         assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
         tapRow(grid, 0);
@@ -395,7 +395,7 @@ public class VisitTest extends AppTestBase {
                 .putExtra("model", master.getServiceitemlist().get(0)).putExtra("fees", "10.00"));
         AdapterView<?> dates = times.findViewById(R.id.lv_date);
         AdapterView<?> grid = times.findViewById(R.id.gv_time);
-        assertTrue(until(() -> grid.getAdapter() != null || toast() != null));
+        assertTrue(until(() -> grid.getAdapter() != null || str(R.string.no_appointment_time).equals(toast())));
         tapRow(dates, 1);
         assertTrue(until(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0));
         tapRow(grid, 0);
