@@ -130,10 +130,6 @@ public class AccountTest extends AppTestBase {
         return null;
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Whether a progress dialog (shown while a request runs) is up. */
     private static boolean progressShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {

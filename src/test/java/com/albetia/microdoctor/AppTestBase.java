@@ -1,5 +1,7 @@
 package com.albetia.microdoctor;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
@@ -10,14 +12,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -96,6 +104,68 @@ public abstract class AppTestBase {
         shadowOf(caller).receiveResult(callee.getIntent(), shadowOf(callee).getResultCode(),
                 shadowOf(callee).getResultIntent());
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Logs the user of tel (password 123456) in on the login screen. */
+    public static void login(String tel) {
+        LoginActivity login = open(LoginActivity.class, null);
+        ((EditText) login.findViewById(R.id.et_login_phone)).setText(tel);
+        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
+        click(login.findViewById(R.id.tv_login_login));
+        assertTrue(until(login::isFinishing));
+    }
+
+    /** Taps the data row at index (headers not counted). */
+    public static void tapRow(AdapterView<?> list, int index) {
+        int pos = index + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The laid-out view of a data row of the list. */
+    public static View child(ListView list, int dataRow) {
+        assertTrue(until(() -> list.getChildCount() > list.getHeaderViewsCount() + dataRow - list.getFirstVisiblePosition()));
+        return list.getChildAt(list.getHeaderViewsCount() + dataRow - list.getFirstVisiblePosition());
+    }
+
+    /** Swipes the data row left as a finger does and taps the delete button it shows. */
+    public static void swipeDelete(ListView list, int dataRow) {
+        View row = child(list, dataRow);
+        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
+        assertTrue(row.getScrollX() > 0);
+        View button = button((ViewGroup) row, str(R.string.common_delete));
+        assertNotNull(button);
+        click(button);
+    }
+
+    /** The first shown text view under g that shows the text. */
+    public static View button(ViewGroup g, String text) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View v = g.getChildAt(i);
+            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
+                return v;
+            }
+            View b = v instanceof ViewGroup ? button((ViewGroup) v, text) : null;
+            if (b != null) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    /** Answers the latest confirm dialog. */
+    public static void answer(boolean sure) {
+        click(ShadowDialog.getLatestDialog().findViewById(sure ? R.id.tv_dialog_sure : R.id.tv_dialog_cancel));
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     public static String toast() {

@@ -15,9 +15,7 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -71,28 +69,12 @@ public class GoodsTest extends AppTestBase {
         return follow(home);
     }
 
-    private static void tapRow(ListView list, int dataRow) {
-        int p = list.getHeaderViewsCount() + dataRow;
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-    }
-
     private GoodsDetailsActivity details(HealthProductsActivity goods, int row) {
         tapRow(goods.findViewById(R.id.listview), row);
         GoodsDetailsActivity details = (GoodsDetailsActivity) follow(goods);
         assertTrue(until(() -> text(details, R.id.tv_gd_stock).length() > 0));
         return details;
     }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Answers the latest confirm dialog. */
-    private static void answer(boolean sure) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        click(d.findViewById(sure ? R.id.tv_dialog_sure : R.id.tv_dialog_cancel));
-    }
-
     private static JSONObject row(String table, String key, String value) {
         for (int i = 0; i < Backend.state().optJSONArray(table).length(); i++) {
             JSONObject r = Backend.state().optJSONArray(table).optJSONObject(i);
@@ -106,41 +88,7 @@ public class GoodsTest extends AppTestBase {
     private static JSONObject user1() {
         return row("users", "user_id", "1");
     }
-
-    /** The laid-out view of a data row of the list. */
-    private static View child(ListView list, int dataRow) {
-        assertTrue(until(() -> list.getChildCount() > list.getHeaderViewsCount() + dataRow - list.getFirstVisiblePosition()));
-        return list.getChildAt(list.getHeaderViewsCount() + dataRow - list.getFirstVisiblePosition());
-    }
-
     /** Swipes the data row left as a finger does and taps the delete button it shows. */
-    private static void swipeDelete(ListView list, int dataRow) {
-        View row = child(list, dataRow);
-        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
-        assertTrue(row.getScrollX() > 0);
-        click(button((ViewGroup) row, str(R.string.common_delete)));
-    }
-
-    /** The first shown text view under g that shows the text. */
-    private static View button(ViewGroup g, String text) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-            if (v instanceof ViewGroup && button((ViewGroup) v, text) != null) {
-                return button((ViewGroup) v, text);
-            }
-        }
-        return null;
-    }
-
     // ---------------------------------------------------------------- jobs
 
     @Test

@@ -2,7 +2,6 @@ package com.albetia.microdoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -16,13 +15,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -87,48 +82,6 @@ public class MyListsTest extends AppTestBase {
         }
         return null;
     }
-
-    /** Swipes the data row left as a finger does and taps the delete button it shows. */
-    private static void swipeDelete(ListView list, int dataRow) {
-        until(() -> list.getChildCount() > list.getHeaderViewsCount() + dataRow);
-        View row = list.getChildAt(list.getHeaderViewsCount() + dataRow - list.getFirstVisiblePosition());
-        float y = row.getTop() + row.getHeight() / 2f, x = list.getWidth() - 10;
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * 40, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
-        assertTrue(row.getScrollX() > 0);
-        View button = button((ViewGroup) row, str(R.string.common_delete));
-        assertNotNull(button);
-        click(button);
-    }
-
-    private static View button(ViewGroup g, String text) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof TextView && text.equals(((TextView) v).getText().toString()) && v.hasOnClickListeners()) {
-                return v;
-            }
-            View b = v instanceof ViewGroup ? button((ViewGroup) v, text) : null;
-            if (b != null) {
-                return b;
-            }
-        }
-        return null;
-    }
-
-    private static void answer(boolean sure) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        click(d.findViewById(sure ? R.id.tv_dialog_sure : R.id.tv_dialog_cancel));
-    }
-
-    private static void tapRow(ListView list, int dataRow) {
-        int p = list.getHeaderViewsCount() + dataRow;
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-    }
-
     // ---------------------------------------------------------------- gate
 
     @Test

@@ -80,14 +80,6 @@ public class ShopTest extends AppTestBase {
     private static ListView listOf(ShopListFragment shops) {
         return shops.getView().findViewById(R.id.rlv_modules);
     }
-
-    /** Taps data row i (headers skipped) of a list. */
-    private static void tapRow(ListView list, int i) {
-        int p = list.getHeaderViewsCount() + i;
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
-        idle();
-    }
-
     /** Picks row i of the filter popup that is showing. */
     private void pickInPopup(int i) {
         PopupWindow window = shadowOf(app).getLatestPopupWindow();
@@ -95,14 +87,6 @@ public class ShopTest extends AppTestBase {
         ListView lv = window.getContentView().findViewById(R.id.lv_left);
         lv.performItemClick(lv.getAdapter().getView(i, null, lv), i, i);
         idle();
-    }
-
-    private void login(String tel) {
-        LoginActivity login = open(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(tel);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
-        click(login.findViewById(R.id.tv_login_login));
-        assertTrue(until(() -> UserInfoUtils.isLogin(app)));
     }
 
     private ShopDetailsActivity shop(String id, String title) {

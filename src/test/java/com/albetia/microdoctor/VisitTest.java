@@ -65,14 +65,6 @@ public class VisitTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private void login(String tel) {
-        LoginActivity login = open(LoginActivity.class, null);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(tel);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
-        click(login.findViewById(R.id.tv_login_login));
-        assertTrue(until(login::isFinishing));
-    }
-
     private static <F extends Fragment> F child(FragmentManager fm, Class<F> cls) {
         for (Fragment f : fm.getFragments()) {
             if (cls.isInstance(f)) {
@@ -110,14 +102,6 @@ public class VisitTest extends AppTestBase {
         assertTrue(until(() -> list.getAdapter() != null));
         return list;
     }
-
-    /** Taps the data row at index (headers not counted). */
-    private static void tapRow(AdapterView<?> list, int index) {
-        int pos = index + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
-        list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-    }
-
     private static int rowOf(ListView list, String text) {
         for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
             if (texts(list.getAdapter().getView(i, null, list)).contains(text)) {
@@ -158,10 +142,6 @@ public class VisitTest extends AppTestBase {
         MasterDetailsActivity details = (MasterDetailsActivity) follow(visit.getActivity());
         assertTrue(until(() -> name.equals(text(details, R.id.tv_master_info_name))));
         return details;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     /** Tomorrow's first free slot on the time screen; returns the screen it opens. */
