@@ -2,6 +2,7 @@ package net.sourceforge.simcpux;
 
 import android.content.Context;
 
+import com.albetia.hhbaseutils.share.ShareUtils;
 import com.albetia.microdoctor.utils.MD5;
 import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -11,8 +12,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * 微信支付：结果由 wxapi.WXPayEntryActivity 以广播 pay_state_* 发出
  */
 public class WXPayTools {
-	// 微信开放平台的 AppID 和商户号（占位，需换成签约的值）
-	public static final String APP_ID = "wx0000000000000000";
+	// 微信开放平台的 AppID（与分享同一个）和商户号（占位，需换成签约的值）
+	public static final String APP_ID = ShareUtils.WX_APP_ID;
 	private static final String MCH_ID = "1000000000";
 
 	private static WXPayTools instance;
