@@ -106,8 +106,6 @@ public class Backend {
         put(put(S.optJSONObject("version"), "version_num", "" + code), "version_name", name);
     }
 
-    public static void main(String[] a) { start(); }
-
     // ---------------------------------------------------------------- transport
 
     static synchronized void serve(HttpExchange ex) throws IOException {
@@ -632,7 +630,7 @@ public class Backend {
         });
         API.put("getserviceitemlist", p -> {
             List<JSONObject> l = rows("items", it -> it.optString("class_id").equals(p.s("class_id")));
-            return ok(map(l.subList(0, Math.min(l.size(), 29)), Backend::item));
+            return ok(map(l, Backend::item));
         });
         API.put("getserviceiteminfo", p -> {
             JSONObject it = one("items", "item_id", p.s("item_id"));
@@ -752,12 +750,13 @@ public class Backend {
                 if (c == null || !c.optString("user_id").equals(u.optString("user_id")) || !couponState(c).equals("1")
                         || !c.optString("type").equals(o.optString("type").equals("2") ? "0" : "1")) return code(105);
             }
-            double due = Math.max(d(o.optString("total_fees")) - (c == null ? 0 : d(c.optString("coupon_amount"))), 0);
+            double due = apptDue(o, c);
             double bal = p.s("is_use_user_fees").equals("1") ? d(u.optString("user_fees")) : 0;
-            if (bal + 0.001 < due) return ok(o("need_pay_amount", money(due - bal)));
-            if (c != null) put(c, "state", "2");
-            if (due > 0) fees(u, -due, "3", o.optString("order_sn"), "预约订单支付");
-            put(put(o, "amount_paid", money(due)), "state", "2");
+            if (bal + 0.001 < due) { // kept until the outside pay service reports the rest paid
+                put(put(o, "pay_coupon_id", c == null ? "" : c.optString("coupon_id")), "pay_fees", money(bal));
+                return ok(o("need_pay_amount", money(due - bal)));
+            }
+            payAppt(o, c, due);
             return ok(o("need_pay_amount", "0.00"));
         });
         API.put("getmyorderlist", p -> {
@@ -843,16 +842,38 @@ public class Backend {
         });
     }
 
-    /** The outside pay service reports a recharge order_no or an unpaid order's order_sn as paid. */
+    static double apptDue(JSONObject o, JSONObject c) {
+        return Math.max(d(o.optString("total_fees")) - (c == null ? 0 : d(c.optString("coupon_amount"))), 0);
+    }
+
+    /** Pays the appointment with the coupon c and fee of the user's balance. */
+    static void payAppt(JSONObject o, JSONObject c, double fee) {
+        if (c != null) put(c, "state", "2");
+        if (fee > 0) fees(one("users", "user_id", o.optString("user_id")), -fee, "3", o.optString("order_sn"), "预约订单支付");
+        put(put(o, "amount_paid", money(apptDue(o, c))), "state", "2");
+    }
+
+    /** Pays the goods order with sc points and fee of the user's balance. */
+    static void payGoods(JSONObject o, int sc, double fee) {
+        JSONObject u = one("users", "user_id", o.optString("user_id"));
+        if (sc > 0) score(u, -sc, "2", o.optString("order_sn"), "商品订单抵扣");
+        if (fee > 0) fees(u, -fee, "2", o.optString("order_sn"), "商品订单支付");
+        put(o, "order_state", "2");
+    }
+
+    /**
+     * The outside pay service reports a recharge order_no or an unpaid order's order_sn as paid; the coupon, points
+     * and balance part that the order's last pay request chose are taken then.
+     */
     public static synchronized boolean paid(String sn) {
         JSONObject r = one("recharges", "order_no", sn), o = one("goods_orders", "order_sn", sn), a = one("appoint_orders", "order_sn", sn);
         if (r != null && r.optString("paid").equals("0")) {
             put(r, "paid", "1");
             fees(one("users", "user_id", r.optString("user_id")), d(r.optString("amount")), "1", sn, "余额充值");
         } else if (o != null && o.optString("order_state").equals("1")) {
-            put(o, "order_state", "2");
+            payGoods(o, o.optInt("pay_score"), d(o.optString("pay_fees")));
         } else if (a != null && a.optString("state").equals("1")) {
-            put(put(a, "amount_paid", a.optString("total_fees")), "state", "2");
+            payAppt(a, one("coupons", "coupon_id", a.optString("pay_coupon_id")), d(a.optString("pay_fees")));
         } else {
             return false;
         }
@@ -991,10 +1012,11 @@ public class Backend {
             if (sc < 0 || sc > u.optInt("use_score")) return code(105);
             double due = Math.max(d(o.optString("order_amount")) - sc / 1000.0, 0);
             double bal = p.s("is_use_user_fees").equals("1") ? d(u.optString("user_fees")) : 0;
-            if (bal + 0.001 < due) return ok(o("need_pay_amount", money(due - bal)));
-            if (sc > 0) score(u, -sc, "2", o.optString("order_sn"), "商品订单抵扣");
-            if (due > 0) fees(u, -due, "2", o.optString("order_sn"), "商品订单支付");
-            put(o, "order_state", "2");
+            if (bal + 0.001 < due) { // kept until the outside pay service reports the rest paid
+                put(put(o, "pay_score", sc), "pay_fees", money(bal));
+                return ok(o("need_pay_amount", money(due - bal)));
+            }
+            payGoods(o, sc, due);
             return ok(o("need_pay_amount", "0.00"));
         });
     }

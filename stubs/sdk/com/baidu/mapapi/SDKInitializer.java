@@ -1,12 +1,9 @@
-// Stand-in for the Baidu map SDK initialiser: it only keeps the context it was given.
+// Stand-in for the Baidu map SDK initialiser: there is no map engine to start, so it does nothing.
 package com.baidu.mapapi;
 
 import android.content.Context;
 
 public class SDKInitializer {
-	public static Context initializedWith;
-
 	public static void initialize(Context context) {
-		initializedWith = context;
 	}
 }

@@ -130,8 +130,8 @@ public class ImageBrowerActivity extends BaseActivity {
 			public void onClick(View v) {
 				FileOutputStream fos;
 				try {
-					// The cast assumes every page view is a ScaleImageView.
-					ScaleImageView imageView = (ScaleImageView) viewPager.getChildAt(viewPager.getCurrentItem());
+					// The adapters tag each page view, a ScaleImageView, with its position.
+					ScaleImageView imageView = (ScaleImageView) viewPager.findViewWithTag(viewPager.getCurrentItem());
 					BitmapDrawable bitmapDrawable = (BitmapDrawable)imageView.getDrawable();
 					// A null drawable means the image has not loaded yet, so nothing is written.
 					if(bitmapDrawable != null) {

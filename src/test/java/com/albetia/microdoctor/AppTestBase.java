@@ -17,9 +17,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -144,14 +147,16 @@ public abstract class AppTestBase {
         click(button);
     }
 
-    /** The first shown text view under g that shows the text. */
-    public static View button(ViewGroup g, String text) {
-        for (int i = 0; i < g.getChildCount(); i++) {
-            View v = g.getChildAt(i);
-            if (v instanceof TextView && v.getVisibility() == View.VISIBLE && text.equals(((TextView) v).getText().toString())) {
-                return v;
-            }
-            View b = v instanceof ViewGroup ? button((ViewGroup) v, text) : null;
+    /** The first shown text view at or under v that shows the text; null if none. */
+    public static View button(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View b = button(((ViewGroup) v).getChildAt(i), text);
             if (b != null) {
                 return b;
             }
@@ -159,9 +164,34 @@ public abstract class AppTestBase {
         return null;
     }
 
-    /** Answers the latest confirm dialog. */
+    /** The dialog shown last, while it shows; else null. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The message of the confirm dialog, once shown; "" if none shows. */
+    public static String dialogText() {
+        until(() -> dialog() != null && dialog().findViewById(R.id.tv_dialog_msg) != null);
+        TextView msg = dialog() == null ? null : (TextView) dialog().findViewById(R.id.tv_dialog_msg);
+        return msg == null ? "" : msg.getText().toString();
+    }
+
+    /** Answers the confirm dialog, once shown. */
     public static void answer(boolean sure) {
-        click(ShadowDialog.getLatestDialog().findViewById(sure ? R.id.tv_dialog_sure : R.id.tv_dialog_cancel));
+        int id = sure ? R.id.tv_dialog_sure : R.id.tv_dialog_cancel;
+        assertTrue(until(() -> dialog() != null && dialog().findViewById(id) != null));
+        click(dialog().findViewById(id));
+    }
+
+    /** The fragment of the class that the manager holds, or null. */
+    public static <F extends Fragment> F fragment(FragmentManager fm, Class<F> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (cls.isInstance(f)) {
+                return cls.cast(f);
+            }
+        }
+        return null;
     }
 
     public static String text(Activity a, int id) {

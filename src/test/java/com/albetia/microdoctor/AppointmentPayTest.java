@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -83,12 +82,8 @@ public class AppointmentPayTest extends AppTestBase {
 
     /** Taps the row of an order and opens the screen it starts. */
     private static Activity openRow(ListView list, String orderId) {
-        tap(list, position(list, orderId));
+        tapRow(list, position(list, orderId) - list.getHeaderViewsCount());
         return follow((Activity) list.getContext());
-    }
-
-    private static void tap(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
     }
 
     /** Picks the coupon of the given data row in the picker that the coupon row opens. */
@@ -97,45 +92,12 @@ public class AppointmentPayTest extends AppTestBase {
         CouponListActivity coupons = (CouponListActivity) follow(pay);
         ListView list = coupons.findViewById(R.id.rlv_common);
         assertTrue(until(() -> list.getAdapter() != null && rows(list).contains(name)));
-        tap(list, list.getHeaderViewsCount() + n);
+        tapRow(list, n);
         returnResult(pay, coupons);
     }
 
-    /** The shown view under v whose text is the string; null if none. */
-    private static TextView button(View v, int text) {
-        if (v.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (v instanceof TextView && ((TextView) v).getText().toString().equals(str(text))) {
-            return (TextView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                TextView t = button(((ViewGroup) v).getChildAt(i), text);
-                if (t != null) {
-                    return t;
-                }
-            }
-        }
-        return null;
-    }
-
     private static void press(View v, int text) {
-        click(button(v, text));
-    }
-
-    /** Presses the sure button of the confirm dialog shown last. */
-    private static void sure() {
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure) != null));
-        click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_sure));
-    }
-
-    /** The message of the confirm dialog, once shown. */
-    private static String dialogText() {
-        assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
-                && ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg) != null));
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg)).getText().toString();
+        click(button(v, str(text)));
     }
 
     private static JSONObject server(String table, String key, String value) {
@@ -185,12 +147,16 @@ public class AppointmentPayTest extends AppTestBase {
     }
 
     @Test
-    public void wechatPayCancelledKeepsThePayScreenAndPaidClosesIt() {
-        OrderPayActivity pay = payFromList("1"); // visit order, 178.00, nothing taken off
+    public void wechatPayCancelledKeepsThePayScreenAndPaidClosesIt() throws Exception {
+        server("users", "user_id", "1").put("user_fees", "50.00");
+        OrderPayActivity pay = payFromList("1"); // visit order, 178.00
+        pickCoupon(pay, 0, "上门服务券"); // 15.00
+        click(pay.findViewById(R.id.cb_coupon));
+        click(pay.findViewById(R.id.cb_balance));
         click(pay.findViewById(R.id.ll_pay_wechat));
         click(pay.findViewById(R.id.tv_pay));
-        assertEquals(str(R.string.format_pay_yet, "178.00"), dialogText());
-        sure();
+        assertEquals(str(R.string.format_pay_yet, "113.00"), dialogText());
+        answer(true);
         Activity wx = follow(pay);
         assertTrue(wx instanceof com.albetia.microdoctor.wxapi.WXPayEntryActivity);
         assertEquals("20250501000001", ((PayReq) WXAPIFactory.lastRequest).prepayId);
@@ -199,9 +165,14 @@ public class AppointmentPayTest extends AppTestBase {
         assertFalse(pay.isFinishing());
         WXAPIFactory.nextErrCode = BaseResp.ErrCode.ERR_OK;
         click(pay.findViewById(R.id.tv_pay));
-        sure();
+        answer(true);
         follow(pay);
         assertTrue(until(pay::isFinishing));
+        assertEquals("50.00", user1("user_fees"));
+        assertTrue(Backend.paid("20250501000001")); // the outside pay service's report
+        assertEquals("163.00", serverOrder("1").optString("amount_paid"));
+        assertEquals("2", server("coupons", "coupon_id", "3").optString("state"));
+        assertEquals("0.00", user1("user_fees"));
     }
 
     @Test
@@ -209,20 +180,20 @@ public class AppointmentPayTest extends AppTestBase {
         PayTask.lastOrderInfo = null;
         AppointShopOrderDetailsActivity details = (AppointShopOrderDetailsActivity) openRow(tab(orders(), 0), "8");
         View bar = details.findViewById(R.id.ll_icod);
-        assertTrue(until(() -> button(bar, R.string.order_go_pay) != null));
+        assertTrue(until(() -> button(bar, str(R.string.order_go_pay)) != null));
         press(bar, R.string.order_go_pay);
         OrderPayActivity pay = (OrderPayActivity) follow(details);
         assertTrue(until(() -> ((TextView) pay.findViewById(R.id.tv_pay_fact)).getText().length() > 0));
         click(pay.findViewById(R.id.ll_pay_alipay));
         click(pay.findViewById(R.id.tv_pay));
-        sure(); // 98.00 left: unpaid answer keeps the screen
+        answer(true); // 98.00 left: unpaid answer keeps the screen
         assertTrue(until(() -> PayTask.lastOrderInfo != null));
         until(() -> false, 300);
         assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=\"20250501000008\""));
         assertFalse(pay.isFinishing());
         PayTask.nextResultStatus = "9000";
         click(pay.findViewById(R.id.tv_pay));
-        sure();
+        answer(true);
         assertTrue(until(pay::isFinishing));
         assertTrue(shadowOf(pay).getResultIntent().getBooleanExtra("is_su", false));
         returnResult(details, pay);
@@ -291,10 +262,10 @@ public class AppointmentPayTest extends AppTestBase {
         assertFalse(rows(usable).contains("到店"));
         click(coupons.findViewById(R.id.rb_used));
         assertTrue(rows(other).contains("推拿到店券") && rows(other).contains("新人到店券"));
-        tap(other, other.getHeaderViewsCount());
+        tapRow(other, 0);
         assertFalse(coupons.isFinishing());
         click(coupons.findViewById(R.id.rb_can_use));
-        tap(usable, usable.getHeaderViewsCount());
+        tapRow(usable, 0);
         assertTrue(coupons.isFinishing());
         assertEquals("3", shadowOf(coupons).getResultIntent().getStringExtra("id"));
         assertEquals("15.00", shadowOf(coupons).getResultIntent().getStringExtra("price"));
@@ -327,19 +298,19 @@ public class AppointmentPayTest extends AppTestBase {
         until(() -> false, 500); // the tabs' second loads (on show) land before the buttons are pressed
         press(row(unpaid, "1"), R.string.order_cancel);
         assertEquals(str(R.string.order_cancel_hint), dialogText());
-        sure();
+        answer(true);
         assertTrue(until(() -> row(unpaid, "1") == null));
         assertEquals("6", serverOrder("1").optString("state"));
         press(row(all, "8"), R.string.order_cancel); // the all tab keeps the row, cancelled
-        sure();
-        assertTrue(until(() -> button(row(all, "8"), R.string.order_alreay_cancel) != null));
+        answer(true);
+        assertTrue(until(() -> button(row(all, "8"), str(R.string.order_alreay_cancel)) != null));
         press(row(all, "3"), R.string.order_sure_service);
-        sure();
+        answer(true);
         assertTrue(until(() -> "4".equals(serverOrder("3").optString("state"))));
-        assertTrue(until(() -> button(row(all, "3"), R.string.go_comment) != null));
+        assertTrue(until(() -> button(row(all, "3"), str(R.string.go_comment)) != null));
         press(row(all, "7"), R.string.order_delete);
         assertEquals(str(R.string.common_delete_order_hint), dialogText());
-        sure();
+        answer(true);
         assertTrue(until(() -> row(all, "7") == null));
         assertTrue(serverOrder("7").optBoolean("deleted"));
     }
@@ -349,23 +320,23 @@ public class AppointmentPayTest extends AppTestBase {
         ListView all = tab(orders(), 0);
         Activity shop = openRow(all, "8");
         View bar = shop.findViewById(R.id.ll_icod);
-        assertTrue(until(() -> button(bar, R.string.order_cancel) != null));
+        assertTrue(until(() -> button(bar, str(R.string.order_cancel)) != null));
         press(bar, R.string.order_cancel);
         assertEquals(str(R.string.sure_cancel_order), dialogText());
-        sure();
+        answer(true);
         assertTrue(until(() -> str(R.string.cance_success).equals(toast())));
         assertEquals("6", serverOrder("8").optString("state"));
-        assertTrue(button(bar, R.string.order_go_pay) == null && button(bar, R.string.order_delete) != null);
+        assertTrue(button(bar, str(R.string.order_go_pay)) == null && button(bar, str(R.string.order_delete)) != null);
         press(bar, R.string.order_delete);
-        sure();
+        answer(true);
         assertTrue(until(shop::isFinishing));
         assertTrue(serverOrder("8").optBoolean("deleted"));
         Activity door = openRow(all, "3");
         View doorBar = door.findViewById(R.id.ll_icod);
-        assertTrue(until(() -> button(doorBar, R.string.order_sure_service) != null));
+        assertTrue(until(() -> button(doorBar, str(R.string.order_sure_service)) != null));
         press(doorBar, R.string.order_sure_service);
-        sure();
-        assertTrue(until(() -> button(doorBar, R.string.go_comment) != null));
+        answer(true);
+        assertTrue(until(() -> button(doorBar, str(R.string.go_comment)) != null));
         assertEquals("4", serverOrder("3").optString("state"));
     }
 
@@ -375,7 +346,7 @@ public class AppointmentPayTest extends AppTestBase {
     public void commentingAnOrderFromItsDetailsLeavesOnlyDelete() {
         Activity door = openRow(tab(orders(), 0), "4");
         View bar = door.findViewById(R.id.ll_icod);
-        assertTrue(until(() -> button(bar, R.string.go_comment) != null));
+        assertTrue(until(() -> button(bar, str(R.string.go_comment)) != null));
         press(bar, R.string.go_comment);
         CommAddActivity comment = (CommAddActivity) follow(door);
         click(comment.findViewById(R.id.tv_comm_add));
@@ -390,7 +361,7 @@ public class AppointmentPayTest extends AppTestBase {
         assertEquals("4", c.optString("score"));
         assertEquals("手法很专业", c.optString("comment"));
         returnResult(door, comment);
-        assertTrue(button(bar, R.string.order_delete) != null && button(bar, R.string.go_comment) == null);
+        assertTrue(button(bar, str(R.string.order_delete)) != null && button(bar, str(R.string.go_comment)) == null);
     }
 
     @Test

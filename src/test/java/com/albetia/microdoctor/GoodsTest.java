@@ -15,7 +15,10 @@ import org.robolectric.shadows.ShadowDialog;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -88,7 +91,6 @@ public class GoodsTest extends AppTestBase {
     private static JSONObject user1() {
         return row("users", "user_id", "1");
     }
-    /** Swipes the data row left as a finger does and taps the delete button it shows. */
     // ---------------------------------------------------------------- jobs
 
     @Test
@@ -99,6 +101,18 @@ public class GoodsTest extends AppTestBase {
         TextView badge = goods.findViewById(R.id.tv_hp_shop_car_count);
         assertTrue(until(() -> badge.getVisibility() == View.VISIBLE));
         assertEquals("1", badge.getText().toString());
+        Rect icon = new Rect(), mark = new Rect(), back = new Rect();
+        goods.findViewById(R.id.img_hp_shopcar).getGlobalVisibleRect(icon);
+        badge.getGlobalVisibleRect(mark);
+        assertTrue(mark.intersect(icon));
+        goods.findViewById(R.id.tv_base_top_back).getGlobalVisibleRect(back);
+        long t = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            goods.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(t, t, action, back.centerX(), back.centerY(), 0));
+        }
+        pass(100);
+        assertNull(started(goods));
+        assertTrue(goods.isFinishing());
     }
 
     @Test
@@ -555,8 +569,10 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
-    public void whatPointsAndBalanceLeaveGoesToWeChatOrAlipayWhichAnswerUnpaid() {
+    public void whatPointsAndBalanceLeaveGoesToWeChatOrAlipayWhichTakesThemOncePaid() throws Exception {
+        user1().put("user_fees", "50.00");
         GoodsPayActivity pay = pay("13800000001", "20250502000001", "79.80");
+        click(pay.findViewById(R.id.cb_balance));
         click(pay.findViewById(R.id.cb_integral));
         click(pay.findViewById(R.id.et_pay_integral));
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_car_color)).performItemClick(null, 1, 1);
@@ -580,7 +596,7 @@ public class GoodsTest extends AppTestBase {
         assertFalse(pay.isFinishing());
         assertEquals("1", row("goods_orders", "order_id", "1").optString("order_state"));
         assertEquals("4000", user1().optString("use_score"));
-        assertEquals("200.00", user1().optString("user_fees"));
+        assertEquals("50.00", user1().optString("user_fees"));
 
         click(pay.findViewById(R.id.ll_pay_wechat));
         WXAPIFactory.nextErrCode = BaseResp.ErrCode.ERR_OK;
@@ -589,6 +605,10 @@ public class GoodsTest extends AppTestBase {
         assertTrue(until(() -> WXAPIFactory.lastRequest != null));
         follow(pay);
         assertTrue(until(pay::isFinishing));
+        assertTrue(Backend.paid("20250502000001")); // the outside pay service's report
+        assertEquals("2", row("goods_orders", "order_id", "1").optString("order_state"));
+        assertEquals("3000", user1().optString("use_score"));
+        assertEquals("0.00", user1().optString("user_fees"));
     }
 
     // ---------------------------------------------------------------- J28 rules

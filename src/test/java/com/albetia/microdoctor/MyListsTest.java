@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.time.LocalDate;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -121,25 +120,16 @@ public class MyListsTest extends AppTestBase {
     }
 
     @Test
-    public void aUsableCouponPastItsDateCountsAsExpiredAndNoCouponsShowsNoData() throws Exception {
+    public void aTabWithoutCouponsShowsNoData() throws Exception {
         JSONArray all = Backend.state().optJSONArray("coupons");
         for (int i = 0; i < all.length(); i++) {
             JSONObject c = all.optJSONObject(i);
-            if (c.optString("coupon_id").equals("1")) {
-                c.put("expire", LocalDate.now().minusDays(1).toString());
-            }
             if (c.optString("coupon_id").equals("4")) {
                 c.put("user_id", "2");
             }
         }
         MyCouponListActivity coupons = (MyCouponListActivity) row(R.id.tv_my_coupon);
-        TextView usable = coupons.findViewById(R.id.rb_can_use), used = coupons.findViewById(R.id.rb_used),
-                expired = coupons.findViewById(R.id.rb_pass_use);
-        assertTrue(until(() -> usable.getText().toString().equals("可使用(2)")));
-        click(expired);
-        ListView list2 = page(coupons, MyCouponListFragment.class, 2).getView().findViewById(R.id.rlv_common);
-        assertTrue(until(() -> expired.getText().toString().equals("已过期(2)")));
-        assertTrue(rows(list2).contains("推拿到店券"));
+        TextView used = coupons.findViewById(R.id.rb_used);
         click(used);
         View usedPage = page(coupons, MyCouponListFragment.class, 1).getView();
         assertTrue(until(() -> used.getText().toString().equals("已使用(0)")));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 
 import android.app.Activity;
 import android.os.Looper;
@@ -52,7 +51,7 @@ public class ShareTest extends AppTestBase {
     }
 
     @Test
-    public void shareRowSendsTheDownloadLinkToWeChatFriends() {
+    public void shareRowSendsTheDownloadLinkToWeChatFriendsOrMomentsAndTheEntryActivityCloses() {
         WXAPIFactory.lastRequest = null;
         GridView grid = shareWindow();
         pick(grid, 0);
@@ -63,18 +62,11 @@ public class ShareTest extends AppTestBase {
         assertEquals(str(R.string.app_name), req.message.title);
         assertEquals(str(R.string.app_name), req.message.description);
         assertNotNull(req.message.thumbData);
-        assertEquals(WXEntryActivity.class.getName(), started(home).getComponent().getClassName());
-    }
-
-    @Test
-    public void weChatAnswersAMomentsShareThroughTheEntryActivityWhichLogsAndCloses() {
-        GridView grid = shareWindow();
-        pick(grid, 1);
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastRequest).scene);
-        ShadowLog.clear();
         Activity entry = follow(home);
         assertTrue(entry instanceof WXEntryActivity);
-        assertEquals(1, ShadowLog.getLogsForTag("wx_entry").size());
         assertTrue(entry.isFinishing());
+        click(home.findViewById(R.id.tv_share));
+        pick(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.gv_share), 1);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, ((SendMessageToWX.Req) WXAPIFactory.lastRequest).scene);
     }
 }

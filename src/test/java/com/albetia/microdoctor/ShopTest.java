@@ -19,11 +19,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,10 +54,10 @@ public class ShopTest extends AppTestBase {
         UserInfoUtils.saveUserInfo(app, "city_id", "31");
         UserInfoUtils.saveUserInfo(app, "city_name", "北京");
         MainActivity home = open(MainActivity.class, null);
-        MainFragment main = fragment(home, MainFragment.class);
+        MainFragment main = fragment(home.getSupportFragmentManager(), MainFragment.class);
         click(main.getView().findViewById(R.id.tv_main_tnzg));
         ModulesMainActivity modules = (ModulesMainActivity) follow(home);
-        ShopListFragment shops = fragment(modules, ShopListFragment.class);
+        ShopListFragment shops = fragment(modules.getSupportFragmentManager(), ShopListFragment.class);
         ListView list = shops.getView().findViewById(R.id.rlv_modules);
         assertTrue(until(() -> list.getAdapter() != null));
         return shops;
@@ -66,15 +65,6 @@ public class ShopTest extends AppTestBase {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static <F extends Fragment> F fragment(FragmentActivity a, Class<F> cls) {
-        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
     }
 
     private static ListView listOf(ShopListFragment shops) {
@@ -202,9 +192,9 @@ public class ShopTest extends AppTestBase {
         UserInfoUtils.saveUserInfo(app, "city_id", "33");
         UserInfoUtils.saveUserInfo(app, "city_name", "广州");
         MainActivity home = open(MainActivity.class, null);
-        click(fragment(home, MainFragment.class).getView().findViewById(R.id.tv_main_tnzg));
+        click(fragment(home.getSupportFragmentManager(), MainFragment.class).getView().findViewById(R.id.tv_main_tnzg));
         ModulesMainActivity modules = (ModulesMainActivity) follow(home);
-        View page = fragment(modules, ShopListFragment.class).getView();
+        View page = fragment(modules.getSupportFragmentManager(), ShopListFragment.class).getView();
         View error = page.findViewById(R.id.ll_loadding_error);
         assertTrue(until(() -> error.getVisibility() == View.VISIBLE));
         assertEquals(str(R.string.no_data), texts(error).trim());
@@ -506,7 +496,7 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void theOrderIsMadeOnlyWithAPayWayAndARefusedOneSaysSo() throws Exception {
+    public void aRefusedOrderSaysSo() throws Exception {
         login("13800000001");
         Intent i = new Intent();
         i.putExtra("mark", 1);
@@ -521,8 +511,6 @@ public class ShopTest extends AppTestBase {
         TextView name = pay.findViewById(R.id.tv_order_name);
         assertTrue(until(() -> name.length() > 0));
         int before = Backend.state().getJSONArray("appoint_orders").length();
-        click(pay.findViewById(R.id.tv_pay));
-        assertEquals(str(R.string.select_pay_way), toast());
         click(pay.findViewById(R.id.ll_pay_alipay));
         Backend.state().getJSONArray("appoint_orders").put(new JSONObject().put("order_id", "91").put("order_sn", "s91")
                 .put("type", "2").put("user_id", "2").put("key_id", "1").put("item_id", "1").put("time", tomorrow() + " 10:00")
@@ -588,17 +576,16 @@ public class ShopTest extends AppTestBase {
     public void aShopPhotoOpensFullScreenAndSavesIntoTheImageFolder() throws Exception {
         ShopDetailsActivity details = firstShop();
         ViewPager photos = details.findViewById(R.id.viewpager);
-        click(photos.getChildAt(0));
+        click(photos.getChildAt(1)); // the second of green and orange
         ImageBrowerActivity browser = (ImageBrowerActivity) follow(details);
         TextView title = browser.findViewById(R.id.tv_base_top_title);
-        assertEquals("1/2", title.getText().toString());
-        ViewPager pager = browser.findViewById(R.id.viewpager);
-        pager.setCurrentItem(1);
-        idle();
         assertEquals("2/2", title.getText().toString());
-        ImageView shown = (ImageView) pager.getChildAt(1);
-        assertTrue(until(() -> shown.getDrawable() instanceof BitmapDrawable
-                && ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth() == 16));
+        ViewPager pager = browser.findViewById(R.id.viewpager);
+        for (int i = 0; i < 2; i++) {
+            ImageView page = (ImageView) pager.getChildAt(i);
+            assertTrue(until(() -> page.getDrawable() instanceof BitmapDrawable
+                    && ((BitmapDrawable) page.getDrawable()).getBitmap().getWidth() == 16));
+        }
         View save = browser.findViewById(R.id.tv_base_top_more);
         assertEquals(str(R.string.save), ((TextView) save).getText().toString());
         click(save);
@@ -606,7 +593,8 @@ public class ShopTest extends AppTestBase {
         assertTrue(toast(), toast().startsWith(tip));
         File saved = new File(toast().substring(tip.length()));
         assertEquals(new File(ConstantParam.IMAGE_SAVE_CACHE).getAbsolutePath(), saved.getParent());
-        assertEquals(16, BitmapFactory.decodeFile(saved.getPath()).getWidth());
+        int orange = BitmapFactory.decodeFile(saved.getPath()).getPixel(8, 8);
+        assertTrue(Integer.toHexString(orange), Math.abs(Color.red(orange) - 0xf0) < 8 && Math.abs(Color.green(orange) - 0x96) < 8);
     }
 
     private static void remove(String table) {

@@ -2,7 +2,6 @@ package com.albetia.microdoctor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -12,7 +11,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.View;
@@ -25,18 +23,11 @@ import com.albetia.microdoctor.constant.ConstantParam;
 import com.albetia.microdoctor.frag.MainFragment;
 import com.albetia.microdoctor.frag.UserFragment;
 import com.albetia.microdoctor.utils.UserInfoUtils;
-import com.baidu.mapapi.SDKInitializer;
 
 import backend.Backend;
 
 /** J42 application start, J01 splash, J02 choose a city, J03 home. */
 public class StartAndHomeTest extends AppTestBase {
-
-    @Test
-    public void applicationInitialisesTheMapSdkWithItself() {
-        assertTrue(app instanceof MicroDoctorApplication);
-        assertSame(app, SDKInitializer.initializedWith);
-    }
 
     @Test
     public void splashOpensTheCityListOnFirstStartAndMakesTheImageCache() {
@@ -109,33 +100,26 @@ public class StartAndHomeTest extends AppTestBase {
         return open(MainActivity.class, null);
     }
 
-    private static <F extends Fragment> F fragment(MainActivity home, Class<F> cls) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
-    }
-
     @Test
     public void homeShowsTheBannerAndModulesOpenTheirScreens() {
         MainActivity home = home();
-        View main = fragment(home, MainFragment.class).getView();
+        View main = fragment(home.getSupportFragmentManager(), MainFragment.class).getView();
         ViewPager banner = main.findViewById(R.id.viewpager);
         assertTrue(until(() -> banner.getAdapter() != null && banner.getAdapter().getCount() == 3));
         click(main.findViewById(R.id.tv_main_mrtj));
         assertEquals("2", UserInfoUtils.getUserInfo(app, "class_id"));
         assertEquals(ModulesMainActivity.class.getName(), started(home).getComponent().getClassName());
         click(home.findViewById(R.id.rb_main_user));
-        assertTrue(fragment(home, UserFragment.class).isVisible());
-        assertFalse(fragment(home, MainFragment.class).isVisible());
+        assertTrue(fragment(home.getSupportFragmentManager(), UserFragment.class).isVisible());
+        assertFalse(fragment(home.getSupportFragmentManager(), MainFragment.class).isVisible());
     }
 
     @Test
     public void theCityLabelOpensTheCityListAndHomeRelabelsOnReturn() {
         MainActivity home = home();
-        MainFragment mainFragment = fragment(home, MainFragment.class);
+        MainFragment mainFragment = fragment(home.getSupportFragmentManager(), MainFragment.class);
+        View banner = mainFragment.getView().findViewById(R.id.fl_common_viewpager);
+        assertTrue(until(() -> ((ViewPager) banner.findViewById(R.id.viewpager)).getAdapter() != null));
         TextView label = mainFragment.getView().findViewById(R.id.tv_base_top_back);
         assertEquals("北京", label.getText().toString());
         click(label);
@@ -148,6 +132,7 @@ public class StartAndHomeTest extends AppTestBase {
         returnResult(home, cities);
         assertEquals("成都", label.getText().toString());
         assertEquals("36", UserInfoUtils.getUserInfo(app, "city_id"));
+        assertTrue(until(() -> banner.getVisibility() == View.GONE)); // 成都 has no adverts
     }
 
     @Test

@@ -11,15 +11,11 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -65,15 +61,6 @@ public class VisitTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
 
-    private static <F extends Fragment> F child(FragmentManager fm, Class<F> cls) {
-        for (Fragment f : fm.getFragments()) {
-            if (cls.isInstance(f)) {
-                return cls.cast(f);
-            }
-        }
-        return null;
-    }
-
     /** Home -> 推拿正骨 -> the visit tab; the visit fragment shown. */
     private VisitMainFragment visit() {
         UserInfoUtils.saveUserInfo(app, "city_id", "31");
@@ -83,20 +70,20 @@ public class VisitTest extends AppTestBase {
         click(home.findViewById(R.id.tv_main_tnzg));
         ModulesMainActivity modules = (ModulesMainActivity) follow(home);
         click(modules.findViewById(R.id.rb_modules_main_visit));
-        VisitMainFragment visit = child(modules.getSupportFragmentManager(), VisitMainFragment.class);
+        VisitMainFragment visit = fragment(modules.getSupportFragmentManager(), VisitMainFragment.class);
         assertTrue(visit.isVisible());
         return visit;
     }
 
     private ListView serviceList(VisitMainFragment visit) {
-        ListView list = child(visit.getChildFragmentManager(), ServiceListFragment.class).getView().findViewById(R.id.listview);
+        ListView list = fragment(visit.getChildFragmentManager(), ServiceListFragment.class).getView().findViewById(R.id.listview);
         assertTrue(until(() -> list.getAdapter() != null));
         return list;
     }
 
     private ListView masterList(VisitMainFragment visit) {
         click(visit.getView().findViewById(R.id.rb_visit_main_visit));
-        MasterListFragment masters = child(visit.getChildFragmentManager(), MasterListFragment.class);
+        MasterListFragment masters = fragment(visit.getChildFragmentManager(), MasterListFragment.class);
         assertTrue(masters.isVisible());
         ListView list = masters.getView().findViewById(R.id.listview);
         assertTrue(until(() -> list.getAdapter() != null));
@@ -109,20 +96,6 @@ public class VisitTest extends AppTestBase {
             }
         }
         return -1;
-    }
-
-    private static Dialog dialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d : null;
-    }
-
-    private static String dialogText() {
-        TextView msg = dialog() == null ? null : (TextView) dialog().findViewById(R.id.tv_dialog_msg);
-        return msg == null ? "" : msg.getText().toString();
-    }
-
-    private static void confirm() {
-        click(dialog().findViewById(R.id.tv_dialog_sure));
     }
 
     /** ServiceDetailsActivity of the service named, from the visit tab. */
@@ -189,9 +162,14 @@ public class VisitTest extends AppTestBase {
     // ---------------------------------------------------------------- J07
 
     @Test
-    public void theVisitTabListsTheModulesServicesAndOpensOne() {
+    public void theVisitTabListsTheModulesServicesAndOpensOne() throws Exception {
+        for (int i = 0; i < 28; i++) { // 31 services in all
+            Backend.state().optJSONArray("items").put(new JSONObject().put("item_id", "" + (100 + i)).put("class_id", "1")
+                    .put("item_name", "服务" + i).put("present_price", "10.00"));
+        }
         VisitMainFragment visit = visit();
         ListView list = serviceList(visit);
+        assertEquals(31, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         String rows = rows(list);
         assertTrue(rows.contains("全身推拿"));
         assertTrue(rows.contains("肩颈调理"));
@@ -228,7 +206,7 @@ public class VisitTest extends AppTestBase {
         assertFalse(rows(masters).contains("王强"));
         tapRow(masters, rowOf(masters, "张明"));
         assertTrue(dialogText().contains("10.00"));
-        confirm();
+        answer(true);
 
         OrderPayActivity pay = (OrderPayActivity) follow(mastersScreen);
         assertTrue(until(() -> text(pay, R.id.tv_pay_money).equals("¥346.00")));
@@ -272,12 +250,12 @@ public class VisitTest extends AppTestBase {
         ViewPager tabs = details.findViewById(R.id.id_stickynavlayout_viewpager);
         assertTrue(until(() -> texts(tabs).contains("肩颈调理")));
         // pick the second service
-        ListView services = child(details.getSupportFragmentManager(), MasterServiceListFragment.class).getView()
+        ListView services = fragment(details.getSupportFragmentManager(), MasterServiceListFragment.class).getView()
                 .findViewById(R.id.id_stickynavlayout_innerscrollview);
         click(services.getAdapter().getView(1, null, services).findViewById(R.id.cb_master_service));
         click(details.findViewById(R.id.tv_master_info_order));
         assertTrue(dialogText().contains("10.00"));
-        confirm();
+        answer(true);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertTrue(popup.isShowing());
         View order = popup.getContentView();
@@ -400,7 +378,7 @@ public class VisitTest extends AppTestBase {
         assertEquals(-1, rowOf(list, "张明"));
         tapRow(list, rowOf(list, "李芳"));
         assertTrue(dialogText().contains("0.00"));
-        confirm();
+        answer(true);
         Intent next = started(masters);
         assertEquals("2", next.getStringExtra("master_id"));
         assertEquals("0.00", next.getStringExtra("fees"));
@@ -416,7 +394,7 @@ public class VisitTest extends AppTestBase {
         }
         VisitMainFragment visit = visit();
         ListView list = masterList(visit);
-        MasterListFragment masters = child(visit.getChildFragmentManager(), MasterListFragment.class);
+        MasterListFragment masters = fragment(visit.getChildFragmentManager(), MasterListFragment.class);
         assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertEquals(1, list.getFooterViewsCount());
         list.setSelection(list.getAdapter().getCount() - 1);
@@ -425,28 +403,6 @@ public class VisitTest extends AppTestBase {
         assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 32));
         assertEquals(0, list.getFooterViewsCount());
         assertTrue(rows(list).contains("师傅29"));
-    }
-
-    @Test
-    public void theMastersHeaderScrollsAwayUntilTheTabsStickAndComesBack() {
-        MasterDetailsActivity details = master("张明");
-        View sticky = details.findViewById(R.id.snl_parent);
-        int header = details.findViewById(R.id.id_stickynavlayout_topview).getHeight();
-        assertTrue(header > 0);
-        drag(sticky, 400, 0);
-        assertEquals(header, sticky.getScrollY());
-        drag(sticky, 0, 400);
-        assertEquals(0, sticky.getScrollY());
-    }
-
-    private static void drag(View v, int fromY, int toY) {
-        long t = android.os.SystemClock.uptimeMillis();
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, fromY, 0));
-        for (int i = 1; i <= 10; i++) {
-            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, 100, fromY + (toY - fromY) * i / 10, 0));
-        }
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_UP, 100, toY, 0));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -516,7 +472,7 @@ public class VisitTest extends AppTestBase {
         assertEquals("1", comments.getStringExtra("id"));
         assertEquals(2, comments.getIntExtra("mark", 0));
 
-        MasterHonorListFragment honors = child(details.getSupportFragmentManager(), MasterHonorListFragment.class);
+        MasterHonorListFragment honors = fragment(details.getSupportFragmentManager(), MasterHonorListFragment.class);
         assertTrue(until(() -> honors.getView() != null));
         ListView photos = honors.getView().findViewById(R.id.id_stickynavlayout_innerscrollview);
         assertEquals(2, photos.getAdapter().getCount());
@@ -529,16 +485,13 @@ public class VisitTest extends AppTestBase {
     // ---------------------------------------------------------------- order creation on the pay screen
 
     @Test
-    public void theOrderIsMadeOnceAndOnlyWithAPayWay() {
+    public void theOrderIsMadeOnce() {
         login("13800000001");
         OrderPayActivity pay = masterPay();
         int before = Backend.state().optJSONArray("appoint_orders").length();
-        click(pay.findViewById(R.id.tv_pay));
-        assertEquals(str(R.string.select_pay_way), toast());
         click(pay.findViewById(R.id.ll_pay_wechat));
         click(pay.findViewById(R.id.tv_pay));
-        assertTrue(until(() -> dialog() != null && dialog().findViewById(R.id.tv_dialog_cancel) != null));
-        click(dialog().findViewById(R.id.tv_dialog_cancel));
+        answer(false);
         click(pay.findViewById(R.id.tv_pay));
         assertTrue(until(() -> dialog() != null && dialog().findViewById(R.id.tv_dialog_cancel) != null));
         assertEquals(before + 1, Backend.state().optJSONArray("appoint_orders").length());

@@ -7,49 +7,49 @@ import android.graphics.Bitmap;
  * bitmap or as an image url.
  */
 public class HHShareModel {
-    private String title;
-    private String description;
-    private String imageUrl;
-    private Bitmap thumpBitmap;
-    private String linkUrl;
+	private String title;
+	private String description;
+	private String imageUrl;
+	private Bitmap thumpBitmap;
+	private String linkUrl;
 
-    public String getTitle() {
-        return title;
-    }
+	public String getTitle() {
+		return title;
+	}
 
-    public void setTitle(String title) {
-        this.title = title;
-    }
+	public void setTitle(String title) {
+		this.title = title;
+	}
 
-    public String getDescription() {
-        return description;
-    }
+	public String getDescription() {
+		return description;
+	}
 
-    public void setDescription(String description) {
-        this.description = description;
-    }
+	public void setDescription(String description) {
+		this.description = description;
+	}
 
-    public String getImageUrl() {
-        return imageUrl;
-    }
+	public String getImageUrl() {
+		return imageUrl;
+	}
 
-    public void setImageUrl(String imageUrl) {
-        this.imageUrl = imageUrl;
-    }
+	public void setImageUrl(String imageUrl) {
+		this.imageUrl = imageUrl;
+	}
 
-    public Bitmap getThumpBitmap() {
-        return thumpBitmap;
-    }
+	public Bitmap getThumpBitmap() {
+		return thumpBitmap;
+	}
 
-    public void setThumpBitmap(Bitmap thumpBitmap) {
-        this.thumpBitmap = thumpBitmap;
-    }
+	public void setThumpBitmap(Bitmap thumpBitmap) {
+		this.thumpBitmap = thumpBitmap;
+	}
 
-    public String getLinkUrl() {
-        return linkUrl;
-    }
+	public String getLinkUrl() {
+		return linkUrl;
+	}
 
-    public void setLinkUrl(String linkUrl) {
-        this.linkUrl = linkUrl;
-    }
+	public void setLinkUrl(String linkUrl) {
+		this.linkUrl = linkUrl;
+	}
 }

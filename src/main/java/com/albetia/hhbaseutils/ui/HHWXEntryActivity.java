@@ -14,23 +14,23 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
  * Receives WeChat's answer to a share and closes.
  */
 public class HHWXEntryActivity extends Activity implements IWXAPIEventHandler {
-    protected IWXAPI api;
+	protected IWXAPI api;
 
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        api = WXAPIFactory.createWXAPI(this, ShareUtils.WX_APP_ID);
-        if (!api.handleIntent(getIntent(), this)) {
-            finish();
-        }
-    }
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		api = WXAPIFactory.createWXAPI(this, ShareUtils.WX_APP_ID);
+		if (!api.handleIntent(getIntent(), this)) {
+			finish();
+		}
+	}
 
-    @Override
-    public void onReq(BaseReq req) {
-    }
+	@Override
+	public void onReq(BaseReq req) {
+	}
 
-    @Override
-    public void onResp(BaseResp resp) {
-        finish();
-    }
+	@Override
+	public void onResp(BaseResp resp) {
+		finish();
+	}
 }

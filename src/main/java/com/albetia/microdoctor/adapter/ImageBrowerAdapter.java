@@ -46,6 +46,7 @@ public class ImageBrowerAdapter extends SimplePagerAdapter<String> {
 	public Object instantiateItem(ViewGroup container, int position) {
 		ScaleImageView imageView = new ScaleImageView(container.getContext());
 		imageView.setImageResource(R.drawable.default_image_big);
+		imageView.setTag(position);
 		// Tapping the image closes the browsing activity.
 		imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 			

@@ -35,6 +35,7 @@ public class ImageBrowerLocalAdapter extends SimplePagerAdapter<String> {
 		// Declared final because the load listener sets the bitmap on this view once it arrives.
 		final ScaleImageView imageView = new ScaleImageView(container.getContext());
 		imageView.setImageResource(R.drawable.default_image_big);
+		imageView.setTag(position);
 		imageView.setOnViewTapListener(new PhotoViewAttacher.OnViewTapListener() {
 			
 			@Override

@@ -306,7 +306,6 @@ public class MainFragment extends HHBaseDataFragment implements View.OnClickList
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String city_id = "31";
 				String result = MainDataManager.getAdverList(city_id, 1);
 				Log.i("xiao", "result==" + result);
 				list = ModelUtils.getModelList("code", "result",

@@ -173,11 +173,6 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 	}
 
 	@Override
-	public int getFirstVisiblePosition() {
-		return getLeftOffset();
-	}
-
-	@Override
 	public void computeScroll() {
 		if (mScroller.computeScrollOffset()) {
 			super.scrollTo(Math.max(0, Math.min(mScroller.getCurrX(), mMaxX)), 0);

@@ -19,97 +19,97 @@ import java.util.List;
  * letter. The list is kept by reference and its sections are rebuilt on notifyDataSetChanged.
  */
 public class IndexAdapter extends BaseAdapter implements SectionIndexer {
-    private Context context;
-    private List<Indexable> list;
-    private List<String> sections = new ArrayList<String>();
-    private List<Integer> sectionPositions = new ArrayList<Integer>();
+	private Context context;
+	private List<Indexable> list;
+	private List<String> sections = new ArrayList<String>();
+	private List<Integer> sectionPositions = new ArrayList<Integer>();
 
-    public IndexAdapter(Context context, List<Indexable> list) {
-        this.context = context;
-        this.list = list;
-        buildSections();
-    }
+	public IndexAdapter(Context context, List<Indexable> list) {
+		this.context = context;
+		this.list = list;
+		buildSections();
+	}
 
-    private static String getLetter(Indexable indexable) {
-        String index = indexable.getIndex();
-        if (TextUtils.isEmpty(index)) {
-            return "#";
-        }
-        char c = Character.toUpperCase(index.charAt(0));
-        return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
-    }
+	private static String getLetter(Indexable indexable) {
+		String index = indexable.getIndex();
+		if (TextUtils.isEmpty(index)) {
+			return "#";
+		}
+		char c = Character.toUpperCase(index.charAt(0));
+		return c >= 'A' && c <= 'Z' ? String.valueOf(c) : "#";
+	}
 
-    private void buildSections() {
-        sections.clear();
-        sectionPositions.clear();
-        for (int i = 0; i < list.size(); i++) {
-            String letter = getLetter(list.get(i));
-            if (sections.isEmpty() || !sections.get(sections.size() - 1).equals(letter)) {
-                sections.add(letter);
-                sectionPositions.add(i);
-            }
-        }
-    }
+	private void buildSections() {
+		sections.clear();
+		sectionPositions.clear();
+		for (int i = 0; i < list.size(); i++) {
+			String letter = getLetter(list.get(i));
+			if (sections.isEmpty() || !sections.get(sections.size() - 1).equals(letter)) {
+				sections.add(letter);
+				sectionPositions.add(i);
+			}
+		}
+	}
 
-    @Override
-    public void notifyDataSetChanged() {
-        buildSections();
-        super.notifyDataSetChanged();
-    }
+	@Override
+	public void notifyDataSetChanged() {
+		buildSections();
+		super.notifyDataSetChanged();
+	}
 
-    @Override
-    public int getCount() {
-        return list.size();
-    }
+	@Override
+	public int getCount() {
+		return list.size();
+	}
 
-    @Override
-    public Object getItem(int position) {
-        return list.get(position);
-    }
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
 
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
 
-    @Override
-    public View getView(int position, View convertView, ViewGroup parent) {
-        if (convertView == null) {
-            convertView = View.inflate(context, R.layout.item_index, null);
-        }
-        TextView letterTextView = (TextView) convertView.findViewById(R.id.tv_index_letter);
-        TextView nameTextView = (TextView) convertView.findViewById(R.id.tv_index_name);
-        int section = getSectionForPosition(position);
-        if (getPositionForSection(section) == position) {
-            letterTextView.setVisibility(View.VISIBLE);
-            letterTextView.setText(sections.get(section));
-        } else {
-            letterTextView.setVisibility(View.GONE);
-        }
-        nameTextView.setText(list.get(position).getName());
-        return convertView;
-    }
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.item_index, null);
+		}
+		TextView letterTextView = (TextView) convertView.findViewById(R.id.tv_index_letter);
+		TextView nameTextView = (TextView) convertView.findViewById(R.id.tv_index_name);
+		int section = getSectionForPosition(position);
+		if (getPositionForSection(section) == position) {
+			letterTextView.setVisibility(View.VISIBLE);
+			letterTextView.setText(sections.get(section));
+		} else {
+			letterTextView.setVisibility(View.GONE);
+		}
+		nameTextView.setText(list.get(position).getName());
+		return convertView;
+	}
 
-    @Override
-    public Object[] getSections() {
-        return sections.toArray(new String[sections.size()]);
-    }
+	@Override
+	public Object[] getSections() {
+		return sections.toArray(new String[sections.size()]);
+	}
 
-    @Override
-    public int getPositionForSection(int sectionIndex) {
-        if (sections.isEmpty()) {
-            return 0;
-        }
-        sectionIndex = Math.max(0, Math.min(sectionIndex, sections.size() - 1));
-        return sectionPositions.get(sectionIndex);
-    }
+	@Override
+	public int getPositionForSection(int sectionIndex) {
+		if (sections.isEmpty()) {
+			return 0;
+		}
+		sectionIndex = Math.max(0, Math.min(sectionIndex, sections.size() - 1));
+		return sectionPositions.get(sectionIndex);
+	}
 
-    @Override
-    public int getSectionForPosition(int position) {
-        int section = 0;
-        for (int i = 0; i < sectionPositions.size() && sectionPositions.get(i) <= position; i++) {
-            section = i;
-        }
-        return section;
-    }
+	@Override
+	public int getSectionForPosition(int position) {
+		int section = 0;
+		for (int i = 0; i < sectionPositions.size() && sectionPositions.get(i) <= position; i++) {
+			section = i;
+		}
+		return section;
+	}
 }

@@ -5,7 +5,7 @@ package com.albetia.utils.imp;
  * getName the text shown.
  */
 public interface Indexable {
-    String getIndex();
+	String getIndex();
 
-    String getName();
+	String getName();
 }

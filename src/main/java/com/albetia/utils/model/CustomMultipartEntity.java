@@ -11,43 +11,43 @@ import java.io.OutputStream;
  */
 @SuppressWarnings("deprecation")
 public class CustomMultipartEntity extends MultipartEntity {
-    private final ProgressListener listener;
+	private final ProgressListener listener;
 
-    public CustomMultipartEntity(ProgressListener listener) {
-        super();
-        this.listener = listener;
-    }
+	public CustomMultipartEntity(ProgressListener listener) {
+		super();
+		this.listener = listener;
+	}
 
-    @Override
-    public void writeTo(OutputStream outstream) throws IOException {
-        super.writeTo(new CountingOutputStream(outstream, listener));
-    }
+	@Override
+	public void writeTo(OutputStream outstream) throws IOException {
+		super.writeTo(new CountingOutputStream(outstream, listener));
+	}
 
-    public interface ProgressListener {
-        void transferred(long num);
-    }
+	public interface ProgressListener {
+		void transferred(long num);
+	}
 
-    private static class CountingOutputStream extends FilterOutputStream {
-        private final ProgressListener listener;
-        private long transferred;
+	private static class CountingOutputStream extends FilterOutputStream {
+		private final ProgressListener listener;
+		private long transferred;
 
-        CountingOutputStream(OutputStream out, ProgressListener listener) {
-            super(out);
-            this.listener = listener;
-        }
+		CountingOutputStream(OutputStream out, ProgressListener listener) {
+			super(out);
+			this.listener = listener;
+		}
 
-        @Override
-        public void write(byte[] b, int off, int len) throws IOException {
-            out.write(b, off, len);
-            transferred += len;
-            listener.transferred(transferred);
-        }
+		@Override
+		public void write(byte[] b, int off, int len) throws IOException {
+			out.write(b, off, len);
+			transferred += len;
+			listener.transferred(transferred);
+		}
 
-        @Override
-        public void write(int b) throws IOException {
-            out.write(b);
-            transferred++;
-            listener.transferred(transferred);
-        }
-    }
+		@Override
+		public void write(int b) throws IOException {
+			out.write(b);
+			transferred++;
+			listener.transferred(transferred);
+		}
+	}
 }

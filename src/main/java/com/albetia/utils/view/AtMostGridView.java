@@ -9,20 +9,20 @@ import android.widget.GridView;
  */
 public class AtMostGridView extends GridView {
 
-    public AtMostGridView(Context context) {
-        super(context);
-    }
+	public AtMostGridView(Context context) {
+		super(context);
+	}
 
-    public AtMostGridView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public AtMostGridView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public AtMostGridView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public AtMostGridView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
 }

@@ -9,20 +9,20 @@ import android.widget.ListView;
  */
 public class AtMostListView extends ListView {
 
-    public AtMostListView(Context context) {
-        super(context);
-    }
+	public AtMostListView(Context context) {
+		super(context);
+	}
 
-    public AtMostListView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public AtMostListView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public AtMostListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public AtMostListView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 
-    @Override
-    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
-    }
+	@Override
+	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+		super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+	}
 }

@@ -10,27 +10,27 @@ import android.widget.ImageView;
  * ImageView cropped to the largest circle that fits it, whatever kind of image it holds.
  */
 public class CircleImageView extends ImageView {
-    private Path path = new Path();
+	private Path path = new Path();
 
-    public CircleImageView(Context context) {
-        super(context);
-    }
+	public CircleImageView(Context context) {
+		super(context);
+	}
 
-    public CircleImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public CircleImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public CircleImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        path.reset();
-        path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(path);
-        super.onDraw(canvas);
-        canvas.restore();
-    }
+	@Override
+	protected void onDraw(Canvas canvas) {
+		path.reset();
+		path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
 }

@@ -11,30 +11,30 @@ import android.widget.ImageView;
  * ImageView drawn with rounded corners, whatever kind of image it holds.
  */
 public class RoundImageView extends ImageView {
-    private Path path = new Path();
-    private RectF rect = new RectF();
+	private Path path = new Path();
+	private RectF rect = new RectF();
 
-    public RoundImageView(Context context) {
-        super(context);
-    }
+	public RoundImageView(Context context) {
+		super(context);
+	}
 
-    public RoundImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-    }
+	public RoundImageView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
 
-    public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-    }
+	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        float radius = 6 * getResources().getDisplayMetrics().density;
-        rect.set(0, 0, getWidth(), getHeight());
-        path.reset();
-        path.addRoundRect(rect, radius, radius, Path.Direction.CW);
-        canvas.save();
-        canvas.clipPath(path);
-        super.onDraw(canvas);
-        canvas.restore();
-    }
+	@Override
+	protected void onDraw(Canvas canvas) {
+		float radius = 6 * getResources().getDisplayMetrics().density;
+		rect.set(0, 0, getWidth(), getHeight());
+		path.reset();
+		path.addRoundRect(rect, radius, radius, Path.Direction.CW);
+		canvas.save();
+		canvas.clipPath(path);
+		super.onDraw(canvas);
+		canvas.restore();
+	}
 }

@@ -153,7 +153,7 @@ public class SwipeRefreshListView extends RefreshListView {
 			setOrientation(LinearLayout.HORIZONTAL);
 			setBaselineAligned(false);
 			this.creator = creator;
-			menu = new SwipeMenu(context);
+			menu = new SwipeMenu();
 			if (creator != null) {
 				creator.create(menu);
 			}
