@@ -13,8 +13,6 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -118,16 +116,6 @@ public class AccountTest extends AppTestBase {
         return info;
     }
 
-    private static JSONObject user(String id) {
-        JSONArray users = Backend.state().optJSONArray("users");
-        for (int i = 0; i < users.length(); i++) {
-            if (users.optJSONObject(i).optString("user_id").equals(id)) {
-                return users.optJSONObject(i);
-            }
-        }
-        return null;
-    }
-
     /** Whether a progress dialog (shown while a request runs) is up. */
     private static boolean progressShowing() {
         for (Dialog d : ShadowDialog.getShownDialogs()) {
@@ -152,7 +140,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("小明", UserInfoUtils.getUserInfo(app, "nick_name"));
         assertEquals("http://api.service.example/img/blue.png", UserInfoUtils.getUserInfo(app, "HEAD_IMG"));
         assertEquals("4000", UserInfoUtils.getUserInfo(app, "use_score"));
-        assertFalse(user("1").optString("device_token").isEmpty());
+        assertFalse(server("users", "user_id", "1").optString("device_token").isEmpty());
         click(userTab(home).findViewById(R.id.img_my));
         assertEquals(UserInfoActivity.class.getName(), started(home).getComponent().getClassName());
     }
@@ -205,7 +193,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(reg.isFinishing());
 
         assertEquals(str(R.string.login_su), logIn(loginGate(home), "13900000009", "abc123"));
-        assertEquals(user(UserInfoUtils.getUserInfo(app, "user_id")).optString("login_name"), "13900000009");
+        assertEquals(server("users", "user_id", UserInfoUtils.getUserInfo(app, "user_id")).optString("login_name"), "13900000009");
     }
 
     @Test
@@ -292,7 +280,7 @@ public class AccountTest extends AppTestBase {
         fillReset(f, "13800000001", code, "654321");
         assertEquals(str(R.string.code_time_out), toastAfter(f.findViewById(R.id.tv_register)));
         assertFalse(f.isFinishing());
-        assertEquals("14e1b600b1fd579f47433b88e8d85291", user("1").optString("login_pwd"));
+        assertEquals("14e1b600b1fd579f47433b88e8d85291", server("users", "user_id", "1").optString("login_pwd"));
     }
 
     // ---------------------------------------------------------------- J17 profile and avatar
@@ -325,7 +313,7 @@ public class AccountTest extends AppTestBase {
         assertTrue(until(() -> toast() != null));
         assertEquals(str(R.string.update_success), toast());
         assertEquals(shot.getPath(), UserInfoUtils.getUserInfo(app, "HEAD_IMG"));
-        assertTrue(user("1").optString("head_img").startsWith("http://api.service.example/upload/"));
+        assertTrue(server("users", "user_id", "1").optString("head_img").startsWith("http://api.service.example/upload/"));
     }
 
     @Test
@@ -357,12 +345,12 @@ public class AccountTest extends AppTestBase {
         assertTrue(edit.isFinishing());
         returnResult(info, edit);
         assertEquals("大明", text(info, R.id.tv_user_nick_name));
-        assertEquals("大明", user("1").optString("nick_name"));
+        assertEquals("大明", server("users", "user_id", "1").optString("nick_name"));
 
         assertEquals(str(R.string.update_success), toastAfter(info.findViewById(R.id.tv_user_sex)));
-        assertEquals("2", user("1").optString("sex"));
+        assertEquals("2", server("users", "user_id", "1").optString("sex"));
         assertEquals(str(R.string.update_success), toastAfter(info.findViewById(R.id.tv_user_sex)));
-        assertEquals("1", user("1").optString("sex"));
+        assertEquals("1", server("users", "user_id", "1").optString("sex"));
     }
 
     @Test
@@ -431,7 +419,7 @@ public class AccountTest extends AppTestBase {
         type(up, R.id.et_verify_code, Backend.lastCode("13800000002"));
         assertEquals(str(R.string.tel_error), toastAfter(up.findViewById(R.id.tv_sure)));
         assertFalse(up.isFinishing());
-        assertEquals("13800000001", user("1").optString("login_name"));
+        assertEquals("13800000001", server("users", "user_id", "1").optString("login_name"));
     }
 
     // ---------------------------------------------------------------- J19 password
@@ -473,7 +461,7 @@ public class AccountTest extends AppTestBase {
         type(up, R.id.et_sure_new_pwd, "abcdef");
         assertEquals(str(R.string.old_error), toastAfter(sure));
         assertFalse(up.isFinishing());
-        assertEquals("14e1b600b1fd579f47433b88e8d85291", user("1").optString("login_pwd"));
+        assertEquals("14e1b600b1fd579f47433b88e8d85291", server("users", "user_id", "1").optString("login_pwd"));
     }
 
     // ---------------------------------------------------------------- J20 log out
@@ -482,7 +470,7 @@ public class AccountTest extends AppTestBase {
     public void loggingOutForgetsTheUserAndUnbindsTheDevice() {
         MainActivity home = loggedIn();
         UserInfoActivity info = profile(home);
-        assertFalse(user("1").optString("device_token").isEmpty());
+        assertFalse(server("users", "user_id", "1").optString("device_token").isEmpty());
         click(info.findViewById(R.id.tv_user_exist));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(str(R.string.sure_exist_login), ((TextView) dialog.findViewById(R.id.tv_dialog_msg)).getText().toString());
@@ -493,7 +481,7 @@ public class AccountTest extends AppTestBase {
         for (String key : new String[] { "user_id", "user_tel", "nick_name", "HEAD_IMG" }) {
             assertEquals(key, "", UserInfoUtils.getUserInfo(app, key));
         }
-        assertTrue(until(() -> user("1").optString("device_token").isEmpty()));
+        assertTrue(until(() -> server("users", "user_id", "1").optString("device_token").isEmpty()));
         click(userTab(home).findViewById(R.id.img_my));
         assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
     }
@@ -585,11 +573,6 @@ public class AccountTest extends AppTestBase {
         return (FeedBackActivity) follow(home);
     }
 
-    private static JSONObject lastFeedback() {
-        JSONArray a = Backend.state().optJSONArray("feedback");
-        return a.optJSONObject(a.length() - 1);
-    }
-
     @Test
     public void feedbackIsSentAsAGuestOrAsTheUser() {
         MainActivity home = home();
@@ -598,14 +581,14 @@ public class AccountTest extends AppTestBase {
         type(fb, R.id.et_feed_back, "预约很方便");
         assertEquals(str(R.string.feed_succece), toastAfter(fb.findViewById(R.id.tv_submit)));
         assertTrue(fb.isFinishing());
-        assertEquals("0", lastFeedback().optString("user_id"));
-        assertEquals("预约很方便", lastFeedback().optString("content"));
+        assertEquals("0", last("feedback").optString("user_id"));
+        assertEquals("预约很方便", last("feedback").optString("content"));
 
         assertEquals(str(R.string.login_su), logIn(loginGate(home), "13800000001", "123456"));
         fb = feedBack(home);
         type(fb, R.id.et_feed_back, "希望增加更多城市");
         assertEquals(str(R.string.feed_succece), toastAfter(fb.findViewById(R.id.tv_submit)));
-        assertEquals("1", lastFeedback().optString("user_id"));
+        assertEquals("1", last("feedback").optString("user_id"));
         assertEquals(2, Backend.state().optJSONArray("feedback").length());
     }
 }

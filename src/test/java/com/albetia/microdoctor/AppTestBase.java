@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -111,7 +113,11 @@ public abstract class AppTestBase {
 
     /** Logs the user of tel (password 123456) in on the login screen. */
     public static void login(String tel) {
-        LoginActivity login = open(LoginActivity.class, null);
+        login(open(LoginActivity.class, null), tel);
+    }
+
+    /** Logs the user of tel (password 123456) in on the shown login screen, which then closes. */
+    public static void login(LoginActivity login, String tel) {
         ((EditText) login.findViewById(R.id.et_login_phone)).setText(tel);
         ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
         click(login.findViewById(R.id.tv_login_login));
@@ -182,6 +188,35 @@ public abstract class AppTestBase {
         int id = sure ? R.id.tv_dialog_sure : R.id.tv_dialog_cancel;
         assertTrue(until(() -> dialog() != null && dialog().findViewById(id) != null));
         click(dialog().findViewById(id));
+    }
+
+    /** The server's row of the table whose key holds the value, or null. */
+    public static JSONObject server(String table, String key, String value) {
+        JSONArray a = Backend.state().optJSONArray(table);
+        for (int i = 0; i < a.length(); i++) {
+            if (a.optJSONObject(i).optString(key).equals(value)) {
+                return a.optJSONObject(i);
+            }
+        }
+        return null;
+    }
+
+    /** The server's last row of the table. */
+    public static JSONObject last(String table) {
+        JSONArray a = Backend.state().optJSONArray(table);
+        return a.optJSONObject(a.length() - 1);
+    }
+
+    /** Whether the server holds the user's collection of the shop (type 1) or master (type 0) of the id. */
+    public static boolean collected(String user, String type, String id) {
+        JSONArray a = Backend.state().optJSONArray("collects");
+        for (int i = 0; i < a.length(); i++) {
+            JSONObject c = a.optJSONObject(i);
+            if (c.optString("user_id").equals(user) && c.optString("type").equals(type) && c.optString("key_id").equals(id)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The fragment of the class that the manager holds, or null. */

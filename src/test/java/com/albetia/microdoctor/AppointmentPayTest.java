@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -47,10 +46,7 @@ public class AppointmentPayTest extends AppTestBase {
         View row = home.findViewById(R.id.tv_my_appoint_order);
         click(row);
         LoginActivity login = (LoginActivity) follow(home);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
-        click(login.findViewById(R.id.tv_login_login));
-        assertTrue(until(login::isFinishing));
+        login(login, "13800000001");
         click(row);
         return (MyOrderListActivity) follow(home);
     }
@@ -98,16 +94,6 @@ public class AppointmentPayTest extends AppTestBase {
 
     private static void press(View v, int text) {
         click(button(v, str(text)));
-    }
-
-    private static JSONObject server(String table, String key, String value) {
-        JSONArray a = Backend.state().optJSONArray(table);
-        for (int i = 0; i < a.length(); i++) {
-            if (a.optJSONObject(i).optString(key).equals(value)) {
-                return a.optJSONObject(i);
-            }
-        }
-        return null;
     }
 
     private static JSONObject serverOrder(String id) {

@@ -49,10 +49,7 @@ public class GoodsTest extends AppTestBase {
         home = open(MainActivity.class, null);
         click(home.findViewById(R.id.tv_main_jkwp));
         LoginActivity login = (LoginActivity) follow(home);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText(tel);
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
-        click(login.findViewById(R.id.tv_login_login));
-        assertTrue(until(login::isFinishing));
+        login(login, tel);
         return home;
     }
 
@@ -78,18 +75,8 @@ public class GoodsTest extends AppTestBase {
         assertTrue(until(() -> text(details, R.id.tv_gd_stock).length() > 0));
         return details;
     }
-    private static JSONObject row(String table, String key, String value) {
-        for (int i = 0; i < Backend.state().optJSONArray(table).length(); i++) {
-            JSONObject r = Backend.state().optJSONArray(table).optJSONObject(i);
-            if (r.optString(key).equals(value)) {
-                return r;
-            }
-        }
-        return null;
-    }
-
     private static JSONObject user1() {
-        return row("users", "user_id", "1");
+        return server("users", "user_id", "1");
     }
     // ---------------------------------------------------------------- jobs
 
@@ -165,7 +152,7 @@ public class GoodsTest extends AppTestBase {
         assertTrue(until(buy::isFinishing));
         Intent pay = started(buy);
         assertEquals(GoodsPayActivity.class.getName(), pay.getComponent().getClassName());
-        JSONObject order = row("goods_orders", "order_sn", pay.getStringExtra("order_sn"));
+        JSONObject order = server("goods_orders", "order_sn", pay.getStringExtra("order_sn"));
         assertEquals("79.80", order.optString("order_amount"));
         assertEquals("2", order.optString("goods_count"));
         assertEquals("放门口", order.optString("memo"));
@@ -193,7 +180,7 @@ public class GoodsTest extends AppTestBase {
         assertTrue(until(sure::isFinishing));
         Intent pay = started(sure);
         assertEquals(GoodsPayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals("79.80", row("goods_orders", "order_sn", pay.getStringExtra("order_sn")).optString("order_amount"));
+        assertEquals("79.80", server("goods_orders", "order_sn", pay.getStringExtra("order_sn")).optString("order_amount"));
         assertEquals(0, Backend.state().optJSONArray("cart").length());
         assertTrue(until(() -> !rows(list).contains("艾灸贴")));
     }
@@ -218,7 +205,7 @@ public class GoodsTest extends AppTestBase {
         click(pay.findViewById(R.id.tv_pay));
         assertTrue(until(() -> str(R.string.pay_su).equals(toast())));
         assertTrue(pay.isFinishing());
-        assertEquals("2", row("goods_orders", "order_id", "1").optString("order_state"));
+        assertEquals("2", server("goods_orders", "order_id", "1").optString("order_state"));
         assertEquals("124.20", user1().optString("user_fees"));
         assertEquals("0", user1().optString("use_score"));
     }
@@ -239,7 +226,7 @@ public class GoodsTest extends AppTestBase {
         click(first);
         answer(true);
         assertTrue(until(() -> str(R.string.sure_success).equals(toast())));
-        assertEquals("5", row("goods_orders", "order_id", "4").optString("order_state"));
+        assertEquals("5", server("goods_orders", "order_id", "4").optString("order_state"));
         assertTrue(text(details, R.id.tv_hod_order_state).contains(str(R.string.already_accept)));
         assertEquals(str(R.string.del_order), first.getText().toString());
     }
@@ -266,10 +253,10 @@ public class GoodsTest extends AppTestBase {
         click(add.findViewById(R.id.tv_do_save));
         assertTrue(until(add::isFinishing));
         assertEquals(str(R.string.add_su), toast());
-        JSONObject saved = row("addresses", "consignee", "老王");
+        JSONObject saved = server("addresses", "consignee", "老王");
         assertEquals("22.5333", saved.optString("latitude"));
         assertEquals("113.9304", saved.optString("longitude"));
-        assertEquals("0", row("addresses", "address_id", "1").optString("is_default"));
+        assertEquals("0", server("addresses", "address_id", "1").optString("is_default"));
         returnResult(addresses, add);
         assertTrue(rows(list).indexOf("老王") < rows(list).indexOf("小明"));
     }
@@ -312,7 +299,7 @@ public class GoodsTest extends AppTestBase {
         click(add.findViewById(R.id.tv_do_save));
         assertTrue(until(() -> str(R.string.receiver_address_more_than).equals(toast())));
         assertFalse(add.isFinishing());
-        assertNull(row("addresses", "consignee", "老王"));
+        assertNull(server("addresses", "consignee", "老王"));
     }
 
     @Test
@@ -328,11 +315,11 @@ public class GoodsTest extends AppTestBase {
         click(edit.findViewById(R.id.tv_do_save));
         assertTrue(until(edit::isFinishing));
         assertEquals(str(R.string.common_update_success), toast());
-        JSONObject saved = row("addresses", "address_id", "2");
+        JSONObject saved = server("addresses", "address_id", "2");
         assertEquals("王阿姨", saved.optString("consignee"));
         assertEquals("1", saved.optString("is_default"));
         assertEquals("39.9800", saved.optString("latitude"));
-        assertEquals("0", row("addresses", "address_id", "1").optString("is_default"));
+        assertEquals("0", server("addresses", "address_id", "1").optString("is_default"));
         returnResult(addresses, edit);
         assertTrue(rows(list).contains("王阿姨"));
         assertFalse(rows(list).contains("小明妈妈"));
@@ -344,10 +331,10 @@ public class GoodsTest extends AppTestBase {
         ListView list = addresses.findViewById(R.id.srl_address);
         click(child(list, 1).findViewById(R.id.tv_receiver_default));
         assertTrue(until(() -> str(R.string.update_success).equals(toast())));
-        assertEquals("1", row("addresses", "address_id", "2").optString("is_default"));
-        assertEquals("0", row("addresses", "address_id", "1").optString("is_default"));
+        assertEquals("1", server("addresses", "address_id", "2").optString("is_default"));
+        assertEquals("0", server("addresses", "address_id", "1").optString("is_default"));
         click(child(list, 1).findViewById(R.id.tv_receiver_default));
-        assertTrue(until(() -> "0".equals(row("addresses", "address_id", "2").optString("is_default"))));
+        assertTrue(until(() -> "0".equals(server("addresses", "address_id", "2").optString("is_default"))));
 
         tapRow(list, 1);
         ReceiverAddressDoActivity view = (ReceiverAddressDoActivity) follow(addresses);
@@ -359,11 +346,11 @@ public class GoodsTest extends AppTestBase {
 
         swipeDelete(list, 0);
         answer(false);
-        assertNotNull(row("addresses", "address_id", "1"));
+        assertNotNull(server("addresses", "address_id", "1"));
         swipeDelete(list, 0);
         answer(true);
         assertTrue(until(() -> str(R.string.common_delete_success).equals(toast())));
-        assertNull(row("addresses", "address_id", "1"));
+        assertNull(server("addresses", "address_id", "1"));
         assertFalse(rows(list).contains("小明\n"));
         assertTrue(rows(list).contains("小明妈妈"));
     }
@@ -385,7 +372,7 @@ public class GoodsTest extends AppTestBase {
         click(buy.findViewById(R.id.tv_sbao_sure));
         answer(true);
         assertTrue(until(buy::isFinishing));
-        JSONObject order = row("goods_orders", "order_sn", started(buy).getStringExtra("order_sn"));
+        JSONObject order = server("goods_orders", "order_sn", started(buy).getStringExtra("order_sn"));
         assertEquals("小明妈妈", order.optJSONObject("addressinfo").optString("consignee"));
     }
 
@@ -479,7 +466,7 @@ public class GoodsTest extends AppTestBase {
         assertTrue(until(() -> str(R.string.update_success).equals(toast())));
         assertEquals("2", count.getText().toString());
         assertEquals("合计：¥197.80", text(cart, R.id.tv_scl_total_money));
-        assertEquals("2", row("cart", "shop_car_id", "2").optString("buy_num"));
+        assertEquals("2", server("cart", "shop_car_id", "2").optString("buy_num"));
         click(count);
         dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.et_dialog_choose_num)).setText("51"); // 50 in stock
@@ -520,7 +507,7 @@ public class GoodsTest extends AppTestBase {
         ListView list = cart.findViewById(R.id.lv_shop_car);
         swipeDelete(list, 0);
         assertTrue(until(() -> str(R.string.del_success).equals(toast())));
-        assertNull(row("cart", "shop_car_id", "1"));
+        assertNull(server("cart", "shop_car_id", "1"));
         assertFalse(rows(list).contains("艾灸贴"));
         assertEquals("合计：¥59.00", text(cart, R.id.tv_scl_total_money));
         assertEquals("全选(1)", text(cart, R.id.ck_scl));
@@ -594,7 +581,7 @@ public class GoodsTest extends AppTestBase {
         assertTrue(PayTask.lastOrderInfo.contains("out_trade_no=\"20250502000001\"") && PayTask.lastOrderInfo.contains("total_fee=\"0.01\""));
         pass(100);
         assertFalse(pay.isFinishing());
-        assertEquals("1", row("goods_orders", "order_id", "1").optString("order_state"));
+        assertEquals("1", server("goods_orders", "order_id", "1").optString("order_state"));
         assertEquals("4000", user1().optString("use_score"));
         assertEquals("50.00", user1().optString("user_fees"));
 
@@ -606,7 +593,7 @@ public class GoodsTest extends AppTestBase {
         follow(pay);
         assertTrue(until(pay::isFinishing));
         assertTrue(Backend.paid("20250502000001")); // the outside pay service's report
-        assertEquals("2", row("goods_orders", "order_id", "1").optString("order_state"));
+        assertEquals("2", server("goods_orders", "order_id", "1").optString("order_state"));
         assertEquals("3000", user1().optString("use_score"));
         assertEquals("0.00", user1().optString("user_fees"));
     }
@@ -621,11 +608,11 @@ public class GoodsTest extends AppTestBase {
         assertEquals("取消订单\n删除订单\n去付款\n", texts(child(unpaid, 0).findViewById(R.id.ll_icod)));
         click(button(unpaid, str(R.string.cancel_order)));
         answer(false);
-        assertEquals("1", row("goods_orders", "order_id", "1").optString("order_state"));
+        assertEquals("1", server("goods_orders", "order_id", "1").optString("order_state"));
         click(button(unpaid, str(R.string.cancel_order)));
         answer(true);
         assertTrue(until(() -> str(R.string.cance_success).equals(toast())));
-        assertEquals("3", row("goods_orders", "order_id", "1").optString("order_state"));
+        assertEquals("3", server("goods_orders", "order_id", "1").optString("order_state"));
         assertFalse(rows(unpaid).contains("20250502000001"));
 
         ListView all = orders.allFragment.getView().findViewById(R.id.lv_goods_order);
@@ -634,13 +621,13 @@ public class GoodsTest extends AppTestBase {
         click(button((ViewGroup) shipped, str(R.string.sure_receive)));
         answer(true);
         assertTrue(until(() -> str(R.string.sure_success).equals(toast())));
-        assertEquals("5", row("goods_orders", "order_id", "4").optString("order_state"));
+        assertEquals("5", server("goods_orders", "order_id", "4").optString("order_state"));
         assertTrue(until(() -> texts(child(all, 1)).contains(str(R.string.already_accept) + "\n")));
         assertEquals("删除订单\n", texts(child(all, 1).findViewById(R.id.ll_icod)));
         click(button((ViewGroup) child(all, 0), str(R.string.del_order)));
         answer(true);
         assertTrue(until(() -> str(R.string.del_success).equals(toast())));
-        assertTrue(row("goods_orders", "order_id", "5").optBoolean("deleted"));
+        assertTrue(server("goods_orders", "order_id", "5").optBoolean("deleted"));
         assertFalse(rows(all).contains("20250502000005"));
     }
 
@@ -673,6 +660,6 @@ public class GoodsTest extends AppTestBase {
         answer(true);
         assertTrue(until(done::isFinishing));
         assertEquals(str(R.string.del_success), toast());
-        assertTrue(row("goods_orders", "order_id", "3").optBoolean("deleted"));
+        assertTrue(server("goods_orders", "order_id", "3").optBoolean("deleted"));
     }
 }

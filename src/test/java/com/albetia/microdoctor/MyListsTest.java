@@ -53,10 +53,7 @@ public class MyListsTest extends AppTestBase {
         if (login) {
             click(mine.findViewById(R.id.tv_my_coupon));
             LoginActivity gate = (LoginActivity) follow(home);
-            ((EditText) gate.findViewById(R.id.et_login_phone)).setText("13800000001");
-            ((EditText) gate.findViewById(R.id.et_login_pwd)).setText("123456");
-            click(gate.findViewById(R.id.tv_login_login));
-            assertTrue(until(gate::isFinishing));
+            login(gate, "13800000001");
         }
         return mine;
     }
@@ -121,13 +118,7 @@ public class MyListsTest extends AppTestBase {
 
     @Test
     public void aTabWithoutCouponsShowsNoData() throws Exception {
-        JSONArray all = Backend.state().optJSONArray("coupons");
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject c = all.optJSONObject(i);
-            if (c.optString("coupon_id").equals("4")) {
-                c.put("user_id", "2");
-            }
-        }
+        server("coupons", "coupon_id", "4").put("user_id", "2");
         MyCouponListActivity coupons = (MyCouponListActivity) row(R.id.tv_my_coupon);
         TextView used = coupons.findViewById(R.id.rb_used);
         click(used);

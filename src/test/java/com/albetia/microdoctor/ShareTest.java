@@ -10,7 +10,6 @@ import org.junit.Test;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.PopupWindow;
 
@@ -33,10 +32,7 @@ public class ShareTest extends AppTestBase {
         click(home.findViewById(R.id.tv_share));
         Activity login = follow(home);
         assertTrue(login instanceof LoginActivity);
-        ((EditText) login.findViewById(R.id.et_login_phone)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.et_login_pwd)).setText("123456");
-        click(login.findViewById(R.id.tv_login_login));
-        assertTrue(until(login::isFinishing));
+        login((LoginActivity) login, "13800000001");
         click(home.findViewById(R.id.tv_share));
         PopupWindow window = shadowOf(app).getLatestPopupWindow();
         assertTrue(window.isShowing());

@@ -277,17 +277,6 @@ public class ShopTest extends AppTestBase {
         return shadowOf(v.getBackground()).getCreatedFromResId() == drawable;
     }
 
-    private static boolean collected(String user, String shop) {
-        JSONArray a = Backend.state().optJSONArray("collects");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject c = a.optJSONObject(i);
-            if (c.optString("user_id").equals(user) && c.optString("type").equals("1") && c.optString("key_id").equals(shop)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void collectingAShopNeedsALoginAndTogglesOnTheServer() {
         ShopDetailsActivity details = firstShop();
@@ -300,11 +289,11 @@ public class ShopTest extends AppTestBase {
         assertTrue(shows(collect, R.drawable.collect));
         click(collect);
         assertTrue(until(() -> str(R.string.collect_su).equals(toast())));
-        assertTrue(collected("2", "1"));
+        assertTrue(collected("2", "1", "1"));
         assertTrue(shows(collect, R.drawable.collected));
         click(collect);
         assertTrue(until(() -> str(R.string.collect_delete_su).equals(toast())));
-        assertFalse(collected("2", "1"));
+        assertFalse(collected("2", "1", "1"));
         assertTrue(shows(collect, R.drawable.collect));
     }
 
@@ -401,7 +390,7 @@ public class ShopTest extends AppTestBase {
         click(pay.findViewById(R.id.tv_pay));
         assertTrue(until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(str(R.string.pay_check))));
-        JSONObject order = lastAppointment();
+        JSONObject order = last("appoint_orders");
         assertEquals("2", order.optString("type"));
         assertEquals("1", order.optString("user_id"));
         assertEquals("1", order.optString("key_id"));
@@ -411,11 +400,6 @@ public class ShopTest extends AppTestBase {
         assertEquals("小明", order.optString("consignee"));
         assertEquals("196.00", order.optString("total_fees"));
         assertEquals("1", order.optString("state"));
-    }
-
-    private static JSONObject lastAppointment() {
-        JSONArray a = Backend.state().optJSONArray("appoint_orders");
-        return a.optJSONObject(a.length() - 1);
     }
 
     @Test

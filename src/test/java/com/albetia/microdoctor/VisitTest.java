@@ -128,11 +128,6 @@ public class VisitTest extends AppTestBase {
         return follow(times);
     }
 
-    private static JSONObject lastOrder() {
-        JSONArray a = Backend.state().optJSONArray("appoint_orders");
-        return a.optJSONObject(a.length() - 1);
-    }
-
     private static String tomorrow(String hm) {
         return java.time.LocalDate.now().plusDays(1) + " " + hm;
     }
@@ -215,7 +210,7 @@ public class VisitTest extends AppTestBase {
         click(pay.findViewById(R.id.ll_pay_wechat));
         click(pay.findViewById(R.id.tv_pay));
         assertTrue(until(() -> dialog() != null && dialogText().equals(str(R.string.pay_check))));
-        JSONObject o = lastOrder();
+        JSONObject o = last("appoint_orders");
         assertEquals("1", o.optString("user_id"));
         assertEquals("1", o.optString("key_id"));
         assertEquals("1", o.optString("item_id"));
@@ -281,7 +276,7 @@ public class VisitTest extends AppTestBase {
         click(pay.findViewById(R.id.ll_pay_alipay));
         click(pay.findViewById(R.id.tv_pay));
         assertTrue(until(() -> dialog() != null && dialogText().equals(str(R.string.pay_check))));
-        JSONObject o = lastOrder();
+        JSONObject o = last("appoint_orders");
         assertEquals("1", o.optString("key_id"));
         assertEquals("2", o.optString("item_id"));
         assertEquals("2", o.optString("buy_num"));
@@ -440,21 +435,10 @@ public class VisitTest extends AppTestBase {
         assertEquals(str(R.string.collect_re), toast());
         click(collect);
         assertTrue(until(() -> str(R.string.collect_delete_su).equals(toast())));
-        assertFalse(collects("1"));
+        assertFalse(collected("1", "0", "1"));
         click(collect);
         assertTrue(until(() -> str(R.string.collect_su).equals(toast())));
-        assertTrue(collects("1"));
-    }
-
-    private static boolean collects(String master) {
-        JSONArray a = Backend.state().optJSONArray("collects");
-        for (int i = 0; i < a.length(); i++) {
-            JSONObject c = a.optJSONObject(i);
-            if (c.optString("user_id").equals("1") && c.optString("type").equals("0") && c.optString("key_id").equals(master)) {
-                return true;
-            }
-        }
-        return false;
+        assertTrue(collected("1", "0", "1"));
     }
 
     @Test
