@@ -630,7 +630,7 @@ public class Backend {
         });
         API.put("getserviceitemlist", p -> {
             List<JSONObject> l = rows("items", it -> it.optString("class_id").equals(p.s("class_id")));
-            return ok(map(l, Backend::item));
+            return ok(map(page(l, p), Backend::item));
         });
         API.put("getserviceiteminfo", p -> {
             JSONObject it = one("items", "item_id", p.s("item_id"));

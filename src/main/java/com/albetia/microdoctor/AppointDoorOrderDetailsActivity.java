@@ -520,11 +520,20 @@ public class AppointDoorOrderDetailsActivity extends BaseDataActivity implements
 		switch (v.getId())
 		{
 		case R.id.ll_door_project_info:// 项目详情
+			// Both blocks are optional and the model is null until the detail has loaded.
+			if (model == null || model.getServiceiteminfo() == null)
+			{
+				break;
+			}
 			Intent intent = new Intent(context, ServiceDetailsActivity.class);
 			intent.putExtra("id", model.getServiceiteminfo().getItem_id());
 			startActivity(intent);
 			break;
 		case R.id.ll_door_master_info:// 大夫详情
+			if (model == null || model.getShopormasterinfo() == null)
+			{
+				break;
+			}
 			Intent mastIntent = new Intent(context, MasterDetailsActivity.class);
 			mastIntent.putExtra("id", model.getShopormasterinfo().getKey_id());
 			startActivity(mastIntent);

@@ -253,8 +253,7 @@ public class ServiceDetailsActivity extends BaseDataActivity implements
 		originalTextView.setText(String.format(
 				getString(R.string.format_service_price),
 				model.getOriginal_price()));
-		// setFlags replaces the paint's whole flag set rather than adding strike-through to it.
-		originalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
+		originalTextView.getPaint().setFlags(originalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 中划线
 		presentTextView.setText(String.format(
 				getString(R.string.format_service_price),
 				model.getPresent_price()));

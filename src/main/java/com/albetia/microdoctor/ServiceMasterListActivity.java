@@ -91,13 +91,23 @@ public class ServiceMasterListActivity extends BaseDataActivity implements
 		} else if (position < listView.getCount() - listView.getFooterViewsCount()) {
 			final MasterListModel model = list.get(position - listView.getHeaderViewsCount());
 			Log.i("xiao", "fees=="+model.getTraffic_fees());
-			// A master with a fee of "0" does nothing on tap: no dialog opens and no order is
-			// started.
+			// 进入提交订单界面: the order extras from this screen's intent are forwarded along with
+			// the chosen master and fee.
+			final Intent intent = new Intent(context, OrderPayActivity.class);
+			intent.putExtra("mark", 3);
+			intent.putExtra("model", getIntent().getSerializableExtra("model"));
+			intent.putExtra("buy_num", getIntent().getStringExtra("buy_num"));
+			intent.putExtra("address_model", getIntent().getSerializableExtra("address_model"));
+			intent.putExtra("memo", getIntent().getStringExtra("memo"));
+			intent.putExtra("time", getIntent().getStringExtra("time"));
+			intent.putExtra("master_id", model.getMaster_id());
+			intent.putExtra("master_name", model.getReal_name());
+			intent.putExtra("fees", model.getTraffic_fees());
+			// A master with a fee of "0" opens the order at once; any other fee is confirmed first.
 			if (model.getTraffic_fees().equals("0")) { // 不收取交通费
+				startActivity(intent);
 				return;
 			}
-			// On confirm, the order extras from this screen's intent are forwarded along with the
-			// chosen master and fee.
 			String msg = String.format(getString(R.string.format_order_distance),
 					model.getDistance(), model.getTraffic_fees());
 			DialogUtils.showOptionDialog(context, msg,
@@ -105,17 +115,6 @@ public class ServiceMasterListActivity extends BaseDataActivity implements
 
 						@Override
 						public void onClick(Dialog paramDialog, View paramView) {
-							// 进入提交订单界面
-							Intent intent = new Intent(context, OrderPayActivity.class);
-							intent.putExtra("mark", 3);
-							intent.putExtra("model", getIntent().getSerializableExtra("model"));
-							intent.putExtra("buy_num", getIntent().getStringExtra("buy_num"));
-							intent.putExtra("address_model", getIntent().getSerializableExtra("address_model"));
-							intent.putExtra("memo", getIntent().getStringExtra("memo"));
-							intent.putExtra("time", getIntent().getStringExtra("time"));
-							intent.putExtra("master_id", model.getMaster_id());
-							intent.putExtra("master_name", model.getReal_name());
-							intent.putExtra("fees", model.getTraffic_fees());
 							startActivity(intent);
 							paramDialog.dismiss();
 						}

@@ -152,7 +152,8 @@ public class TimeListActivity extends BaseDataActivity implements
 
 			dateAdapter.notifyDataSetChanged();
 
-			if (adapter != null) {
+			// A failed reload leaves list null while the adapter still shows the list before it.
+			if (adapter != null && list != null) {
 				list.clear();
 				adapter.notifyDataSetChanged();
 			}

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import android.app.Activity;
 import android.app.Notification;
@@ -275,6 +277,17 @@ public class AppointmentPayTest extends AppTestBase {
         TextView sn = door.findViewById(R.id.tv_door_order_sn);
         assertTrue(until(() -> sn.getText().toString().contains("20250501000001")));
         assertTrue(openRow(tab(orders, 0), "8") instanceof AppointShopOrderDetailsActivity);
+    }
+
+    @Test
+    public void aRecreatedOrderListKeepsEachTabsKind() {
+        login("13800000001");
+        ActivityController<MyOrderListActivity> c = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+        c.recreate();
+        String tag = "android:switcher:" + R.id.vp_my_order + ":1";
+        ListView unpaid = c.get().getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rlv_plastic_post);
+        assertTrue(until(() -> unpaid.getAdapter() != null && unpaid.getAdapter().getCount() > 1));
+        assertFalse(rows(unpaid).contains(str(R.string.already_pay)));
     }
 
     @Test

@@ -164,7 +164,11 @@ public class VisitTest extends AppTestBase {
         }
         VisitMainFragment visit = visit();
         ListView list = serviceList(visit);
-        assertEquals(31, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        list.setSelection(list.getAdapter().getCount() - 1); // the next page at the end
+        until(() -> false, 300);
+        fragment(visit.getChildFragmentManager(), ServiceListFragment.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 31));
         String rows = rows(list);
         assertTrue(rows.contains("全身推拿"));
         assertTrue(rows.contains("肩颈调理"));
@@ -358,12 +362,20 @@ public class VisitTest extends AppTestBase {
         assertEquals(OrderPayActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(tomorrow("10:00"), next.getStringExtra("time"));
         assertEquals("1", next.getStringExtra("master_id"));
+        Backend.stop(); // a day that fails to load, then another day
+        tapRow(dates, 2);
+        assertTrue(until(() -> str(R.string.net_error).equals(toast())));
+        Backend.start();
+        tapRow(dates, 3);
+        assertTrue(until(() -> grid.getAdapter().getCount() > 0));
     }
 
     @Test
     public void onlyMastersFreeAtTheTimeAreOfferedAndAFreeTripStillAsks() throws Exception {
         taken("1", tomorrow("09:00"));
         ServiceDetailsModel item = model(ServiceDetailsModel.class, MainDataManager.getServiceInfo("1"));
+        JSONArray all = Backend.state().optJSONArray("masters");
+        all.put(new JSONObject(all.optJSONObject(1).toString()).put("master_id", "8").put("real_name", "免费师傅").put("traffic_fees", "0"));
         UserInfoUtils.saveUserInfo(app, "class_id", "1");
         UserInfoUtils.saveUserInfo(app, "city_id", "31");
         ServiceMasterListActivity masters = open(ServiceMasterListActivity.class, new Intent().putExtra("model", item)
@@ -377,6 +389,9 @@ public class VisitTest extends AppTestBase {
         Intent next = started(masters);
         assertEquals("2", next.getStringExtra("master_id"));
         assertEquals("0.00", next.getStringExtra("fees"));
+        tapRow(list, rowOf(list, "免费师傅")); // a fee of "0" opens the order at once
+        assertNull(dialog());
+        assertEquals("8", started(masters).getStringExtra("master_id"));
     }
 
     // ---------------------------------------------------------------- masters

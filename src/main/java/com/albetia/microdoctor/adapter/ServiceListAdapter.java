@@ -54,7 +54,7 @@ public class ServiceListAdapter extends SimpleBaseAdapter<ServiceListModel> {
 		holder.originalTextView.setText(String.format(context.getString(R.string.format_service_price), model.getOriginal_price()));
 		// This runs on every bind because a recycled row keeps the same TextView. It draws the
 		// original price struck through beside the present price.
-		holder.originalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.originalTextView.getPaint().setFlags(holder.originalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.presentTextView.setText(String.format(context.getString(R.string.format_service_price), model.getPresent_price()));
 		return convertView;
 	}

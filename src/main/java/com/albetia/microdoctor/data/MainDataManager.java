@@ -160,10 +160,12 @@ public class MainDataManager {
 		 
 	 }
 	 //获取服务列表
-	 public static String getServiceList(String class_id)
+	 public static String getServiceList(String class_id,int page)
 	 {
 		 Map<String, String> map = new HashMap<String,String>();
 			map.put("class_id", class_id);
+			map.put("page_size","30");
+			map.put("page", page+"");
 			String  result = GetPostUtils.getDataByPostEnstry("http://api.booking.example/getserviceitemlist", map, 2);
 		 return result;
 	 }

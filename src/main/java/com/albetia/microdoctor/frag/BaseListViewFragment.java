@@ -72,7 +72,10 @@ public abstract class BaseListViewFragment<T> extends HHBaseDataFragment impleme
 				// Runs on a worker thread, and the handler reads the result on the main thread. A
 				// null result counts as an empty page.
 				tempList = getDataList(pageIndex);
-				pageCount = tempList == null ? 0 : tempList.size();
+				if (tempList == null) {
+					tempList = new ArrayList<T>();
+				}
+				pageCount = tempList.size();
 				handler.sendEmptyMessage(GET_DATA_LIST);
 			}
 		}).start();

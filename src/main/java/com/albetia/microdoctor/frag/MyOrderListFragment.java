@@ -1,6 +1,7 @@
 package com.albetia.microdoctor.frag;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,8 +34,8 @@ public class MyOrderListFragment extends BaseListViewFragment<MyOrderListModel>
 	 * 默认类型
 	 */
 	public MyOrderListFragment() {
-		// Android recreates fragments through this constructor, so a recreated instance loads with
-		// mark 0.
+		// Android recreates fragments through this constructor; the mark comes back with the
+		// arguments.
 		super();
 	}
 
@@ -46,9 +47,15 @@ public class MyOrderListFragment extends BaseListViewFragment<MyOrderListModel>
 	public MyOrderListFragment(int mark) {
 		super();
 		this.mark = mark;
+		Bundle args = new Bundle();
+		args.putInt("mark", mark);
+		setArguments(args);
 	}
 
 	protected void initValues() {
+		if (getArguments() != null) {
+			mark = getArguments().getInt("mark");
+		}
 		super.initValues();
 		// Clears the base class's top bar, since the host screen supplies its own.
 		topBaseLayout.removeAllViews();

@@ -151,7 +151,7 @@ public class ServiceListFragment extends HHBaseDataFragment implements
 			@Override
 			public void run() {
 				String class_id =  UserInfoUtils.getUserInfo(context, "class_id");
-				String result = MainDataManager.getServiceList(class_id);
+				String result = MainDataManager.getServiceList(class_id, pageIndex);
 				Log.i("xiao", "result===" + result);
 				tempList = ModelUtils.getModelList("code", "result",
 						ServiceListModel.class, result, true);
