@@ -77,6 +77,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
 					int code = JsonParse.getResponceCode(result);
 					Message msg = handler.obtainMessage();
 					msg.arg1 = code;
+					msg.obj = content;
 					msg.what = UPDATE_NICK_NAME;
 					handler.sendMessage(msg);
 				}
@@ -99,9 +100,8 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
 					break;
 				case 100:
 					showToast(R.string.update_success);
-					// Saves the field's text as it reads when the reply arrives, rather than the
-					// value captured when the request started.
-					UserInfoUtils.saveUserInfo(context, "nick_name", nickNameEditText.getText().toString().trim());
+					// Saves the nickname that the request sent, which the server accepted.
+					UserInfoUtils.saveUserInfo(context, "nick_name", (String) msg.obj);
 					// RESULT_OK tells the caller that the stored nickname changed.
 					setResult(RESULT_OK);
 					finish();

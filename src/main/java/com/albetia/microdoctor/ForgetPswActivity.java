@@ -34,7 +34,8 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 	 * Seconds left in the resend countdown. The timer thread writes it and the UI thread reads it.
 	 * It starts at 0, so the first request is allowed.
 	 */
-	private int time;
+	private volatile int time;
+	private Timer timer;
 
 	@Override
 	protected void initView() {
@@ -157,7 +158,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void showTime() {
 		time = 120;
-		final Timer timer = new Timer();
+		final Timer timer = this.timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -170,6 +171,14 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 				time--;
 			}
 		}, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	/**

@@ -38,6 +38,12 @@ public class StartActivity extends BaseActivity {
 	protected void initListeners() {
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeMessages(0);
+		super.onDestroy();
+	}
+
 	@SuppressLint("HandlerLeak")
 	private Handler handler=new Handler(){
 		@Override

@@ -41,9 +41,11 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 	private boolean is_update=false;
 	@SuppressLint("HandlerLeak")
 	private Handler handler = new Handler(){
-		// Every message first dismisses the progress dialog, including each countdown tick.
+		// Every message but a countdown tick first dismisses the progress dialog.
 		public void handleMessage(android.os.Message msg) {
-			dismissProgressDialog();
+			if (msg.what != SHOW_TIME) {
+				dismissProgressDialog();
+			}
 			switch (msg.what) {
 			case VERIFY:
 				switch (msg.arg1) {
@@ -58,7 +60,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				phoneEditText.setEnabled(true);
 				phoneEditText.setText("");
 				codeEditText.setText("");
-				secondsLeft=0;
+				synchronized (UpdatePhoneActivity.this) {
+					secondsLeft=0;
+				}
 				getCodeTextView.setText(R.string.get_code);
 				sureTextView.setText(R.string.bound);
 				break;
@@ -302,24 +306,37 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 		//120秒
 		secondsLeft=120;
 		//显示计时器
+		if (timer != null) {
+			timer.cancel();
+		}
 		timer=new Timer();
 		// The first tick runs at once and shows 119. Later ticks run every 1000 ms; 0 is reached
 		// after about 119 s, and the tick after that cancels the timer.
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
-				if(secondsLeft==0){
-					//停止计时
-					timer.cancel();
-					//发送消息更新UI
-					handler.sendEmptyMessage(SHOW_TIME);
-				}else{
-					//秒数减一
-					secondsLeft--;
-					//发送消息更新UI
-					handler.sendEmptyMessage(SHOW_TIME);
+				synchronized (UpdatePhoneActivity.this) {
+					if(secondsLeft==0){
+						//停止计时
+						timer.cancel();
+						//发送消息更新UI
+						handler.sendEmptyMessage(SHOW_TIME);
+					}else{
+						//秒数减一
+						secondsLeft--;
+						//发送消息更新UI
+						handler.sendEmptyMessage(SHOW_TIME);
+					}
 				}
 			}
 		},0,1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

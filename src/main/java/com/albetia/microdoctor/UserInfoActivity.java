@@ -202,7 +202,7 @@ public class UserInfoActivity extends BaseImageActivity implements View.OnClickL
 		final String userId = UserInfoUtils.getUserInfo(context, "user_id");
 		// "1" becomes "2"; any other current value becomes "1".
 		String newSex="1";
-		if (model.getSex().equals("1")) {
+		if ("1".equals(model.getSex())) {
 			newSex="2";
 		}
 		showProgressDialog(R.string.updating);

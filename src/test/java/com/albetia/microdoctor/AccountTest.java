@@ -422,6 +422,21 @@ public class AccountTest extends AppTestBase {
         assertEquals("13800000001", server("users", "user_id", "1").optString("login_name"));
     }
 
+    @Test
+    public void twoCodeTapsBeforeTheAnswerCountDownOnce() throws Exception {
+        UpdatePhoneActivity up = updatePhone(profile(loggedIn()));
+        View get = up.findViewById(R.id.tv_get_verify_code);
+        ShadowToast.reset();
+        long start = System.currentTimeMillis();
+        get.performClick();
+        get.performClick();
+        assertTrue(until(() -> ShadowToast.shownToastCount() == 2));
+        Thread.sleep(2500);
+        until(() -> true);
+        int left = Integer.parseInt(text(up, R.id.tv_get_verify_code).replace(str(R.string.send_latter), ""));
+        assertTrue("" + left, 120 - left <= 2 + (System.currentTimeMillis() - start) / 1000);
+    }
+
     // ---------------------------------------------------------------- J19 password
 
     private static UpdatePwdActivity updatePwd(UserInfoActivity info, String old, String pwd, String sure) {

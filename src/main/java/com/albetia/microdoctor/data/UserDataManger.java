@@ -419,6 +419,7 @@ public class UserDataManger {
 			post.setEntity(cmp);
 			HttpResponse response = client.execute(post, httpContext);
 			updateResult = EntityUtils.toString(response.getEntity());
+			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

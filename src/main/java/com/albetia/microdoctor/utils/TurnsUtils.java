@@ -47,7 +47,7 @@ public class TurnsUtils {
 		double num=0;
 		if (!TextUtils.isEmpty(content)) {
 			try {
-				  float f=Float.valueOf(content);
+				  double f=Double.valueOf(content);
 				  num=f;
 			} catch (Exception e) {
 			}

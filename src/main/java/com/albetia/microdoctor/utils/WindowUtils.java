@@ -45,7 +45,7 @@ public class WindowUtils {
 		// With focus and outside touch enabled, a touch outside or the back key closes the popup.
 		window.setFocusable(true);
 		window.setOutsideTouchable(true);
-		ColorDrawable colorDrawable = new ColorDrawable(R.color.black);
+		ColorDrawable colorDrawable = new ColorDrawable(context.getResources().getColor(R.color.black));
 		// A background is set so that outside touches can dismiss the popup.
 		window.setBackgroundDrawable(colorDrawable);
 		window.setAnimationStyle(R.style.anim_window_select);
