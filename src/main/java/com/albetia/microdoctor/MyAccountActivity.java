@@ -36,6 +36,7 @@ public class MyAccountActivity extends BaseListViewActivity<MyAccountListModel> 
 			case GET_MY_ACCOUNT:
 				// A null model, from a failed request or parse, leaves the header untouched. The
 				// code in arg1 is not checked.
+				model = (MyAccountIntegralModel) msg.obj;
 				if(model!=null){
 					setHeadViewValues();
 				}
@@ -94,10 +95,10 @@ public class MyAccountActivity extends BaseListViewActivity<MyAccountListModel> 
 			public void run() {
 				String result = UserDataManger.getMyAccountAndIntegral(userId,"0");
 				int resultCode = JsonParse.getResponceCode(result);
-				// model is written on the worker thread and read only after the message reaches
-				// handler.
-				model = ModelUtils.getModel("code", "result", MyAccountIntegralModel.class,result, true);
+				// Each fetch hands its own model to the handler in obj, so that a later fetch
+				// cannot overwrite it before the handler reads it.
 				Message msg = handler.obtainMessage();
+				msg.obj = ModelUtils.getModel("code", "result", MyAccountIntegralModel.class,result, true);
 				msg.arg1 = resultCode;
 				msg.what = GET_MY_ACCOUNT;
 				handler.sendMessage(msg);

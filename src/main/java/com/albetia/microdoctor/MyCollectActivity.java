@@ -1,6 +1,7 @@
 package com.albetia.microdoctor;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -54,6 +55,14 @@ public class MyCollectActivity extends BaseActivity implements
 	protected void initListeners() {
 		shopButton.setOnClickListener(this);
 		masterButton.setOnClickListener(this);
+		viewPager.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+
+			@Override
+			public void onPageSelected(int position) {
+				// A swiped page checks its tab, so that its count is shown.
+				radioGroup.check(radioGroup.getChildAt(position).getId());
+			}
+		});
 	}
 
 	@Override

@@ -39,8 +39,9 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_MY_INTEGRAL:
-				// model stays null when the result cannot be parsed; the header is then left
-				// untouched.
+				// Each fetch hands its own model over in obj. It is null when the result cannot be
+				// parsed; the header is then left untouched.
+				model = (MyAccountIntegralModel) msg.obj;
 				if (model != null) {
 					setHeadViewValues();
 				}
@@ -95,8 +96,8 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 				Log.i("xiao", "result==" + result);
 				int code = JsonParse.getResponceCode(result);
 
-				model = ModelUtils.getModel("code", "result", MyAccountIntegralModel.class, result, true);
 				Message msg = handler.obtainMessage();
+				msg.obj = ModelUtils.getModel("code", "result", MyAccountIntegralModel.class, result, true);
 				// The response code travels in arg1, but handleMessage does not read it.
 				msg.arg1 = code;
 				msg.what = GET_MY_INTEGRAL;
@@ -112,6 +113,7 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 	 *            需要加载的头布局
 	 */
 	private void addViewBelowHead(View view) {
+		topBaseLayout.removeView(topBaseLayout.findViewById(R.id.ll_hmi_head));
 		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.BELOW, topBaseLayout.getId());
@@ -123,8 +125,7 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 	 */
 
 	private void setHeadViewValues() {
-		// Each call inflates a new header and adds it to topBaseLayout, so every successful fetch
-		// adds one more view.
+		// Each call inflates a new header, which takes the place of the one added before.
 		View headView = View.inflate(context, R.layout.head_my_integral, null);
 		addViewBelowHead(headView);
 		TextView integralTextView = (TextView) getView(headView, R.id.tv_hmi_integral);

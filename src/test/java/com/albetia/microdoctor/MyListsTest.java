@@ -15,11 +15,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.albetia.microdoctor.frag.CollectMasterFragment;
@@ -77,6 +80,37 @@ public class MyListsTest extends AppTestBase {
             }
         }
         return null;
+    }
+
+    /** Drags the pager most of a page's width to the right as a finger does, back to the page on the left. */
+    private static void swipeRight(View pager) {
+        settle(pager);
+        float y = pager.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 30, MotionEvent.ACTION_MOVE, 10 + i * pager.getWidth() * 0.08f, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 330, MotionEvent.ACTION_UP, 10 + pager.getWidth() * 0.8f, y, 0));
+        settle(pager);
+    }
+
+    /** Runs the frames of the pager's scroll, as drawing does on a device. */
+    private static void settle(View pager) {
+        for (int i = 0; i < 60; i++) {
+            pass(16);
+            pager.computeScroll();
+        }
+        pass(16);
+    }
+
+    /** Scrolls the list as a finger does, so that rows leaving the screen are reused for the data row, and gives its view. */
+    private static View scrolledTo(ListView list, int dataRow) {
+        assertTrue(until(() -> list.getChildCount() > 1));
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getHeaderViewsCount() + dataRow; i++) {
+            list.scrollListBy(40);
+        }
+        return child(list, dataRow);
     }
     // ---------------------------------------------------------------- gate
 
@@ -147,6 +181,8 @@ public class MyListsTest extends AppTestBase {
         Intent master = started(collect);
         assertEquals(MasterDetailsActivity.class.getName(), master.getComponent().getClassName());
         assertEquals("1", master.getStringExtra("id"));
+        tapRow(masters, -1); // the pull-to-refresh header row
+        assertNull(started(collect));
 
         swipeDelete(masters, 0);
         assertEquals(str(R.string.sure_del_collect), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_msg)).getText().toString());
@@ -154,6 +190,10 @@ public class MyListsTest extends AppTestBase {
         assertTrue(until(() -> str(R.string.common_delete_success).equals(toast())));
         assertEquals("推拿师", masterTab.getText().toString());
         assertEquals(1, Backend.state().optJSONArray("collects").length());
+
+        swipeRight(collect.findViewById(R.id.vp_collect));
+        assertTrue(((RadioButton) shopTab).isChecked());
+        assertEquals("商家(1)", shopTab.getText().toString());
     }
 
     @Test
@@ -251,6 +291,22 @@ public class MyListsTest extends AppTestBase {
         assertNull(started(recharge));
     }
 
+    @Test
+    public void aRecordWithoutAChangeTypeShowsNoTypeOrAmountOnAReusedRow() throws Exception {
+        for (int i = 5; i <= 20; i++) {
+            Backend.state().optJSONArray("fees_records").put(new JSONObject().put("record_id", "" + i).put("user_id", "1")
+                    .put("account_fees", "9.00").put("receive_fees", "1.00").put("change_type", i == 5 ? "" : "1"));
+            Backend.state().optJSONArray("score_records").put(new JSONObject().put("record_id", "" + i).put("user_id", "1")
+                    .put("use_score", "9").put("receive_score", "1").put("change_type", i == 5 ? "" : "1"));
+        }
+        MyAccountActivity account = (MyAccountActivity) row(R.id.tv_my_account);
+        assertTrue(until(() -> account.findViewById(R.id.tv_hma_account) != null)); // the header shrinks the list
+        assertFalse(texts(scrolledTo(account.findViewById(R.id.listview), 15)).contains("+"));
+        MyIntegralActivity points = open(MyIntegralActivity.class, null);
+        assertTrue(until(() -> points.findViewById(R.id.tv_hmi_integral) != null));
+        assertFalse(texts(scrolledTo(points.findViewById(R.id.listview), 15)).contains("+"));
+    }
+
     // ---------------------------------------------------------------- J34 points
 
     @Test
@@ -262,6 +318,17 @@ public class MyListsTest extends AppTestBase {
         String rows = rows(list);
         assertTrue(rows, rows.contains("注册赠送积分") && rows.contains("+5000") && rows.contains("-1000"));
         assertTrue(rows.indexOf("-1000") < rows.indexOf("+5000"));
+    }
+
+    @Test
+    public void reloadingAnEmptyPointsListShowsOneScoreHeader() throws Exception {
+        Backend.state().put("score_records", new JSONArray());
+        MyIntegralActivity points = (MyIntegralActivity) row(R.id.tv_my_integral);
+        assertTrue(until(() -> shown(points, R.id.ll_loadding_error) && points.findViewById(R.id.tv_hmi_integral) != null));
+        server("users", "user_id", "1").put("use_score", "3000");
+        click(points.findViewById(R.id.ll_loadding_error));
+        assertTrue(until(() -> texts(points.findViewById(R.id.ll_base_top)).contains("当前积分：3000")));
+        assertFalse(texts(points.findViewById(R.id.ll_base_top)).contains("4000"));
     }
 
     @Test

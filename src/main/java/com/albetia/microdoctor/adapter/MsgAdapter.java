@@ -45,14 +45,17 @@ public class MsgAdapter extends SimpleBaseAdapter<MsgModel> {
 		
 		// The type arrives as a string and is turned into an int before matching.
 		int type = TurnsUtils.getInt(model.getType());
-		// Only types 0 (system) and 2 set the label; any other value leaves the view's current
-		// text untouched.
+		// Only types 0 (system) and 2 have a label; any other value clears the text that a reused
+		// row view still shows.
 		switch (type) {
 		case 0:
 			viewHolder.typeTextView.setText(R.string.sys_msg);
 			break;
 		case 2:
 			viewHolder.typeTextView.setText(R.string.msg_type2);
+			break;
+		default:
+			viewHolder.typeTextView.setText("");
 			break;
 		}
 		viewHolder.timeTextView.setText(model.getAdd_time());

@@ -67,10 +67,10 @@ public class MyAccountListAdapter extends SimpleBaseAdapter<MyAccountListModel> 
 		String changeTypeStr = String.format(context.getString(R.string.descr_format), model.getRecord_detail());
 		viewHolder.changeDescrTextView.setText(changeTypeStr);
 		// Integer.parseInt throws on an empty string, so a row without a change type skips the
-		// type and amount labels.
+		// switch and shows empty type and amount labels.
+		String typeStr = "";
+		String changeCountStr = "";
 		if (!TextUtils.isEmpty(model.getChange_type())) {
-			String typeStr = "";
-			String changeCountStr = "";
 			// Codes 1, 4, 6 and 8 prefix the received fee with "+", and codes 2, 3, 5 and 7 prefix
 			// it with "-". A fee of 30 with code 5 shows "-30". Any other code leaves both labels
 			// empty.
@@ -110,9 +110,9 @@ public class MyAccountListAdapter extends SimpleBaseAdapter<MyAccountListModel> 
 			default:
 				break;
 			}
-			viewHolder.changTypeTextView.setText(typeStr);
-			viewHolder.changeCountTextView.setText(changeCountStr);
 		}
+		viewHolder.changTypeTextView.setText(typeStr);
+		viewHolder.changeCountTextView.setText(changeCountStr);
 		return convertView;
 	}
 

@@ -64,11 +64,11 @@ public class MyIntegralListAdapter extends SimpleBaseAdapter<MyIntegralListModel
 		viewHolder.currentCountTextView.setText(currentCountStr);
 		String changeTypeStr = String.format(context.getString(R.string.descr_format), model.getRecord_detail());
 		viewHolder.changeDescrTextView.setText(changeTypeStr);
-		// parseInt would throw on an empty string, so rows without a change type skip the type and
-		// amount labels.
+		// parseInt would throw on an empty string, so rows without a change type skip the switch
+		// and show empty type and amount labels.
+		String typeStr = "";
+		String changeCountStr = "";
 		if (!TextUtils.isEmpty(model.getChange_type())) {
-			String typeStr = "";
-			String changeCountStr = "";
 			// Code 1 prefixes the received score with "+" and code 2 with "-". A score of 20 with
 			// code 2 shows "-20". Other codes leave both labels empty.
 			switch (Integer.parseInt(model.getChange_type())) {
@@ -83,9 +83,9 @@ public class MyIntegralListAdapter extends SimpleBaseAdapter<MyIntegralListModel
 			default:
 				break;
 			}
-			viewHolder.changTypeTextView.setText(typeStr);
-			viewHolder.changeCountTextView.setText(changeCountStr);
 		}
+		viewHolder.changTypeTextView.setText(typeStr);
+		viewHolder.changeCountTextView.setText(changeCountStr);
 		return convertView;
 	}
 

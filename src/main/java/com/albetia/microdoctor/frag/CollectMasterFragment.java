@@ -100,6 +100,9 @@ public class CollectMasterFragment extends HHBaseDataFragment implements Refresh
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				if (list == null || position < listView.getHeaderViewsCount() || position > list.size() - 1 + listView.getHeaderViewsCount()) {
+					return;
+				}
 				Intent intent = new Intent(context, MasterDetailsActivity.class);
 				// The click position counts header rows, so they are subtracted to index into
 				// list.
