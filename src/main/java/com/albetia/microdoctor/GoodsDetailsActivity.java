@@ -30,6 +30,8 @@ import com.albetia.utils.tools.ScreenUtils;
 import com.albetia.utils.ui.BaseDataActivity;
 import com.albetia.utils.view.SelectCircleView;
 
+import java.util.ArrayList;
+
 /**
  * Shows one product's photos, prices and HTML detail, and adds it to the shop car. The car count
  * goes back to the caller only after an add succeeded.
@@ -131,7 +133,10 @@ public class GoodsDetailsActivity extends BaseDataActivity implements ViewPager.
 				Log.i("wen", "加入购物车==" + result);
 				int code = JsonParse.getResponceCode(result);
 				String result2 = JsonParse.getParaBynameNoDencstry(result, "result");
-				count = JsonParse.getParaByname(result2, "shop_car_count");
+				// Only a successful add brings a car count; a failed one keeps the last good count.
+				if (code == 100) {
+					count = JsonParse.getParaByname(result2, "shop_car_count");
+				}
 				Log.i("wen", "加入购物车count==" + count);
 				Message msg = handler.obtainMessage();
 				msg.what = ADD_SHOP_CAR;
@@ -206,11 +211,14 @@ public class GoodsDetailsActivity extends BaseDataActivity implements ViewPager.
 		freightTextView.setText("￥" + model.getFreight());
 		stockTextView.setText(model.getStock());
 		salesTextView.setText(model.getSales());
-		// An empty photo list gets one placeholder entry, so the pager has a page and the dots are
-		// hidden.
+		// An absent or empty photo list gets one placeholder entry, so the pager has a page and the
+		// dots are hidden.
 		if (model.getGoodsphotoslist() == null || model.getGoodsphotoslist().size() == 0) {
 			GoodsPhotoListModel models = new GoodsPhotoListModel();
 			models.setSoure_img("image");
+			if (model.getGoodsphotoslist() == null) {
+				model.setGoodsphotoslist(new ArrayList<GoodsPhotoListModel>());
+			}
 			model.getGoodsphotoslist().add(models);
 		}
 		if (model.getGoodsphotoslist().size() == 1) {
@@ -283,7 +291,7 @@ public class GoodsDetailsActivity extends BaseDataActivity implements ViewPager.
 			}
 			break;
 		case R.id.tv_base_top_back:
-			// car_count is whatever the latest add call parsed from shop_car_count.
+			// car_count is the shop_car_count of the latest successful add.
 			if (is_success) {
 				intent = new Intent();
 				Log.i("wen", "加入购物车 count==" + count);

@@ -84,6 +84,7 @@ public class GoodsListActivity extends BaseActivity
 				Log.i("wen", "商品列表search==" + result);
 				int code = JsonParse.getResponceCode(result);
 				tempList = ModelUtils.getModelList("code", "result", GoodsListModel.class, result, true);
+				pageCount = tempList == null ? 0 : tempList.size();
 				Message msg = handler.obtainMessage();
 				msg.what = GET_GOODS_LIST;
 				msg.arg1 = code;

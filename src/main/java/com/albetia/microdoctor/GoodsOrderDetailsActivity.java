@@ -295,8 +295,9 @@ public class GoodsOrderDetailsActivity extends BaseDataActivity implements View.
 			Intent intent = new Intent(context, GoodsPayActivity.class);
 			intent.putExtra("order_sn", model.getOrder_sn());
 			intent.putExtra("total", model.getOrder_amount());
-			// The first goods item's name stands for the whole order on the pay screen.
-			intent.putExtra("goods_name", model.getOrdergoodslist().get(0).getGoods_name());
+			// The first goods item's name stands for the whole order on the pay screen; an order
+			// without goods items sends an empty name.
+			intent.putExtra("goods_name", null != list && list.size() != 0 ? list.get(0).getGoods_name() : "");
 			intent.putExtra("is_info", true);
 			startActivityForResult(intent, ORDER_GO_PAY);
 
@@ -329,7 +330,7 @@ public class GoodsOrderDetailsActivity extends BaseDataActivity implements View.
 		case 3:
 			TipUtils.showProgressDialog(context, R.string.cancing_order);
 			break;
-		case 5:
+		case 4:
 			TipUtils.showProgressDialog(context, R.string.suring_order);
 			break;
 		case 6:

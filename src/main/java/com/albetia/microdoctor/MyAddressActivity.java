@@ -280,7 +280,8 @@ public class MyAddressActivity extends BaseDataActivity implements
 		case R.id.tv_base_top_more:
 			Intent intent = new Intent(context,
 					ReceiverAddressDoActivity.class);
-			// type 1 opens ReceiverAddressDoActivity in add mode. type 2 is used for editing.
+			// type 1 opens ReceiverAddressDoActivity in add mode. The row's edit button opens type 0
+			// to edit, and a row tap opens type 2 to view.
 			intent.putExtra("type", 1);
 			startActivityForResult(intent, ADD_RECEIVER_ADDRESS);
 			break;

@@ -75,10 +75,15 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 			dismissProgressDialog();
 			switch (msg.what) {
 			case GET_DEFAULT_ADDRESS:
+				// An address picked before the default arrived stays chosen.
+				if (model != null) {
+					break;
+				}
 				switch (msg.arg1) {
 				// Only code 100 shows the address. Any other code falls back to the "choose
 				// address" prompt.
 				case 100:
+					model = (ReceiverAddressModel) msg.obj;
 					setAddressInfo(true);
 					break;
 
@@ -95,8 +100,8 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 					// order_sn is filled only when the code is 100, which is also the only case
 					// that reaches here.
 					intent.putExtra("order_sn", msg.obj+"");
-					// Sent as the plain float string, not the two-decimal text that is shown.
-					intent.putExtra("total", totalMoney+"");
+					// Sent as the two-decimal text that is shown.
+					intent.putExtra("total", WJHFormatUtils.setDecimalCount(totalMoney, 2));
 					intent.putExtra("goods_name", goodsModel.getGoods_name());
 					startActivity(intent);
 					// Closed so that going back from payment does not return to this form.
@@ -187,8 +192,8 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 	
 	
 	/**
-	 * totalMoney is a running sum moved by one unit price per add or reduce click. For example,
-	 * price 12.5 and two adds give 37.5. Typing a quantity directly does not change it.
+	 * Moves totalMoney by changeMoney and shows it. afterTextChanged sets it to the unit price times
+	 * the quantity, typed or set by add and reduce: price 12.5 and quantity 3 give 37.5.
 	 */
 	private void setTotalMoney(float changeMoney) {
 		totalMoney += changeMoney;
@@ -222,12 +227,12 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 		new Thread(new Runnable() {
 			public void run() {
 				String result = UserDataManger.getDefaultAddress(userId);
-				// model is assigned whatever the response code. The handler shows it only when the
-				// code is 100.
-				model = ModelUtils.getModel("code", "result", ReceiverAddressModel.class, result, true);
+				// The handler takes the parsed address as the model only when the code is 100.
+				ReceiverAddressModel address = ModelUtils.getModel("code", "result", ReceiverAddressModel.class, result, true);
 				int code = JsonParse.getResponceCode(result);
 				Message msg = handler.obtainMessage();
 				msg.arg1  = code;
+				msg.obj = address;
 				msg.what = GET_DEFAULT_ADDRESS;
 				handler.sendMessage(msg);
 			}
@@ -302,6 +307,9 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 			numEditText.setText("1");
 		}else if(num_str.length()>1&&num_str.startsWith("0")){
 			numEditText.setText(num_str.substring(1));
+		}else if(!TextUtils.isEmpty(goodsModel.getPresent_price())){
+			totalMoney = Float.parseFloat(goodsModel.getPresent_price()) * Float.parseFloat(num_str);
+			setTotalMoney(0.0f);
 		}
 
 		// Moves the cursor to the end after any rewrite, so typing continues after the digits.
@@ -316,8 +324,6 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 			// The quantity never goes below 1, and the total changes only when the count does.
 			if(num>1){
 				numEditText.setText((num-1)+"");
-				float reduceMoney = Float.parseFloat(goodsModel.getPresent_price());
-				setTotalMoney(-reduceMoney);
 			}else{
 				TipUtils.showToast(context, R.string.buy_count_less);
 			}
@@ -328,8 +334,6 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 					.trim());
 		
 			numEditText.setText((num_add + 1) + "");
-			float changeMoney = Float.parseFloat(goodsModel.getPresent_price());
-			setTotalMoney(changeMoney);
 			break;
 		case R.id.tv_sbao_sure:
 			// Asks for confirmation before placing the order.

@@ -139,11 +139,12 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 			@Override
 			public void run() {
 				String result = UserDataManger.getShopCarList(user_id);
-				// The list is replaced on the worker thread before the message is posted, so the
-				// handler reads the new list.
-				list = ModelUtils.getModelList("code", "result", ShopCarListModel.class, result, true);
+				// The new list travels in the message, so the handler replaces the list on the UI
+				// thread.
+				List<ShopCarListModel> newList = ModelUtils.getModelList("code", "result", ShopCarListModel.class, result, true);
 				int code = JsonParse.getResponceCode(result);
 				Message msg = handler.obtainMessage();
+				msg.obj = newList;
 				// arg1 carries the response code: -1 is a network failure, 100 is success, and any
 				// other value counts as no data.
 				msg.arg1 = code;
@@ -159,6 +160,7 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_SHOP_CAR_LIST:
+				list = (List<ShopCarListModel>) msg.obj;
 				switch (msg.arg1) {
 				case -1:
 					onFirstLoadDataFailed();
@@ -190,7 +192,17 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 					break;
 				case 100:
 					TipUtils.showToast(context, R.string.del_success);
-					ShopCarListModel carModel = list.get(msg.arg2);
+					// The row is found by its id, since a reload or another delete may have moved it
+					// since the swipe.
+					ShopCarListModel carModel = null;
+					for (ShopCarListModel m : list) {
+						if (m.getShop_car_id().equals(msg.obj)) {
+							carModel = m;
+						}
+					}
+					if (carModel == null) {
+						break;
+					}
 					// 判断在购物车是否被选中
 					if (carModel.getIs_chooseIgnore().equals("1")) {
 						// The chosen item's share is subtracted from the totals, e.g. price "12.5"
@@ -209,12 +221,11 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 							setTotalMoneyAndNum(-money, -Integer.parseInt(carModel.getBuy_num()), false);
 						}
 						adapter.setChoose_count(adapter.getChoose_count() - 1);
-						// Removal comes after reading carModel and the counts, because arg2 is the
-						// position before the delete.
-						list.remove(msg.arg2);
+						// Removal comes after reading the counts, which include carModel.
+						list.remove(carModel);
 						adapter.notifyDataSetChanged();
 					} else {
-						list.remove(msg.arg2);
+						list.remove(carModel);
 						adapter.notifyDataSetChanged();
 
 						// 判断是否全部选中
@@ -238,6 +249,9 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 	 * Title: setChooseGoodsMoneyAndNum Description: 选中商品的钱和数量
 	 */
 	private void setChooseGoodsMoneyAndNum() {
+		// The list is reloaded on a refresh, so the totals are summed afresh.
+		total_money = 0;
+		total_num = 0;
 		for (int i = 0; i < list.size(); i++) {
 			if (list.get(i).getGoods_id().equals(getIntent().getStringExtra("goods_id"))) {
 				int num = Integer.parseInt(list.get(i).getBuy_num());
@@ -400,8 +414,8 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 	 * @param posi
 	 */
 	private void delShopCar(final int posi) {
-		// The id is read before the thread starts. The position travels in arg2 so the handler can
-		// find the same item.
+		// The id is read before the thread starts. It travels in obj so the handler can find the
+		// same item.
 		final String shopCarId = list.get(posi).getShop_car_id();
 		new Thread(new Runnable() {
 			@Override
@@ -410,7 +424,7 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 				int code = JsonParse.getResponceCode(result);
 				Message msg = handler.obtainMessage();
 				msg.arg1 = code;
-				msg.arg2 = posi;
+				msg.obj = shopCarId;
 				msg.what = DEL_SHOP_CAR;
 				handler.sendMessage(msg);
 			}

@@ -8,8 +8,11 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -17,10 +20,12 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.os.SystemClock;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -103,7 +108,11 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
-    public void searchFindsGoodsByKeywordAndOpensTheirDetails() {
+    public void searchFindsGoodsByKeywordOpensTheirDetailsAndPagesOn() throws Exception {
+        for (int i = 0; i < 30; i++) {
+            Backend.state().optJSONArray("goods").put(new JSONObject().put("goods_id", "9" + i).put("goods_name", "艾草枕" + i)
+                    .put("goods_img", "red").put("city_id", "0").put("present_price", "9.90"));
+        }
         HealthProductsActivity goods = goods("13800000001");
         click(goods.findViewById(R.id.tv_base_top_more));
         GoodsListActivity search = (GoodsListActivity) follow(goods);
@@ -114,6 +123,16 @@ public class GoodsTest extends AppTestBase {
         assertFalse(rows(list).contains("艾灸贴"));
         tapRow(list, 0);
         assertEquals("5", started(search).getStringExtra("goods_id"));
+
+        ((EditText) search.findViewById(R.id.et_gl_key_word)).setText("艾"); // 31 goods: a full page of 30, then one
+        click(search.findViewById(R.id.tv_gl_search));
+        assertTrue(until(() -> list.getFooterViewsCount() == 1));
+        assertFalse(rows(list).contains("艾草枕29"));
+        list.setSelection(list.getCount() - 1);
+        until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
+        search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(until(() -> rows(list).contains("艾草枕29")));
+        assertEquals(0, list.getFooterViewsCount());
     }
 
     @Test
@@ -146,6 +165,8 @@ public class GoodsTest extends AppTestBase {
         click(buy.findViewById(R.id.img_sbao_add));
         assertEquals("2", text(buy, R.id.et_sbao_num));
         assertEquals("合计：¥79.80", text(buy, R.id.tv_sbao_total_money));
+        ((EditText) buy.findViewById(R.id.et_sbao_num)).setText("3");
+        assertEquals("合计：¥119.70", text(buy, R.id.tv_sbao_total_money));
         ((EditText) buy.findViewById(R.id.et_fsso_memo)).setText("放门口");
         click(buy.findViewById(R.id.tv_sbao_sure));
         answer(true);
@@ -153,12 +174,12 @@ public class GoodsTest extends AppTestBase {
         Intent pay = started(buy);
         assertEquals(GoodsPayActivity.class.getName(), pay.getComponent().getClassName());
         JSONObject order = server("goods_orders", "order_sn", pay.getStringExtra("order_sn"));
-        assertEquals("79.80", order.optString("order_amount"));
-        assertEquals("2", order.optString("goods_count"));
+        assertEquals("119.70", order.optString("order_amount"));
+        assertEquals("3", order.optString("goods_count"));
         assertEquals("放门口", order.optString("memo"));
         assertEquals("小明", order.optJSONObject("addressinfo").optString("consignee"));
         assertEquals("艾灸贴", pay.getStringExtra("goods_name"));
-        assertEquals(79.8f, Float.parseFloat(pay.getStringExtra("total")), 0.001);
+        assertEquals("119.70", pay.getStringExtra("total"));
     }
 
     @Test
@@ -513,6 +534,34 @@ public class GoodsTest extends AppTestBase {
         assertEquals("全选(1)", text(cart, R.id.ck_scl));
     }
 
+    @Test
+    public void twoRowsSwipedAwayBeforeTheServerAnswersBothLeave() throws Exception {
+        ShopCarListActivity cart = cartWithTwoRows();
+        ListView list = cart.findViewById(R.id.lv_shop_car);
+        synchronized (Backend.class) { // the server takes the first delete, then the second, once both are sent
+            swipeDelete(list, 0);
+            until(() -> false, 300);
+            swipeDelete(list, 1);
+        }
+        assertTrue(until(() -> !rows(list).contains("艾灸贴") && !rows(list).contains("足浴中药包")));
+        assertEquals(0, Backend.state().optJSONArray("cart").length());
+        assertEquals("合计：¥0.00", text(cart, R.id.tv_scl_total_money));
+    }
+
+    @Test
+    public void aCartOpenedForOneGoodsCountsItOnceAfterARefresh() throws Exception {
+        Backend.state().optJSONArray("cart").put(new JSONObject().put("shop_car_id", "2").put("user_id", "1").put("goods_id", "3").put("buy_num", "1"));
+        UserInfoUtils.saveUserInfo(app, "user_id", "1");
+        ShopCarListActivity cart = open(ShopCarListActivity.class, new Intent().putExtra("goods_id", "3"));
+        ListView list = cart.findViewById(R.id.lv_shop_car);
+        assertTrue(until(() -> list.getAdapter() != null));
+        assertEquals("合计：¥59.00", text(cart, R.id.tv_scl_total_money));
+        Object shown = list.getAdapter();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("refresh"));
+        assertTrue(until(() -> list.getAdapter() != shown));
+        assertEquals("合计：¥59.00", text(cart, R.id.tv_scl_total_money));
+    }
+
     // ---------------------------------------------------------------- J27 rules
 
     /** The pay screen of an order, opened for the logged-in user of tel once the account has loaded. */
@@ -629,6 +678,42 @@ public class GoodsTest extends AppTestBase {
         assertTrue(until(() -> str(R.string.del_success).equals(toast())));
         assertTrue(server("goods_orders", "order_id", "5").optBoolean("deleted"));
         assertFalse(rows(all).contains("20250502000005"));
+    }
+
+    @Test
+    public void anUnpaidOrderWithoutGoodsLinesStillGoesToPay() throws Exception {
+        server("goods_orders", "order_id", "1").put("ordergoodslist", new JSONArray());
+        GoodsOrderListActivity orders = (GoodsOrderListActivity) mine("13800000001", R.id.tv_my_goods_order);
+        ListView unpaid = orders.waitPayFragment.getView().findViewById(R.id.lv_goods_order);
+        assertTrue(until(() -> button(unpaid, str(R.string.go_pay_order)) != null));
+        click(button(unpaid, str(R.string.go_pay_order)));
+        assertEquals("20250502000001", started(orders).getStringExtra("order_sn"));
+        tapRow(unpaid, 0);
+        GoodsOrderDetailsActivity details = (GoodsOrderDetailsActivity) follow(orders);
+        TextView first = details.findViewById(R.id.tv_icod_first);
+        assertTrue(until(() -> str(R.string.go_pay_order).equals(first.getText().toString())));
+        click(first);
+        assertEquals("20250502000001", started(details).getStringExtra("order_sn"));
+    }
+
+    @Test
+    public void comingBackToTheOrdersAfterPageTwoShowsNoOrderTwice() throws Exception {
+        for (int i = 10; i < 40; i++) {
+            Backend.state().optJSONArray("goods_orders").put(new JSONObject().put("order_id", "" + i).put("order_sn", "202505020000" + i)
+                    .put("user_id", "1").put("order_state", "3").put("order_amount", "59.00").put("goods_count", "1"));
+        }
+        click(home("13800000001").findViewById(R.id.rb_main_user));
+        click(home.findViewById(R.id.tv_my_goods_order));
+        ActivityController<GoodsOrderListActivity> c = Robolectric.buildActivity(GoodsOrderListActivity.class, started(home)).setup();
+        ListView all = c.get().allFragment.getView().findViewById(R.id.lv_goods_order);
+        assertTrue(until(() -> all.getFooterViewsCount() == 1));
+        all.setSelection(all.getCount() - 1);
+        until(() -> all.getLastVisiblePosition() == all.getCount() - 1);
+        c.get().allFragment.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(until(() -> rows(all).contains("20250502000001")));
+        c.pause().resume();
+        assertTrue(until(() -> !rows(all).contains("20250502000001") || rows(all).indexOf("20250502000001") != rows(all).lastIndexOf("20250502000001")));
+        assertFalse(rows(all).contains("20250502000001"));
     }
 
     @Test

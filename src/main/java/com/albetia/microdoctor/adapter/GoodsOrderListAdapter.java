@@ -16,6 +16,7 @@ import com.albetia.microdoctor.R;
 import com.albetia.microdoctor.data.JsonParse;
 import com.albetia.microdoctor.data.UserDataManger;
 import com.albetia.microdoctor.imp.OnOptionDialogClickListener;
+import com.albetia.microdoctor.model.GoodsCommonModel;
 import com.albetia.microdoctor.model.GoodsOrderListModel;
 import com.albetia.microdoctor.utils.CommonUtils;
 import com.albetia.microdoctor.utils.DialogUtils;
@@ -84,11 +85,15 @@ public class GoodsOrderListAdapter extends SimpleBaseAdapter<GoodsOrderListModel
 		if (model.getOrdergoodslist() != null && model.getOrdergoodslist().size() != 0) {
 			CommonGoodsInfoAdapter adapter = new CommonGoodsInfoAdapter(context, model.getOrdergoodslist());
 			holder.listView.setAdapter(adapter);
+		} else {
+			holder.listView.setAdapter(null);
 		}
 		// Buttons are set only when the state string is non-empty, and it must then parse as an
-		// int.
+		// int. An empty state hides the buttons a reused row may still show.
 		String orderStateStr = list.get(position).getOrder_state();
-		if(!TextUtils.isEmpty(orderStateStr)){
+		if(TextUtils.isEmpty(orderStateStr)){
+			setButtonValue(0, holder.firstTextView, holder.secondTextView, holder.thirdTextView);
+		}else{
 			setButtonValue(Integer.parseInt(orderStateStr), holder.firstTextView, holder.secondTextView, holder.thirdTextView);
 			// Each button gets a listener bound to this row's position. The action is chosen from
 			// the button's text, not from which of the three buttons was pressed.
@@ -186,9 +191,10 @@ public class GoodsOrderListAdapter extends SimpleBaseAdapter<GoodsOrderListModel
 				Intent intent = new Intent(context,GoodsPayActivity.class);
 				intent.putExtra("order_sn", list.get(position).getOrder_sn());
 				intent.putExtra("total", list.get(position).getOrder_amount());
-				// Paying passes the first goods name, so an order showing the pay button needs at
-				// least one goods entry.
-				intent.putExtra("goods_name", list.get(position).getOrdergoodslist().get(0).getGoods_name());
+				// Paying passes the first goods name, or an empty one for an order without goods
+				// entries.
+				List<GoodsCommonModel> goods = list.get(position).getOrdergoodslist();
+				intent.putExtra("goods_name", goods != null && goods.size() != 0 ? goods.get(0).getGoods_name() : "");
 				intent.putExtra("is_list", true);
 				context.startActivity(intent);
 			}else if(str.equals(context.getString(R.string.sure_receive))){

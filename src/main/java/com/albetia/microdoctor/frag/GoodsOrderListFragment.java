@@ -195,8 +195,9 @@ public class GoodsOrderListFragment extends HHBaseDataFragment  implements Refre
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Loads with the current pageIndex: page 1 replaces the list, and a later page appends to
-		// it.
+		// Loads page 1 again, which replaces the list, so coming back from the details shows no
+		// page twice.
+		pageIndex = 1;
 		getOrderList();
 	}
 	
