@@ -69,8 +69,7 @@ public class CommAddActivity extends BaseActivity implements View.OnClickListene
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_comm_add:
-			// This check uses the untrimmed text, while the value submitted is trimmed.
-			if (TextUtils.isEmpty(commentEditText.getText().toString())) {
+			if (TextUtils.isEmpty(commentEditText.getText().toString().trim())) {
 				TipUtils.showToast(context, R.string.comment_content);
 			} else {
 				if (is_complaint) {

@@ -27,7 +27,7 @@ public class CommListActivity extends BaseDataActivity implements RefreshListVie
 	private List<CommListModel> tempList;
 	/**
 	 * pageCount is the size of the last page fetched. A full page of 30 is taken to mean more may
-	 * follow.
+	 * follow. It is 0 while a load runs, so no next page is asked meanwhile.
 	 */
 	private int pageIndex = 1, pageCount = 0;
 	private int visibleCount = 0;
@@ -91,6 +91,13 @@ public class CommListActivity extends BaseDataActivity implements RefreshListVie
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case GET_LIST:
+				// A reply for another page than the one now wanted (a refresh came while it loaded) is
+				// dropped. The page comes in the message, so another load's thread cannot overwrite it.
+				if (msg.arg1 != pageIndex) {
+					break;
+				}
+				tempList = (List<CommListModel>) msg.obj;
+				pageCount = tempList == null ? 0 : tempList.size();
 				listView.onRefreshComplete();
 				// A short page means no more pages, so the loading footer is removed.
 				if (pageCount != 30 && listView.getFooterViewsCount() > 0) {
@@ -134,15 +141,13 @@ public class CommListActivity extends BaseDataActivity implements RefreshListVie
 
 	public void getCommList() {
 		final String key_id = getIntent().getStringExtra("id");
+		pageCount = 0;
+		final int page = pageIndex;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String result = MainDataManager.getCommentList(key_id, mark, pageIndex);
-				// tempList and pageCount are written on the worker thread and read by the handler
-				// after the message is posted.
-				tempList = ModelUtils.getModelList("code", "result", CommListModel.class, result, true);
-				pageCount = tempList == null ? 0 : tempList.size();
-				handler.sendEmptyMessage(GET_LIST);
+				String result = MainDataManager.getCommentList(key_id, mark, page);
+				handler.obtainMessage(GET_LIST, page, 0, ModelUtils.getModelList("code", "result", CommListModel.class, result, true)).sendToTarget();
 			}
 		}).start();
 	}

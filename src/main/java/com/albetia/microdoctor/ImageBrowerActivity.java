@@ -159,8 +159,10 @@ public class ImageBrowerActivity extends BaseActivity {
 					}
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					TipUtils.showToast(context, R.string.save_fa);
 				} catch (IOException e) {
 					e.printStackTrace();
+					TipUtils.showToast(context, R.string.save_fa);
 				}
 			}
 		});

@@ -70,7 +70,9 @@ public class ModulesMainActivity extends BaseActivity implements RadioGroup.OnCh
 			// both stay attached and only their visibility changes.
 			FragmentTransaction ft = manager.beginTransaction();
 			if (fragment.isAdded()) {
-				fragment.onResume();
+				if (posi == i) {
+					fragment.onResume();
+				}
 			} else {
 				ft.add(R.id.fl_main_content, fragment);
 			}

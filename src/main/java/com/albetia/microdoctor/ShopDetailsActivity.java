@@ -227,8 +227,13 @@ public class ShopDetailsActivity extends BaseDataActivity implements View.OnClic
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		// Replaces the stored intent so that later getIntent() calls see the new extras.
+		// Replaces the stored intent so that later getIntent() calls see the new extras, and shows
+		// the shop it names.
 		setIntent(intent);
+		shop_id = intent.getStringExtra("id");
+		titleBaseTextView.setText(intent.getStringExtra("title"));
+		posi = 0;
+		getShopInfo();
 	}
 
 	@Override

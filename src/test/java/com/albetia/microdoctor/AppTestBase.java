@@ -1,5 +1,6 @@
 package com.albetia.microdoctor;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,10 +29,13 @@ import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+
+import com.albetia.utils.view.RefreshListView;
 
 import backend.Backend;
 
@@ -129,6 +133,43 @@ public abstract class AppTestBase {
         int pos = index + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
         list.performItemClick(list.getAdapter().getView(pos, null, list), pos, pos);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The count of the list's data rows (headers and footers not counted). */
+    public static int dataRows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** Stops the list at its end, as a finger lets go there. */
+    public static void stopAtEnd(AbsListView.OnScrollListener screen, ListView list) {
+        list.setSelection(list.getAdapter().getCount() - 1);
+        until(() -> false, 300);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    }
+
+    /**
+     * From the full first page of a list of 61 rows: a refresh while page 2's answer waits leaves the first page, and
+     * two stops at the end before page 2 comes ask it once; then the end brings the last row.
+     */
+    public static <S extends AbsListView.OnScrollListener & RefreshListView.OnRefreshListener> void pagesOnce(S screen, ListView list)
+            throws InterruptedException {
+        String first = rows(list);
+        Object shown = list.getAdapter();
+        stopAtEnd(screen, list);
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            Thread.sleep(10); // until page 2's answer waits on the main looper, not run
+        }
+        screen.onRefresh();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(first, rows(list));
+        assertTrue(until(() -> list.getAdapter() != shown && rows(list).equals(first))); // the refresh's own answer
+        stopAtEnd(screen, list);
+        screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(until(() -> dataRows(list) >= 60));
+        until(() -> false, 300);
+        assertEquals(60, dataRows(list));
+        stopAtEnd(screen, list);
+        assertTrue(until(() -> dataRows(list) == 61));
     }
 
     /** The laid-out view of a data row of the list. */

@@ -12,6 +12,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import android.app.Activity;
@@ -26,7 +28,6 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -149,33 +150,40 @@ public class ShopTest extends AppTestBase {
     }
 
     @Test
-    public void aFullPageAsksForTheNextAtTheEndAndPullingReloadsTheFirst() throws Exception {
+    public void aFullPageAsksForTheNextAtTheEndOnceAndPullingReloadsTheFirst() throws Exception {
         for (int i = 0; i < 27; i++) {
             Backend.state().getJSONArray("shops").put(shopRow("" + (100 + i), "分店" + i));
         }
         ShopListFragment shops = shopList();
         ListView list = listOf(shops);
         assertEquals(30, dataRows(list));
-        scrollToEnd(shops, list);
+        stopAtEnd(shops, list);
         assertTrue(until(() -> str(R.string.no_more_data).equals(toast())));
         assertEquals(30, dataRows(list));
 
-        Backend.state().getJSONArray("shops").put(shopRow("200", "新开分店"));
+        for (int i = 0; i < 31; i++) {
+            Backend.state().getJSONArray("shops").put(shopRow("" + (200 + i), "新开分店" + i));
+        }
         pull(list);
         assertTrue(until(() -> list.getFooterViewsCount() == 1));
-        scrollToEnd(shops, list);
-        assertTrue(until(() -> dataRows(list) == 31));
-        assertTrue(rows(list).contains("新开分店"));
+        pagesOnce(shops, list);
+        assertTrue(rows(list).contains("新开分店30"));
     }
 
-    private static int dataRows(ListView list) {
-        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-    }
-
-    private static void scrollToEnd(ShopListFragment shops, ListView list) {
-        list.setSelection(list.getAdapter().getCount() - 1);
-        idle();
-        shops.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+    @Test
+    public void aReloadThatBringsAdvertsBackShowsTheBannerAgain() throws Exception {
+        ShopListFragment shops = shopList();
+        ViewPager banner = shops.getView().findViewById(R.id.viewpager);
+        JSONArray adverts = Backend.state().getJSONArray("adverts");
+        remove("adverts");
+        click(shops.getView().findViewById(R.id.ll_filter_order));
+        pickInPopup(1);
+        assertTrue(until(() -> banner.getVisibility() == View.GONE));
+        Backend.state().put("adverts", adverts);
+        click(shops.getView().findViewById(R.id.ll_filter_order));
+        pickInPopup(2);
+        assertTrue(until(() -> banner.getVisibility() == View.VISIBLE));
+        assertEquals(2, banner.getAdapter().getCount());
     }
 
     private static void pull(View v) {
@@ -326,6 +334,18 @@ public class ShopTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), started(details).getComponent().getClassName());
         ShopDetailsActivity noBooking = shop("4", "足道足疗");
         assertEquals(View.GONE, noBooking.findViewById(R.id.tv_shop_info_appointment).getVisibility());
+    }
+
+    @Test
+    public void aNewIntentShowsTheShopItNames() {
+        Intent i = new Intent(app, ShopDetailsActivity.class).putExtra("id", "1").putExtra("title", "康复推拿馆");
+        ActivityController<ShopDetailsActivity> controller = Robolectric.buildActivity(ShopDetailsActivity.class, i).setup();
+        TextView phone = controller.get().findViewById(R.id.tv_shop_info_phone);
+        assertTrue(until(() -> "010-85001001".equals(phone.getText().toString())));
+        controller.newIntent(new Intent(app, ShopDetailsActivity.class).putExtra("id", "4").putExtra("title", "足道足疗"));
+        assertTrue(until(() -> "010-85001004".equals(phone.getText().toString())));
+        assertEquals("足道足疗", text(controller.get(), R.id.tv_base_top_title));
+        assertEquals(View.GONE, controller.get().findViewById(R.id.tv_shop_info_appointment).getVisibility());
     }
 
     // ---------------------------------------------------------------- J06
@@ -527,7 +547,7 @@ public class ShopTest extends AppTestBase {
 
     @Test
     public void commentsComeByThirtyForShopsOrMastersAndNoneShowNoData() throws Exception {
-        for (int n = 0; n < 31; n++) {
+        for (int n = 0; n < 61; n++) {
             Backend.state().getJSONArray("comments").put(new JSONObject().put("comment_id", "" + (500 + n)).put("mark", "1")
                     .put("key_id", "2").put("user_id", "1").put("score", "4").put("comment", "评价" + n)
                     .put("add_time", String.format("2025-06-01 10:%02d", n)));
@@ -536,10 +556,7 @@ public class ShopTest extends AppTestBase {
         ListView list = shop2.findViewById(R.id.listview);
         assertTrue(until(() -> list.getAdapter() != null));
         assertEquals(30, dataRows(list));
-        list.setSelection(list.getAdapter().getCount() - 1);
-        idle();
-        shop2.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(until(() -> dataRows(list) == 31));
+        pagesOnce(shop2, list);
         assertTrue(rows(list).contains("评价0"));
 
         CommListActivity master = comments("1", 2);

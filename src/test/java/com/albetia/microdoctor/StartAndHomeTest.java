@@ -133,6 +133,13 @@ public class StartAndHomeTest extends AppTestBase {
         assertEquals("成都", label.getText().toString());
         assertEquals("36", UserInfoUtils.getUserInfo(app, "city_id"));
         assertTrue(until(() -> banner.getVisibility() == View.GONE)); // 成都 has no adverts
+        click(label);
+        CityListActivity again = (CityListActivity) follow(home);
+        ListView cities2 = again.findViewById(R.id.lv_country_all_list);
+        assertTrue(until(() -> cities2.getAdapter() != null));
+        tapRow(cities2, 0); // 北京
+        returnResult(home, again);
+        assertTrue(until(() -> banner.getVisibility() == View.VISIBLE));
     }
 
     @Test

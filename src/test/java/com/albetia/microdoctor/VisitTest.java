@@ -18,7 +18,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -382,22 +381,19 @@ public class VisitTest extends AppTestBase {
     // ---------------------------------------------------------------- masters
 
     @Test
-    public void theMastersListLoadsTheNextThirtyAtItsEnd() throws Exception {
+    public void theMastersListLoadsTheNextThirtyAtItsEndOnceAndARefreshDropsAPageStillLoading() throws Exception {
         JSONArray all = Backend.state().optJSONArray("masters");
-        for (int i = 0; i < 30; i++) {
+        for (int i = 0; i < 59; i++) {
             all.put(new JSONObject(all.optJSONObject(1).toString()).put("master_id", "" + (100 + i)).put("real_name", "师傅" + i));
         }
         VisitMainFragment visit = visit();
         ListView list = masterList(visit);
         MasterListFragment masters = fragment(visit.getChildFragmentManager(), MasterListFragment.class);
-        assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertEquals(30, dataRows(list));
         assertEquals(1, list.getFooterViewsCount());
-        list.setSelection(list.getAdapter().getCount() - 1);
-        until(() -> false, 300);
-        masters.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 32));
+        pagesOnce(masters, list);
         assertEquals(0, list.getFooterViewsCount());
-        assertTrue(rows(list).contains("师傅29"));
+        assertTrue(rows(list).contains("师傅58"));
     }
 
     @Test

@@ -53,7 +53,7 @@ public class ShopServiceListAdapter extends SimpleBaseAdapter<ServiceListModel> 
 		holder.originalTextView.setText(String.format(context.getString(R.string.format_service_price), model.getOriginal_price()));
 		// This runs on every bind because a recycled row keeps the same TextView. It draws the
 		// original price struck through.
-		holder.originalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		holder.originalTextView.getPaint().setFlags(holder.originalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		holder.presentTextView.setText(String.format(context.getString(R.string.format_service_price), model.getPresent_price()));
 		// The checkbox follows the model on every bind. Both branches are set so a recycled row
 		// never keeps the previous row's state.

@@ -326,6 +326,7 @@ public class MainFragment extends HHBaseDataFragment implements View.OnClickList
 	 * Precondition: list is non-null and non-empty. The handler only calls this in that case.
 	 */
 	private void setAdverData() {
+		adverLayout.setVisibility(View.VISIBLE);
 		setViewPagerHeight();
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(
 				FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);

@@ -37,7 +37,7 @@ public class MasterListFragment extends HHBaseDataFragment implements
 	private List<MasterListModel> list, tempList;
 	/**
 	 * pageCount is the size of the last fetched page. 30 counts as a full page, meaning more pages
-	 * may follow.
+	 * may follow. It is 0 while a load runs, so no next page is asked meanwhile.
 	 */
 	private int pageIndex = 1, pageCount = 0, visibleCount = 0;
 	private View footerView;
@@ -85,6 +85,13 @@ public class MasterListFragment extends HHBaseDataFragment implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case GET_DATA:
+				// A reply for another page than the one now wanted (a refresh came while it loaded) is
+				// dropped. The page comes in the message, so another load's thread cannot overwrite it.
+				if (msg.arg1 != pageIndex) {
+					break;
+				}
+				tempList = (List<MasterListModel>) msg.obj;
+				pageCount = tempList == null ? 0 : tempList.size();
 				// A short page means there is no more data, so the loading footer goes.
 				if (pageCount != 30 && listView.getFooterViewsCount() > 0) {
 					listView.removeFooterView(footerView);
@@ -135,6 +142,8 @@ public class MasterListFragment extends HHBaseDataFragment implements
 	}
 	
 	private void getMasterList() {
+		pageCount = 0;
+		final int page = pageIndex;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -142,13 +151,10 @@ public class MasterListFragment extends HHBaseDataFragment implements
 				String city_id = UserInfoUtils.getUserInfo(context, "city_id");
 				String la = UserInfoUtils.getUserInfo(context, "la");
 				String lo = UserInfoUtils.getUserInfo(context, "lo");
-				String result = MainDataManager.getMasterList("", class_id, city_id, "0", la, lo, pageIndex);
+				String result = MainDataManager.getMasterList("", class_id, city_id, "0", la, lo, page);
 				Log.i("xiao", "result===" + result);
-				tempList = ModelUtils.getModelList("code", "result",
-						MasterListModel.class, result, true);
-				// Set before the message is posted, so the handler sees the count for this page.
-				pageCount = tempList == null ? 0 : tempList.size();
-				handler.sendEmptyMessage(GET_DATA);
+				handler.obtainMessage(GET_DATA, page, 0, ModelUtils.getModelList("code", "result",
+						MasterListModel.class, result, true)).sendToTarget();
 			}
 		}).start();
 	}

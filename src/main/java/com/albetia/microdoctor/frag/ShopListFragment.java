@@ -83,8 +83,11 @@ public class ShopListFragment extends HHBaseDataFragment implements
 	private final int GET_AREA = 1;
 
 	protected int pageIndex = 1;
+	// 0 while a load runs, so no next page is asked meanwhile.
 	protected int pageCount = 0;
 	protected int visibleCount = 0;
+	// Counts the loads started; only the reply of the latest one is taken.
+	private int loads = 0;
 
 	// 请求参数
 	private int is_coupon = 0; // 是否优惠买单 1是 0否
@@ -103,11 +106,29 @@ public class ShopListFragment extends HHBaseDataFragment implements
 			listView.onRefreshComplete();
 			switch (msg.what) {
 			case GET_DATA:
-				// Both cases return before the banner and list are touched.
+				// A reply that a refresh, filter or next load has since replaced is dropped. The reply
+				// comes in the message, so another load's thread cannot overwrite it.
+				if (msg.arg1 != loads) {
+					break;
+				}
+				model = (ModulesShopModel) msg.obj;
+				// On failure or no data, tempList is empty, so pageCount is 0 and paging stops.
+				// adverList keeps its previous value.
+				if (model == null || model.isEmpty()) {
+					tempList = new ArrayList<ShopListModel>();
+				} else {
+					tempList = model.getArrivalshoplist();
+					adverList = model.getAdvertlist();
+				}
+				// tempList can still be null here if the model's list is null. setShopDate treats
+				// that like a failed page.
+				pageCount = tempList == null ? 0 : tempList.size();
+				// Both cases return before the banner and list are touched. An empty later page goes on
+				// to setShopDate, which says there is no more data.
 				if (model == null) {
 					onFirstLoadDataFailed();
 					return;
-				} else if (model.isEmpty()) {
+				} else if (model.isEmpty() && pageIndex == 1) {
 					onFirstLoadNoData();
 					return;
 				} else {
@@ -355,6 +376,8 @@ public class ShopListFragment extends HHBaseDataFragment implements
 	 * 获取商圈商家列表
 	 */
 	private void getShopList() {
+		pageCount = 0;
+		final int load = ++loads;
 		new Thread(new Runnable() {
 
 			@Override
@@ -366,20 +389,8 @@ public class ShopListFragment extends HHBaseDataFragment implements
 						area_id, order, is_coupon, is_appointment, user_id, la,
 						lo, pageIndex);
 				Log.i("xiao", "result==" + result);
-				model = ModelUtils.getModel("code", "result",
-						ModulesShopModel.class, result, true);
-				// On failure or no data, tempList is empty, so pageCount is 0 and paging stops.
-				// adverList keeps its previous value.
-				if (model == null || model.isEmpty()) {
-					tempList = new ArrayList<ShopListModel>();
-				} else {
-					tempList = model.getArrivalshoplist();
-					adverList = model.getAdvertlist();
-				}
-				// tempList can still be null here if the model's list is null. setShopDate treats
-				// that like a failed page.
-				pageCount = tempList == null ? 0 : tempList.size();
-				handler.sendEmptyMessage(GET_DATA);
+				handler.obtainMessage(GET_DATA, load, 0, ModelUtils.getModel("code", "result",
+						ModulesShopModel.class, result, true)).sendToTarget();
 			}
 		}).start();
 	}
@@ -435,6 +446,7 @@ public class ShopListFragment extends HHBaseDataFragment implements
 		pointCircleView.setLayoutParams(lp);
 		// One advert needs no position dots. With none, the pager is hidden.
 		if (adverList.size() > 0) {
+			viewPager.setVisibility(View.VISIBLE);
 			if (adverList.size() == 1) {
 				pointCircleView.setVisibility(View.GONE);
 			} else {
