@@ -517,14 +517,19 @@ public class AppointShopOrderDetailsActivity extends BaseDataActivity implements
 		Intent intent = null;
 		switch (v.getId()) {
 		case R.id.ll_shop_info:
+			// Both blocks are optional and the model is null until the detail has loaded.
+			if (model == null || model.getShopormasterinfo() == null) {
+				break;
+			}
 			intent = new Intent(context, ShopDetailsActivity.class);
-			// These taps read the shop and project sub-models directly, so they need a loaded
-			// model with those parts present.
 			intent.putExtra("id", model.getShopormasterinfo().getKey_id());
 			intent.putExtra("title", model.getShopormasterinfo().getKey_name());
 			startActivity(intent);
 			break;
 		case R.id.ll_shop_project_info:
+			if (model == null || model.getServiceiteminfo() == null) {
+				break;
+			}
 			intent = new Intent(context, ServiceDetailsActivity.class);
 			intent.putExtra("id", model.getServiceiteminfo().getItem_id());
 			startActivity(intent);

@@ -180,6 +180,12 @@ public class CityListActivity extends BaseDataActivity implements AdapterView.On
 	}
 
 	@Override
+	protected void onDestroy() {
+		coder.destroy();
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onLoad() {
 		super.onLoad();
 		getCityList();

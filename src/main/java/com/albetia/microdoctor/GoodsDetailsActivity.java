@@ -207,7 +207,7 @@ public class GoodsDetailsActivity extends BaseDataActivity implements ViewPager.
 		goodsNameTextView.setText(model.getGoods_name());
 		presentPriceTextView.setText("￥" + model.getPresent_price());
 		originalPriceTextView.setText("￥" + model.getOriginal_price());
-		originalPriceTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		originalPriceTextView.getPaint().setFlags(originalPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		freightTextView.setText("￥" + model.getFreight());
 		stockTextView.setText(model.getStock());
 		salesTextView.setText(model.getSales());

@@ -88,8 +88,10 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 			Fragment fragment = list.get(i);
 			FragmentTransaction ft = manager.beginTransaction();
 			if (fragment.isAdded()) {
-				// Fragments already added get onResume called directly, hidden ones included.
-				fragment.onResume();
+				// The shown fragment, if already added, gets onResume called directly.
+				if (posi == i) {
+					fragment.onResume();
+				}
 			} else {
 				ft.add(R.id.fl_main_content, fragment);
 			}

@@ -31,7 +31,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private static final int GET_CODE_AGAIN = 2;
 	private static final int AFTER_SECOND = 3;
 	/** Seconds left before another code can be requested. */
-	private int time;
+	private volatile int time;
+	private Timer timer;
 
 	@Override
 	protected void initView() {
@@ -202,7 +203,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void showTime() {
 		time = 120;
-		final Timer timer = new Timer();
+		final Timer timer = this.timer = new Timer();
 		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -215,5 +216,13 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				time--;
 			}
 		}, 0, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 }

@@ -222,7 +222,7 @@ public class ShopSureOrderActivity extends BaseDataActivity implements View.OnCl
 				case 100:
 					Intent intent=new Intent(context,GoodsPayActivity.class);
 					intent.putExtra("order_sn", (String)msg.obj);
-					intent.putExtra("total", totalMoney+"");
+					intent.putExtra("total", WJHFormatUtils.setDecimalCount(totalMoney, 2));
 					intent.putExtra("goods_name", orderList.get(0).getGoods_name());
 					startActivity(intent);
 					Intent intent2=new Intent("refresh");

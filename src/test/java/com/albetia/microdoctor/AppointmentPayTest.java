@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import com.albetia.microdoctor.frag.MyOrderListFragment;
 import com.albetia.microdoctor.model.MyOrderListModel;
 import com.albetia.microdoctor.utils.UserInfoUtils;
 import com.alipay.sdk.app.PayTask;
@@ -288,6 +289,22 @@ public class AppointmentPayTest extends AppTestBase {
         ListView unpaid = c.get().getSupportFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.rlv_plastic_post);
         assertTrue(until(() -> unpaid.getAdapter() != null && unpaid.getAdapter().getCount() > 1));
         assertFalse(rows(unpaid).contains(str(R.string.already_pay)));
+    }
+
+    @Test
+    public void comingBackToTheOrdersAfterPageTwoShowsNoOrderTwice() throws Exception {
+        for (int i = 100; i < 130; i++) { // order 1, the oldest, comes on page 2
+            Backend.state().optJSONArray("appoint_orders").put(new JSONObject(serverOrder("2").toString()).put("order_id", "" + i));
+        }
+        login("13800000001");
+        ActivityController<MyOrderListActivity> c = Robolectric.buildActivity(MyOrderListActivity.class).setup();
+        ListView all = tab(c.get(), 0);
+        assertTrue(until(() -> all.getFooterViewsCount() == 1));
+        stopAtEnd((MyOrderListFragment) ((FragmentPagerAdapter) ((ViewPager) c.get().findViewById(R.id.vp_my_order)).getAdapter()).getItem(0), all);
+        assertTrue(until(() -> position(all, "1") >= 0));
+        c.pause().resume();
+        until(() -> position(all, "1") < 0, 2000); // page 1 again, not page 2 once more
+        assertEquals(-1, position(all, "1"));
     }
 
     @Test

@@ -25,7 +25,6 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -128,9 +127,7 @@ public class GoodsTest extends AppTestBase {
         click(search.findViewById(R.id.tv_gl_search));
         assertTrue(until(() -> list.getFooterViewsCount() == 1));
         assertFalse(rows(list).contains("艾草枕29"));
-        list.setSelection(list.getCount() - 1);
-        until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        search.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAtEnd(search, list);
         assertTrue(until(() -> rows(list).contains("艾草枕29")));
         assertEquals(0, list.getFooterViewsCount());
     }
@@ -707,9 +704,7 @@ public class GoodsTest extends AppTestBase {
         ActivityController<GoodsOrderListActivity> c = Robolectric.buildActivity(GoodsOrderListActivity.class, started(home)).setup();
         ListView all = c.get().allFragment.getView().findViewById(R.id.lv_goods_order);
         assertTrue(until(() -> all.getFooterViewsCount() == 1));
-        all.setSelection(all.getCount() - 1);
-        until(() -> all.getLastVisiblePosition() == all.getCount() - 1);
-        c.get().allFragment.onScrollStateChanged(all, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAtEnd(c.get().allFragment, all);
         assertTrue(until(() -> rows(all).contains("20250502000001")));
         c.pause().resume();
         assertTrue(until(() -> !rows(all).contains("20250502000001") || rows(all).indexOf("20250502000001") != rows(all).lastIndexOf("20250502000001")));

@@ -19,7 +19,6 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -342,9 +341,7 @@ public class MyListsTest extends AppTestBase {
         ListView list = points.findViewById(R.id.listview);
         assertTrue(until(() -> list.getAdapter() != null));
         assertEquals(1, list.getFooterViewsCount());
-        list.setSelection(list.getCount() - 1);
-        until(() -> list.getLastVisiblePosition() == list.getCount() - 1);
-        points.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        stopAtEnd(points, list);
         assertTrue(until(() -> rows(list).contains("注册赠送积分")));
         assertEquals(0, list.getFooterViewsCount());
         assertEquals(31, list.getAdapter().getCount() - list.getHeaderViewsCount());

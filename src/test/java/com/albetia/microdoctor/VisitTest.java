@@ -163,10 +163,8 @@ public class VisitTest extends AppTestBase {
         }
         VisitMainFragment visit = visit();
         ListView list = serviceList(visit);
-        assertEquals(30, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
-        list.setSelection(list.getAdapter().getCount() - 1); // the next page at the end
-        until(() -> false, 300);
-        fragment(visit.getChildFragmentManager(), ServiceListFragment.class).onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(30, dataRows(list));
+        stopAtEnd(fragment(visit.getChildFragmentManager(), ServiceListFragment.class), list); // the next page at the end
         assertTrue(until(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() == 31));
         String rows = rows(list);
         assertTrue(rows.contains("全身推拿"));

@@ -53,10 +53,9 @@ public class GoodsListAdapter extends SimpleBaseAdapter<GoodsListModel> {
 		// rounding.
 		holder.presentPriceTextView.setText("￥"+model.getPresent_price());
 		holder.originalPriceTextView.setText("￥"+model.getOriginal_price());
-		// setFlags sets the paint's flags to strike-through only rather than adding to the
-		// existing ones. It runs on every bind.
+		// setFlags adds strike-through to the existing flags. It runs on every bind.
 		holder.originalPriceTextView.getPaint().setFlags(
-				Paint.STRIKE_THRU_TEXT_FLAG);
+				holder.originalPriceTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		return convertView;
 	}
 

@@ -57,9 +57,8 @@ public class MasterServiceListAdapter extends SimpleBaseAdapter<ServiceListModel
 		holder.timeTextView.setText(String.format(context.getString(R.string.format_service_time), model .getService_time()));
 		//原价
 		holder.originalTextView.setText(String.format(context.getString(R.string.format_service_price), model.getOriginal_price()));
-		// setFlags replaces the paint's flags, leaving only strike-through, so the original price
-		// is drawn crossed out.
-		holder.originalTextView.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+		// Strike-through is added to the paint's flags, so the original price is drawn crossed out.
+		holder.originalTextView.getPaint().setFlags(holder.originalTextView.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 		//现价
 		holder.presentTextView.setText(String.format(context.getString(R.string.format_service_price), model.getPresent_price()));
 		//判断是否选中

@@ -65,7 +65,9 @@ public class MyOrderListFragment extends BaseListViewFragment<MyOrderListModel>
 	public void onResume() {
 		super.onResume();
 		Log.i("wu", "zhixing onResume");
-		// Reloads on every resume, so changes made in the detail screens appear when returning.
+		// Reloads page 1 on every resume, so changes made in the detail screens appear when
+		// returning and no page shows twice.
+		pageIndex = 1;
 		getDataListInThread();
 	}
 

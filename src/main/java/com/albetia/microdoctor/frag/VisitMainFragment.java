@@ -102,9 +102,10 @@ public class VisitMainFragment extends HHBaseFragment implements
 			FragmentTransaction ft=manager.beginTransaction();
 			/*判断是否已经被添加，如果已经被添加，执行onResume()*/
 			if(fragment.isAdded()){
-				// Every fragment already added gets onResume, the hidden ones included, not only
-				// the one being shown.
-				fragment.onResume();
+				// Only the fragment being shown gets onResume, not the hidden ones.
+				if(posi==i){
+					fragment.onResume();
+				}
 			}else{
 				ft.add(R.id.fl_main_content, fragment);
 			}

@@ -32,9 +32,16 @@ public class GeoCoder {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {
-				listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address));
+				if (listener != null) {
+					listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(address));
+				}
 			}
 		});
 		return true;
+	}
+
+	/** Releases the listener: no answer reaches it afterwards. */
+	public void destroy() {
+		listener = null;
 	}
 }
