@@ -77,6 +77,18 @@ public abstract class AppTestBase {
         return false;
     }
 
+    /**
+     * Runs the main looper until the app's worker threads (plain new Thread, so named Thread-N) have ended and their
+     * answers have landed (10 s at most), so that a screen's loads on start come before the user's taps.
+     */
+    public static void settle() {
+        until(() -> {
+            boolean ended = Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("Thread-\\d+"));
+            shadowOf(Looper.getMainLooper()).idle();
+            return ended && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("Thread-\\d+"));
+        });
+    }
+
     /** Lets the app's delayed messages (splash, countdowns) run, as time passes. */
     public static void pass(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(millis));
@@ -85,7 +97,9 @@ public abstract class AppTestBase {
     public static <A extends Activity> A open(Class<A> cls, Intent intent) {
         Intent i = intent == null ? new Intent() : intent;
         i.setClassName(RuntimeEnvironment.getApplication(), cls.getName());
-        return Robolectric.buildActivity(cls, i).setup().get();
+        A a = Robolectric.buildActivity(cls, i).setup().get();
+        settle();
+        return a;
     }
 
     /** The intent that the activity started last, or null. */
@@ -102,7 +116,9 @@ public abstract class AppTestBase {
         }
         try {
             Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            return Robolectric.buildActivity(cls, next).setup().get();
+            Activity a = Robolectric.buildActivity(cls, next).setup().get();
+            settle();
+            return a;
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }
@@ -140,8 +156,12 @@ public abstract class AppTestBase {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    /** Stops the list at its end, as a finger lets go there. */
+    /**
+     * Stops the list at its end, as a finger lets go there, once the loads on their way have landed: each sets a new
+     * adapter, which shows the top again.
+     */
     public static void stopAtEnd(AbsListView.OnScrollListener screen, ListView list) {
+        settle();
         list.setSelection(list.getAdapter().getCount() - 1);
         until(() -> false, 300);
         screen.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);

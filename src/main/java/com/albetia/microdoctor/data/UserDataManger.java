@@ -400,8 +400,8 @@ public class UserDataManger {
 
 	public static String updateUserImg(String path, final String user_id) {
 		String updateResult = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-			HttpClient client = new DefaultHttpClient();
 			HttpContext httpContext = new BasicHttpContext();
 			HttpPost post = new HttpPost("http://api.service.example/updateuserimg");
 			// 进度监听
@@ -419,9 +419,10 @@ public class UserDataManger {
 			post.setEntity(cmp);
 			HttpResponse response = client.execute(post, httpContext);
 			updateResult = EntityUtils.toString(response.getEntity());
-			client.getConnectionManager().shutdown();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 		Log.i(TAG, "upateUserImg is ==" + Base64Utils.decode(updateResult, 2));
 		return Base64Utils.decode(updateResult, 2);
