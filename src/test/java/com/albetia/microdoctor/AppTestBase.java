@@ -82,10 +82,11 @@ public abstract class AppTestBase {
      * answers have landed (10 s at most), so that a screen's loads on start come before the user's taps.
      */
     public static void settle() {
+        BooleanSupplier ended = () -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("Thread-\\d+"));
         until(() -> {
-            boolean ended = Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("Thread-\\d+"));
+            boolean before = ended.getAsBoolean();
             shadowOf(Looper.getMainLooper()).idle();
-            return ended && Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().matches("Thread-\\d+"));
+            return before && ended.getAsBoolean();
         });
     }
 
@@ -115,10 +116,7 @@ public abstract class AppTestBase {
             return null;
         }
         try {
-            Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
-            Activity a = Robolectric.buildActivity(cls, next).setup().get();
-            settle();
-            return a;
+            return open((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next);
         } catch (ClassNotFoundException e) {
             throw new IllegalStateException(e);
         }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
@@ -18,15 +17,12 @@ import java.util.List;
  * Rows grouped by the first letter of Indexable.getIndex(); the first row of a group shows the
  * letter. The list is kept by reference and its sections are rebuilt on notifyDataSetChanged.
  */
-public class IndexAdapter extends BaseAdapter implements SectionIndexer {
-	private Context context;
-	private List<Indexable> list;
+public class IndexAdapter extends SimpleBaseAdapter<Indexable> implements SectionIndexer {
 	private List<String> sections = new ArrayList<String>();
 	private List<Integer> sectionPositions = new ArrayList<Integer>();
 
 	public IndexAdapter(Context context, List<Indexable> list) {
-		this.context = context;
-		this.list = list;
+		super(context, list);
 		buildSections();
 	}
 
@@ -55,21 +51,6 @@ public class IndexAdapter extends BaseAdapter implements SectionIndexer {
 	public void notifyDataSetChanged() {
 		buildSections();
 		super.notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return list.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return list.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
 	}
 
 	@Override
