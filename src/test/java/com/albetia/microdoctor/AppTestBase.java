@@ -207,7 +207,7 @@ public abstract class AppTestBase {
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x - 400, y, 0));
         assertTrue(row.getScrollX() > 0);
-        View button = button((ViewGroup) row, str(R.string.common_delete));
+        View button = button(row, str(R.string.common_delete));
         assertNotNull(button);
         click(button);
     }
@@ -238,7 +238,7 @@ public abstract class AppTestBase {
     /** The message of the confirm dialog, once shown; "" if none shows. */
     public static String dialogText() {
         until(() -> dialog() != null && dialog().findViewById(R.id.tv_dialog_msg) != null);
-        TextView msg = dialog() == null ? null : (TextView) dialog().findViewById(R.id.tv_dialog_msg);
+        TextView msg = dialog() == null ? null : dialog().findViewById(R.id.tv_dialog_msg);
         return msg == null ? "" : msg.getText().toString();
     }
 

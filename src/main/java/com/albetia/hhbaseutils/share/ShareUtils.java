@@ -52,7 +52,7 @@ public class ShareUtils {
 
 	public void showShareWindow(final Activity activity, final HHShareModel model) {
 		View view = View.inflate(activity, R.layout.window_share, null);
-		GridView gridView = (GridView) view.findViewById(R.id.gv_share);
+		GridView gridView = view.findViewById(R.id.gv_share);
 		final PopupWindow window = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		window.setBackgroundDrawable(new ColorDrawable(0));
@@ -78,7 +78,7 @@ public class ShareUtils {
 				if (convertView == null) {
 					convertView = View.inflate(activity, R.layout.item_window_share, null);
 				}
-				TextView textView = (TextView) convertView.findViewById(R.id.tv_share_type);
+				TextView textView = convertView.findViewById(R.id.tv_share_type);
 				textView.setText(NAMES[position]);
 				textView.setCompoundDrawablesWithIntrinsicBounds(0, ICONS[position], 0, 0);
 				return convertView;

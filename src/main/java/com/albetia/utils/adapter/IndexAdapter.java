@@ -58,8 +58,8 @@ public class IndexAdapter extends SimpleBaseAdapter<Indexable> implements Sectio
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_index, null);
 		}
-		TextView letterTextView = (TextView) convertView.findViewById(R.id.tv_index_letter);
-		TextView nameTextView = (TextView) convertView.findViewById(R.id.tv_index_name);
+		TextView letterTextView = convertView.findViewById(R.id.tv_index_letter);
+		TextView nameTextView = convertView.findViewById(R.id.tv_index_name);
 		int section = getSectionForPosition(position);
 		if (getPositionForSection(section) == position) {
 			letterTextView.setVisibility(View.VISIBLE);

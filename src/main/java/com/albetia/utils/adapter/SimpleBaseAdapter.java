@@ -33,8 +33,7 @@ public abstract class SimpleBaseAdapter<T> extends BaseAdapter {
 		return position;
 	}
 
-	@SuppressWarnings("unchecked")
 	protected <V extends View> V getViewByID(View parent, int id) {
-		return (V) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 }

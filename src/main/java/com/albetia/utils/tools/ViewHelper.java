@@ -4,8 +4,7 @@ import android.view.View;
 
 public class ViewHelper {
 
-	@SuppressWarnings("unchecked")
 	public static <T extends View> T getView(View parent, int id) {
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 }

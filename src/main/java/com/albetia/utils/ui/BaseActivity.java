@@ -33,13 +33,13 @@ public abstract class BaseActivity extends FragmentActivity {
 		context = this;
 		ActivityUtils.getInstance().getAliveActivity().add(this);
 		setContentView(R.layout.activity_base);
-		topBaseLayout = (LinearLayout) findViewById(R.id.ll_base_top);
-		topHeaderLayout = (RelativeLayout) findViewById(R.id.rl_base_top);
-		backBaseTextView = (TextView) findViewById(R.id.tv_base_top_back);
-		titleBaseTextView = (TextView) findViewById(R.id.tv_base_top_title);
-		moreBaseLayout = (LinearLayout) findViewById(R.id.ll_base_top_more);
-		moreBaseTextView = (TextView) findViewById(R.id.tv_base_top_more);
-		containerBaseLayout = (LinearLayout) findViewById(R.id.ll_base_container);
+		topBaseLayout = findViewById(R.id.ll_base_top);
+		topHeaderLayout = findViewById(R.id.rl_base_top);
+		backBaseTextView = findViewById(R.id.tv_base_top_back);
+		titleBaseTextView = findViewById(R.id.tv_base_top_title);
+		moreBaseLayout = findViewById(R.id.ll_base_top_more);
+		moreBaseTextView = findViewById(R.id.tv_base_top_more);
+		containerBaseLayout = findViewById(R.id.ll_base_container);
 		backBaseTextView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -64,9 +64,8 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	protected abstract void initListeners();
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T getView(View parent, int id) {
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 
 	protected void addViewToContainer(View view) {

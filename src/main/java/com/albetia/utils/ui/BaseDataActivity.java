@@ -21,8 +21,8 @@ public abstract class BaseDataActivity extends BaseActivity {
 	void initBaseState() {
 		loaddingView = findViewById(R.id.ll_loadding);
 		errorView = findViewById(R.id.ll_loadding_error);
-		errorImageView = (ImageView) findViewById(R.id.img_layout_loadding_error);
-		errorTextView = (TextView) findViewById(R.id.tv_loadding_error_tip);
+		errorImageView = findViewById(R.id.img_layout_loadding_error);
+		errorTextView = findViewById(R.id.tv_loadding_error_tip);
 		animationDrawable = (AnimationDrawable) ((ImageView) findViewById(R.id.img_layout_loadding)).getDrawable();
 		errorView.setOnClickListener(new View.OnClickListener() {
 			@Override

@@ -50,8 +50,8 @@ public class RefreshListView extends ListView {
 		super(context, attrs, defStyle);
 		headerView = View.inflate(context, R.layout.include_pull_to_refreshing_header, null);
 		loadingView = headerView.findViewById(R.id.refreshing_header_iv_loading);
-		titleTextView = (TextView) headerView.findViewById(R.id.refreshing_header_htv_title);
-		timeTextView = (TextView) headerView.findViewById(R.id.refreshing_header_htv_time);
+		titleTextView = headerView.findViewById(R.id.refreshing_header_htv_title);
+		timeTextView = headerView.findViewById(R.id.refreshing_header_htv_time);
 		headerView.measure(0, 0);
 		headerHeight = headerView.getMeasuredHeight();
 		setHeaderTop(-headerHeight);

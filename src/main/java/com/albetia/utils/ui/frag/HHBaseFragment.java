@@ -53,9 +53,8 @@ public abstract class HHBaseFragment extends Fragment {
 
 	protected abstract void initListeners();
 
-	@SuppressWarnings("unchecked")
 	protected <T extends View> T getView(View parent, int id) {
-		return (T) parent.findViewById(id);
+		return parent.findViewById(id);
 	}
 
 	protected void addViewToContainer(View view) {
