@@ -30,6 +30,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -313,9 +314,9 @@ public abstract class AppTestBase {
     }
 
     /** The texts of every row that the list's adapter makes, headers and footers included. */
-    public static String rows(android.widget.AdapterView<?> list) {
+    public static String rows(AdapterView<?> list) {
         StringBuilder sb = new StringBuilder();
-        android.widget.Adapter adapter = list.getAdapter();
+        Adapter adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             collect(adapter.getView(i, null, list), sb);
         }
