@@ -27,10 +27,6 @@ public class WXAPIFactory {
 	private static final String KEY_EXT_DATA = "stub_wx_ext_data";
 
 	public static IWXAPI createWXAPI(Context context, String appId) {
-		return createWXAPI(context, appId, false);
-	}
-
-	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
 		return new StubWXAPI(context);
 	}
 
