@@ -20,11 +20,11 @@ import java.util.List;
 public class WindowUtils {
 	/**
 	 * Shows a full-screen list popup under vLeftSelectedContainer; vLocation only supplies the
-	 * context. providenceStrings is used only when providenceList is null.
+	 * context. stringList is used only when areaList is null.
 	 */
 	public static void showStringWindow(View vLocation,
-			View vLeftSelectedContainer, List<AreaListModel> providenceList,
-			List<String> providenceStrings,
+			View vLeftSelectedContainer, List<AreaListModel> areaList,
+			List<String> stringList,
 			final OnWindowItemClickListener listener) {
 		Context context = vLocation.getContext();
 		View view = View.inflate(context, R.layout.popup_common_string, null);
@@ -32,13 +32,13 @@ public class WindowUtils {
 		window.setWidth(LayoutParams.MATCH_PARENT);
 		window.setHeight(LayoutParams.MATCH_PARENT);
 		ListView lvLeft = (ListView) ViewHelper.getView(view, R.id.lv_left);
-		if (providenceList == null) {
+		if (areaList == null) {
 			CommStringListAdapter adapter = new CommStringListAdapter(context,
-					providenceStrings);
+					stringList);
 			lvLeft.setAdapter(adapter);
 		} else {
 			AreaListAdapter adapter = new AreaListAdapter(context,
-					providenceList);
+					areaList);
 			lvLeft.setAdapter(adapter);
 		}
 		window.setContentView(view);
