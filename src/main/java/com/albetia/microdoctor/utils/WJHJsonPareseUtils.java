@@ -15,18 +15,18 @@ public class WJHJsonPareseUtils {
 	/**
 	 * 解析返回信息
 	 */
-	public static String getResponseInfo(String result, String param1Key,
-			String param2Key, boolean param2Type) {
+	public static String getResponseInfo(String result, String bodyKey,
+			String fieldKey, boolean isEnstry) {
 		// Stays empty when result is empty or any JSON lookup fails.
 		String returnValue = "";
 		if (!TextUtils.isEmpty(result)) {
 			try {
 				JSONObject mJsonObject = new JSONObject(result);
-				// The value under param1Key is itself JSON text, so it is parsed a second time.
-				String param1 = mJsonObject.getString(param1Key);
-				mJsonObject = new JSONObject(param1);
-				returnValue = mJsonObject.optString(param2Key);
-				if (param2Type) {
+				// The value under bodyKey is itself JSON text, so it is parsed a second time.
+				String body = mJsonObject.getString(bodyKey);
+				mJsonObject = new JSONObject(body);
+				returnValue = mJsonObject.optString(fieldKey);
+				if (isEnstry) {
 					returnValue = Base64Utils.decode(returnValue, 1);
 				}
 			} catch (JSONException e) {
@@ -34,7 +34,7 @@ public class WJHJsonPareseUtils {
 			}
 		}
 
-		Log.i(TAG, param2Key + " is==  " + returnValue);
+		Log.i(TAG, fieldKey + " is==  " + returnValue);
 		return returnValue;
 	}
 }
