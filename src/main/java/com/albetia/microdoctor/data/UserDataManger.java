@@ -60,7 +60,7 @@ public class UserDataManger {
 	 *            经度
 	 * @param device_token
 	 *            设备令牌号
-	 * @param deivce_type
+	 * @param device_type
 	 *            设备类型
 	 * @param login_name
 	 *            登录名
@@ -68,13 +68,13 @@ public class UserDataManger {
 	 *            登录密码
 	 * @return json数据
 	 */
-	public static String login(String latitude, String longitude, String device_token, String deivce_type,
+	public static String login(String latitude, String longitude, String device_token, String device_type,
 			String login_name, String login_pwd) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("latitude", latitude);
 		map.put("longitude", longitude);
 		map.put("device_token", device_token);
-		map.put("device_type", deivce_type);
+		map.put("device_type", device_type);
 		map.put("login_pwd", MD5.getMD5(MD5.getMD5(login_pwd)));
 		map.put("login_name", login_name);
 		String result = GetPostUtils.getDataByPostEnstry("http://api.service.example/login", map, 2);
@@ -630,17 +630,17 @@ public class UserDataManger {
 	 * @param goods_id
 	 * @param address_id
 	 * @param buyer_id
-	 * @param cunt
+	 * @param count
 	 * @param memo
 	 *            买家留言
 	 * @return
 	 */
-	public static String addOrderNow(String goods_id, String address_id, String buyer_id, String cunt, String memo) {
+	public static String addOrderNow(String goods_id, String address_id, String buyer_id, String count, String memo) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("goods_id", goods_id);
 		map.put("address_id", address_id);
 		map.put("user_id", buyer_id);
-		map.put("buy_num", cunt);
+		map.put("buy_num", count);
 		map.put("memo", memo);
 		String result = GetPostUtils.getDataByPostEnstry("http://api.service.example/addordernow", map, 2);
 		Log.i(TAG, "addOrderNow result is ==" + result);
@@ -666,15 +666,15 @@ public class UserDataManger {
 	 * 设置默认地址
 	 * 
 	 * @param userId
-	 * @param ismale
+	 * @param isDefault
 	 * @param oid
 	 * @return
 	 */
-	public static String updateDefaultAddress(String userId, String ismale, String oid) {
+	public static String updateDefaultAddress(String userId, String isDefault, String oid) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("address_id", oid);
 		map.put("user_id", userId);
-		map.put("is_default", ismale);
+		map.put("is_default", isDefault);
 		String result = GetPostUtils.getDataByPostEnstry("http://api.service.example/updatedefaultaddress", map,
 				2);
 		Log.i(TAG, "updateDefaultAddress result is ==" + result);
