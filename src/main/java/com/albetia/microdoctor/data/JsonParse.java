@@ -84,24 +84,24 @@ public class JsonParse {
 	 */
 	public static String getResult(String json,String name,String fieldName,int type)
 	{
-		String resule = "";
+		String result = "";
 		try {
-			JSONObject ject = new JSONObject(json);
-			String body = ject.getString(name);
+			JSONObject object = new JSONObject(json);
+			String body = object.getString(name);
 			if(TextUtils.isEmpty(fieldName))
 			{
-				resule = Base64Utils.decode(body, type);
+				result = Base64Utils.decode(body, type);
 			}else 
 			{
 				JSONObject bodyObject = new JSONObject(body);
-				resule = Base64Utils.decode(bodyObject.getString(fieldName),type);
+				result = Base64Utils.decode(bodyObject.getString(fieldName),type);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
-			resule = "";
+			result = "";
 		}
 		
-		return resule;
+		return result;
 	}
 
 }
