@@ -38,7 +38,7 @@ public abstract class BaseListViewFragment<T> extends HHBaseDataFragment impleme
 	@Override
 	protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = View.inflate(context, R.layout.fragment_base_swipe, null);
-		listView = (SwipeRefreshListView) view.findViewById(R.id.rlv_plastic_post);
+		listView = view.findViewById(R.id.rlv_plastic_post);
 		footerView = View.inflate(context, R.layout.item_footer, null);
 		addViewToContainer(view);
 

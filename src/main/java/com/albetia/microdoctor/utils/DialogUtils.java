@@ -34,9 +34,9 @@ public class DialogUtils {
 			String cancelText, String sureText, int cancelColor, int sureColor) {
 		final Dialog dialog = new Dialog(context, R.style.albetia_dialog);
 		View view = View.inflate(context, R.layout.dialog_albetia_custom, null);
-		TextView msgTextView = (TextView) view.findViewById(R.id.tv_dialog_msg);
-		TextView cancelTextView = (TextView) view.findViewById(R.id.tv_dialog_cancel);
-		TextView sureTextView = (TextView) view.findViewById(R.id.tv_dialog_sure);
+		TextView msgTextView = view.findViewById(R.id.tv_dialog_msg);
+		TextView cancelTextView = view.findViewById(R.id.tv_dialog_cancel);
+		TextView sureTextView = view.findViewById(R.id.tv_dialog_sure);
 		msgTextView.setText(msg);
 		cancelTextView.setText(cancelText);
 		cancelTextView.setTextColor(context.getResources().getColor(cancelColor));

@@ -31,7 +31,7 @@ public class WindowUtils {
 		final PopupWindow window = new PopupWindow(context);
 		window.setWidth(LayoutParams.MATCH_PARENT);
 		window.setHeight(LayoutParams.MATCH_PARENT);
-		ListView lvLeft = (ListView) ViewHelper.getView(view, R.id.lv_left);
+		ListView lvLeft = ViewHelper.getView(view, R.id.lv_left);
 		if (areaList == null) {
 			CommStringListAdapter adapter = new CommStringListAdapter(context,
 					stringList);
