@@ -47,8 +47,7 @@ public class TurnsUtils {
 		double num=0;
 		if (!TextUtils.isEmpty(content)) {
 			try {
-				  double f=Double.valueOf(content);
-				  num=f;
+				  num=Double.valueOf(content);
 			} catch (Exception e) {
 			}
 		}
