@@ -42,8 +42,8 @@ import com.albetia.utils.tools.ActivityUtils;
 import backend.Backend;
 
 /**
- * J14 log in, J15 register, J16 reset a forgotten password, J17 profile and avatar, J18 phone, J19 password,
- * J20 log out, J37 call customer service, J38 the More tab, J39 feedback.
+ * Log in, register, reset a forgotten password, profile and avatar, phone, password, log out, call customer
+ * service, the More tab, feedback.
  */
 public class AccountTest extends AppTestBase {
 
@@ -126,7 +126,7 @@ public class AccountTest extends AppTestBase {
         return false;
     }
 
-    // ---------------------------------------------------------------- J14 log in
+    // ---------------------------------------------------------------- log in
 
     @Test
     public void theUserTabsLoginGateLogsTheUserInAndSavesThem() {
@@ -171,7 +171,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("", UserInfoUtils.getUserInfo(app, "user_id"));
     }
 
-    // ---------------------------------------------------------------- J15 register
+    // ---------------------------------------------------------------- register
 
     private static RegisterActivity register(MainActivity home) {
         LoginActivity login = loginGate(home);
@@ -226,7 +226,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(HELP + "1.html", shadowOf(web).getLastLoadedUrl());
     }
 
-    // ---------------------------------------------------------------- J16 forgotten password
+    // ---------------------------------------------------------------- forgotten password
 
     private static ForgetPswActivity forget(MainActivity home) {
         LoginActivity login = loginGate(home);
@@ -283,7 +283,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("14e1b600b1fd579f47433b88e8d85291", server("users", "user_id", "1").optString("login_pwd"));
     }
 
-    // ---------------------------------------------------------------- J17 profile and avatar
+    // ---------------------------------------------------------------- profile and avatar
 
     private static final byte[] PHOTO = { (byte) 0x89, 'P', 'N', 'G', 13, 10, 26, 10, 0, 0, 0, 13, 'I', 'H', 'D', 'R' };
 
@@ -372,7 +372,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("1", UserInfoUtils.getUserInfo(app, "user_id"));
     }
 
-    // ---------------------------------------------------------------- J18 bound phone
+    // ---------------------------------------------------------------- bound phone
 
     private static UpdatePhoneActivity updatePhone(UserInfoActivity info) {
         click(info.findViewById(R.id.tv_user_tel));
@@ -437,7 +437,7 @@ public class AccountTest extends AppTestBase {
         assertTrue("" + left, 120 - left <= 2 + (System.currentTimeMillis() - start) / 1000);
     }
 
-    // ---------------------------------------------------------------- J19 password
+    // ---------------------------------------------------------------- password
 
     private static UpdatePwdActivity updatePwd(UserInfoActivity info, String old, String pwd, String sure) {
         click(info.findViewById(R.id.tv_user_update_psw));
@@ -479,7 +479,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("14e1b600b1fd579f47433b88e8d85291", server("users", "user_id", "1").optString("login_pwd"));
     }
 
-    // ---------------------------------------------------------------- J20 log out
+    // ---------------------------------------------------------------- log out
 
     @Test
     public void loggingOutForgetsTheUserAndUnbindsTheDevice() {
@@ -501,7 +501,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(LoginActivity.class.getName(), started(home).getComponent().getClassName());
     }
 
-    // ---------------------------------------------------------------- J37 customer service
+    // ---------------------------------------------------------------- customer service
 
     @Test
     public void thePhoneRowDialsTheCitysServiceWithoutLogin() {
@@ -514,7 +514,7 @@ public class AccountTest extends AppTestBase {
         assertEquals("tel:010-65001031", dial.getDataString());
     }
 
-    // ---------------------------------------------------------------- J38 the More tab
+    // ---------------------------------------------------------------- the More tab
 
     private static String loadedUrl(UsingHelpActivity help) {
         WebView web = help.findViewById(R.id.webview);
@@ -581,7 +581,7 @@ public class AccountTest extends AppTestBase {
         assertEquals(Uri.fromFile(apk), install.getData());
     }
 
-    // ---------------------------------------------------------------- J39 feedback
+    // ---------------------------------------------------------------- feedback
 
     private static FeedBackActivity feedBack(MainActivity home) {
         click(moreTab(home).findViewById(R.id.tv_feed_back));

@@ -19,7 +19,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/** J36 share the app to WeChat, J43 WeChat's answer through the entry activity. */
+/** Share the app to WeChat, WeChat's answer through the entry activity. */
 public class ShareTest extends AppTestBase {
 
     private MainActivity home;

@@ -26,7 +26,7 @@ import com.albetia.microdoctor.utils.UserInfoUtils;
 
 import backend.Backend;
 
-/** J42 application start, J01 splash, J02 choose a city, J03 home. */
+/** Application start, splash, choose a city, home. */
 public class StartAndHomeTest extends AppTestBase {
 
     @Test
