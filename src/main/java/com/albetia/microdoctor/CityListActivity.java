@@ -77,9 +77,9 @@ public class CityListActivity extends BaseDataActivity implements AdapterView.On
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_city_list, null);
-		listView = (HHIndexListView) getView(view, R.id.lv_country_all_list);
-		searchEditText = (EditText) getView(view, R.id.et_city_search);
-		cityTextView = (TextView) getView(view, R.id.tv_city_location);
+		listView = getView(view, R.id.lv_country_all_list);
+		searchEditText = getView(view, R.id.et_city_search);
+		cityTextView = getView(view, R.id.tv_city_location);
 		addViewToContainer(view);
 	}
 

@@ -23,7 +23,7 @@ public class EditNickNameActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_edit_nick_name, null);
-		nickNameEditText = (EditText) getView(view, R.id.et_edit_nick_name);
+		nickNameEditText = getView(view, R.id.et_edit_nick_name);
 		addViewToContainer(view);
 	}
 

@@ -26,8 +26,8 @@ public class FeedBackActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_feed_back, null);
-		feedBackEditText = (EditText) getView(view, R.id.et_feed_back);
-		submitTextView = (TextView) getView(view, R.id.tv_submit);
+		feedBackEditText = getView(view, R.id.et_feed_back);
+		submitTextView = getView(view, R.id.tv_submit);
 		addViewToContainer(view);
 	}
 

@@ -42,13 +42,13 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 		// Reuses the registration layout. initValues retitles the button and hides the protocol
 		// row.
 		View view = View.inflate(context, R.layout.activity_register, null);
-		telEditText = (EditText) getView(view, R.id.et_register_name);
-		codeEditText = (EditText) getView(view, R.id.et_register_code);
-		pwdEditText = (EditText) getView(view, R.id.et_register_psw);
-		surePwdEditText = (EditText) getView(view, R.id.et_sure_pwd);
-		codeTextView = (TextView) getView(view, R.id.tv_register_code);
-		registerTextView = (TextView) getView(view, R.id.tv_register);
-		protocoLayout = (LinearLayout) getView(view, R.id.ll_protocol);
+		telEditText = getView(view, R.id.et_register_name);
+		codeEditText = getView(view, R.id.et_register_code);
+		pwdEditText = getView(view, R.id.et_register_psw);
+		surePwdEditText = getView(view, R.id.et_sure_pwd);
+		codeTextView = getView(view, R.id.tv_register_code);
+		registerTextView = getView(view, R.id.tv_register);
+		protocoLayout = getView(view, R.id.ll_protocol);
 		addViewToContainer(view);
 	}
 

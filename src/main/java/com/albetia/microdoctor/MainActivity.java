@@ -42,7 +42,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_main, null);
-		radioGroup = (RadioGroup) getView(view, R.id.rg_main_group);
+		radioGroup = getView(view, R.id.rg_main_group);
 		addViewToContainer(view);
 	}
 

@@ -32,8 +32,8 @@ public class UsingHelpActivity extends BaseDataActivity {
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_use_help, null);
-		contenTextView = (TextView) getView(view, R.id.tv_help_content);
-		webView = (WebView) getView(view, R.id.webview);
+		contenTextView = getView(view, R.id.tv_help_content);
+		webView = getView(view, R.id.webview);
 		addViewToContainer(view);
 	}
 

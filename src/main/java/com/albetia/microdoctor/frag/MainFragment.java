@@ -83,17 +83,17 @@ public class MainFragment extends HHBaseDataFragment implements View.OnClickList
 	@Override
 	protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = View.inflate(context, R.layout.frag_main, null);
-		adverLayout = (FrameLayout) getView(view, R.id.fl_common_viewpager);
-		viewPager = (ViewPager) getView(view, R.id.viewpager);
-		pointCircleView = (SelectCircleView) getView(view, R.id.scv_view_posi);
-		tnzgTextView = (TextView) getView(view, R.id.tv_main_tnzg);
-		mrtjTextView = (TextView) getView(view, R.id.tv_main_mrtj);
-		zlxjTextView = (TextView) getView(view, R.id.tv_main_zlxj);
-		tjjsTextView = (TextView) getView(view, R.id.tv_main_tjjs);
-		hlysTextView = (TextView) getView(view, R.id.tv_main_hlys);
-		yshsTextView = (TextView) getView(view, R.id.tv_main_yshs);
-		jkwpTextView = (TextView) getView(view, R.id.tv_main_jkwp);
-		jkxxTextView = (TextView) getView(view, R.id.tv_main_jkxx);
+		adverLayout = getView(view, R.id.fl_common_viewpager);
+		viewPager = getView(view, R.id.viewpager);
+		pointCircleView = getView(view, R.id.scv_view_posi);
+		tnzgTextView = getView(view, R.id.tv_main_tnzg);
+		mrtjTextView = getView(view, R.id.tv_main_mrtj);
+		zlxjTextView = getView(view, R.id.tv_main_zlxj);
+		tjjsTextView = getView(view, R.id.tv_main_tjjs);
+		hlysTextView = getView(view, R.id.tv_main_hlys);
+		yshsTextView = getView(view, R.id.tv_main_yshs);
+		jkwpTextView = getView(view, R.id.tv_main_jkwp);
+		jkxxTextView = getView(view, R.id.tv_main_jkxx);
 		addViewToContainer(view);
 	}
 

@@ -40,21 +40,21 @@ public class MoreFragment extends HHBaseFragment implements View.OnClickListener
 		// Inflated with no parent; addViewToContainer attaches it to the base fragment's content
 		// area.
 		View view = View.inflate(context, R.layout.fragment_more, null);
-		invitTextView = (TextView) getView(view, R.id.tv_invite_master);
-		marketTextView = (TextView) getView(view, R.id.tv_market_team);
-		clearLayout = (LinearLayout) getView(view, R.id.ll_clear_save);
-		clearSizeTextView = (TextView) getView(view, R.id.tv_save_size);
-		versionUpdaTextView = (TextView) getView(view, R.id.tv_version_update);
-		wayTextView = (TextView) getView(view, R.id.tv_order_way);
-		payTextView = (TextView) getView(view, R.id.tv_pay_money);
-		safteTextView = (TextView) getView(view, R.id.tv_safte_contorl);
-		distanceTextView = (TextView) getView(view, R.id.tv_distance_order);
-		answerTextView = (TextView) getView(view, R.id.tv_order_answer);
-		feedBackTextView = (TextView) getView(view, R.id.tv_feed_back);
-		reportTextView = (TextView) getView(view, R.id.tv_report_master);
-		contactTextView = (TextView) getView(view, R.id.tv_contact_service);
-		aboutUsTextView = (TextView) getView(view, R.id.tv_about_us);
-		joinUsTextView = (TextView) getView(view, R.id.tv_join_us);
+		invitTextView = getView(view, R.id.tv_invite_master);
+		marketTextView = getView(view, R.id.tv_market_team);
+		clearLayout = getView(view, R.id.ll_clear_save);
+		clearSizeTextView = getView(view, R.id.tv_save_size);
+		versionUpdaTextView = getView(view, R.id.tv_version_update);
+		wayTextView = getView(view, R.id.tv_order_way);
+		payTextView = getView(view, R.id.tv_pay_money);
+		safteTextView = getView(view, R.id.tv_safte_contorl);
+		distanceTextView = getView(view, R.id.tv_distance_order);
+		answerTextView = getView(view, R.id.tv_order_answer);
+		feedBackTextView = getView(view, R.id.tv_feed_back);
+		reportTextView = getView(view, R.id.tv_report_master);
+		contactTextView = getView(view, R.id.tv_contact_service);
+		aboutUsTextView = getView(view, R.id.tv_about_us);
+		joinUsTextView = getView(view, R.id.tv_join_us);
 		addViewToContainer(view);
 	}
 
