@@ -184,7 +184,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 	/**
 	 * @function:重置密码
 	 */
-	private void register() {
+	private void resetPwd() {
 
 		final String user_tel = telEditText.getText().toString().trim();
 		final String verify_code = codeEditText.getText().toString().trim();
@@ -238,7 +238,7 @@ public class ForgetPswActivity extends BaseActivity implements View.OnClickListe
 			}
 			break;
 		case R.id.tv_register:
-			register();
+			resetPwd();
 			break;
 		}
 	}
