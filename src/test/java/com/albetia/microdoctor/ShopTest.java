@@ -45,7 +45,7 @@ import com.albetia.microdoctor.utils.UserInfoUtils;
 
 import backend.Backend;
 
-/** J04 browse shops, J05 a shop, J06 book in a shop, J11 comments, J41 photos. */
+/** Browse shops, a shop, book in a shop, comments, photos. */
 public class ShopTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
@@ -97,7 +97,7 @@ public class ShopTest extends AppTestBase {
                 .put("shop_img", "grey").put("appointment_count", "0").put("items", new JSONArray().put("1"));
     }
 
-    // ---------------------------------------------------------------- J04
+    // ---------------------------------------------------------------- browse shops
 
     @Test
     public void theModuleButtonListsItsShopsUnderABannerAndARowOpensTheShop() {
@@ -227,7 +227,7 @@ public class ShopTest extends AppTestBase {
         assertTrue(shadowOf(app).getLatestPopupWindow() == null || !shadowOf(app).getLatestPopupWindow().isShowing());
     }
 
-    // ---------------------------------------------------------------- J05
+    // ---------------------------------------------------------------- a shop
 
     /** From the home screen: the first shop of the list, opened by its row. */
     private ShopDetailsActivity firstShop() {
@@ -348,7 +348,7 @@ public class ShopTest extends AppTestBase {
         assertEquals(View.GONE, controller.get().findViewById(R.id.tv_shop_info_appointment).getVisibility());
     }
 
-    // ---------------------------------------------------------------- J06
+    // ---------------------------------------------------------------- book in a shop
 
     private static String tomorrow() {
         return LocalDate.now().plusDays(1).toString();
@@ -524,7 +524,7 @@ public class ShopTest extends AppTestBase {
         assertEquals(before + 1, Backend.state().getJSONArray("appoint_orders").length());
     }
 
-    // ---------------------------------------------------------------- J11
+    // ---------------------------------------------------------------- comments
 
     @Test
     public void theCommentCountOpensTheShopsComments() {
@@ -571,7 +571,7 @@ public class ShopTest extends AppTestBase {
         assertEquals(str(R.string.no_data), texts(error).trim());
     }
 
-    // ---------------------------------------------------------------- J41
+    // ---------------------------------------------------------------- photos
 
     @Test
     public void aShopPhotoOpensFullScreenAndSavesIntoTheImageFolder() throws Exception {

@@ -39,7 +39,7 @@ import com.albetia.utils.tools.ModelUtils;
 
 import backend.Backend;
 
-/** J07 visit services, J08 ordering service-first, J09 masters, J10 a master and ordering from him. */
+/** Visit services, ordering service-first, masters, a master and ordering from him. */
 public class VisitTest extends AppTestBase {
 
     @Before
@@ -153,7 +153,7 @@ public class VisitTest extends AppTestBase {
         return pay;
     }
 
-    // ---------------------------------------------------------------- J07
+    // ---------------------------------------------------------------- visit services
 
     @Test
     public void theVisitTabListsTheModulesServicesAndOpensOne() throws Exception {
@@ -178,7 +178,7 @@ public class VisitTest extends AppTestBase {
         assertTrue(visit.getActivity().isFinishing());
     }
 
-    // ---------------------------------------------------------------- J08
+    // ---------------------------------------------------------------- ordering service-first
 
     @Test
     public void orderingAServiceFirstCreatesTheVisitOrder() {
@@ -222,7 +222,7 @@ public class VisitTest extends AppTestBase {
         assertEquals("1", o.optString("state"));
     }
 
-    // ---------------------------------------------------------------- J09
+    // ---------------------------------------------------------------- masters
 
     @Test
     public void theMastersTabListsTheModulesMastersWithDistanceAndOpensOne() {
@@ -237,7 +237,7 @@ public class VisitTest extends AppTestBase {
         assertEquals("1", next.getStringExtra("id"));
     }
 
-    // ---------------------------------------------------------------- J10
+    // ---------------------------------------------------------------- a master and ordering from him
 
     @Test
     public void orderingFromAMasterCreatesTheVisitOrder() {
