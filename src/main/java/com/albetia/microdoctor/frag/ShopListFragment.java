@@ -120,11 +120,11 @@ public class ShopListFragment extends HHBaseDataFragment implements
 					tempList = model.getArrivalshoplist();
 					adverList = model.getAdvertlist();
 				}
-				// tempList can still be null here if the model's list is null. setShopDate treats
+				// tempList can still be null here if the model's list is null. setShopData treats
 				// that like a failed page.
 				pageCount = tempList == null ? 0 : tempList.size();
 				// Both cases return before the banner and list are touched. An empty later page goes on
-				// to setShopDate, which says there is no more data.
+				// to setShopData, which says there is no more data.
 				if (model == null) {
 					onFirstLoadDataFailed();
 					return;
@@ -134,7 +134,7 @@ public class ShopListFragment extends HHBaseDataFragment implements
 				} else {
 					onFirstLoadSuccess();
 					setAdverImage();
-					setShopDate();
+					setShopData();
 				}
 
 				break;
@@ -429,7 +429,7 @@ public class ShopListFragment extends HHBaseDataFragment implements
 	 */
 	private void setAdverImage() {
 		// Removing it first keeps a single banner header however many loads run. It is added here,
-		// before setShopDate calls setAdapter, because older Android ListView versions throw on
+		// before setShopData calls setAdapter, because older Android ListView versions throw on
 		// headers added afterwards.
 		if (listView.getHeaderViewsCount() > 0) {
 			listView.removeHeaderView(headerView);
@@ -463,7 +463,7 @@ public class ShopListFragment extends HHBaseDataFragment implements
 	/**
 	 * 填充商家列表
 	 */
-	private void setShopDate() {
+	private void setShopData() {
 		// The footer stays only while pages come back full.
 		if (pageCount != 30 && listView.getFooterViewsCount() > 0) {
 			listView.removeFooterView(footerView);
