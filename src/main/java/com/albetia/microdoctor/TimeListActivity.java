@@ -48,7 +48,7 @@ public class TimeListActivity extends BaseDataActivity implements
 	private TextView firstTextView, secondTextView;
 	private DateListAdapter dateAdapter;
 	private int posi = 0;
-	private String data = "";
+	private String dateName = "";
 
 	@Override
 	protected void initView() {
@@ -108,7 +108,7 @@ public class TimeListActivity extends BaseDataActivity implements
 		dateAdapter = new DateListAdapter(context, dateList, leftTextView);
 		listView.setAdapter(dateAdapter);
 
-		data = dateList.get(0).getDate_name();// date
+		dateName = dateList.get(0).getDate_name();// date
 		time = FormatUtils.getFormatDateString("yyyy-MM-dd", new Date());// time
 
 		getTimeList();
@@ -160,7 +160,7 @@ public class TimeListActivity extends BaseDataActivity implements
 
 			showProgressDialog(R.string.get_time_wait);
 
-			data = dateList.get(position).getDate_name();// date
+			dateName = dateList.get(position).getDate_name();// date
 			time = dateList.get(position).getDate_time();// time
 
 			getTimeList();
@@ -211,7 +211,7 @@ public class TimeListActivity extends BaseDataActivity implements
 					intent.putExtra("address_model",
 							getIntent().getSerializableExtra("address_model"));
 					intent.putExtra("memo", getIntent().getStringExtra("memo"));
-					intent.putExtra("date", data);
+					intent.putExtra("date", dateName);
 					intent.putExtra("time",
 							FormatUtils.getFormatDateString("yyyy-MM-ddHH:mm",
 									"yyyy-MM-dd HH:mm",
@@ -306,13 +306,13 @@ public class TimeListActivity extends BaseDataActivity implements
 	};
 
 	public String getDate(int num) {
-		Date data = new Date();
+		Date date = new Date();
 		Calendar calendar = new GregorianCalendar();
-		calendar.setTime(data);
+		calendar.setTime(date);
 		calendar.add(calendar.DATE, num);
-		data = calendar.getTime();
+		date = calendar.getTime();
 		SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd");
-		String dateString = formatter.format(data);
+		String dateString = formatter.format(date);
 
 		Log.i("xiao", "date==" + dateString);
 
