@@ -78,9 +78,9 @@ public class DateListAdapter extends SimpleBaseAdapter<DateListModel> {
 			holder.nameTextView.setVisibility(View.VISIBLE);
 		}
 		// Date_time is read as yyyy-MM-dd and shown as month and day only.
-		String getDateString = FormatUtils.getFormatDateString("yyyy-MM-dd",
+		String dateString = FormatUtils.getFormatDateString("yyyy-MM-dd",
 				"MM-dd", model.getDate_time());
-		holder.dateTextView.setText(getDateString);
+		holder.dateTextView.setText(dateString);
 		return convertView;
 	}
 
