@@ -38,7 +38,7 @@ public class CommListActivity extends BaseDataActivity implements RefreshListVie
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_base_listview, null);
-		listView = (RefreshListView) getView(view, R.id.listview);
+		listView = getView(view, R.id.listview);
 		footView = View.inflate(context, R.layout.item_footer, null);
 		addViewToContainer(view);
 	}

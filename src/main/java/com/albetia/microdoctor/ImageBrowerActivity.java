@@ -45,8 +45,8 @@ public class ImageBrowerActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_image_brower, null);
-		viewPager = (ViewPager) view.findViewById(R.id.viewpager);
-		circleView = (SelectCircleView)view.findViewById(R.id.scv_view_posi);
+		viewPager = view.findViewById(R.id.viewpager);
+		circleView = view.findViewById(R.id.scv_view_posi);
 		containerBaseLayout.addView(view);
 		containerBaseLayout.setVisibility(View.VISIBLE);
 		// The page indicator stays hidden unless at least one image is passed in.
@@ -131,7 +131,7 @@ public class ImageBrowerActivity extends BaseActivity {
 				FileOutputStream fos;
 				try {
 					// The adapters tag each page view, a ScaleImageView, with its position.
-					ScaleImageView imageView = (ScaleImageView) viewPager.findViewWithTag(viewPager.getCurrentItem());
+					ScaleImageView imageView = viewPager.findViewWithTag(viewPager.getCurrentItem());
 					BitmapDrawable bitmapDrawable = (BitmapDrawable)imageView.getDrawable();
 					// A null drawable means the image has not loaded yet, so nothing is written.
 					if(bitmapDrawable != null) {

@@ -49,7 +49,6 @@ import com.albetia.utils.tools.ScreenUtils;
 import com.albetia.utils.tools.TipUtils;
 import com.albetia.utils.ui.BaseDataActivity;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -299,7 +298,7 @@ public class MasterDetailsActivity extends BaseDataActivity implements
 					intent.putExtra("master_name", model.getReal_name());
 					// The service is taken by posi at submit time, so a selection change after the
 					// popup opened is what gets ordered.
-					intent.putExtra("model", (Serializable) model.getServiceitemlist().get(posi));
+					intent.putExtra("model", model.getServiceitemlist().get(posi));
 					intent.putExtra("buy_num", num + "");
 					intent.putExtra("fees", model.getTraffic_fees());
 					intent.putExtra("mark", 2);

@@ -33,17 +33,17 @@ public class CommListAdapter extends SimpleBaseAdapter<CommListModel> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_comm_list, null);
-			holder.nickNameTextView = (TextView) getViewByID(convertView,
+			holder.nickNameTextView = getViewByID(convertView,
 					R.id.tv_comm_name);
-			holder.timeTextView = (TextView) getViewByID(convertView,
+			holder.timeTextView = getViewByID(convertView,
 					R.id.tv_comm_time);
-			holder.ratingBar = (RatingBar) getViewByID(convertView,
+			holder.ratingBar = getViewByID(convertView,
 					R.id.rt_comment);
-			holder.scoreTextView = (TextView) getViewByID(convertView,
+			holder.scoreTextView = getViewByID(convertView,
 					R.id.tv_comm_scord);
-			holder.contentTextView = (TextView) getViewByID(convertView,
+			holder.contentTextView = getViewByID(convertView,
 					R.id.tv_comm_content);
-			holder.headImagCircleImageView = (CircleImageView) getViewByID(
+			holder.headImagCircleImageView = getViewByID(
 					convertView, R.id.iv_common_head);
 			convertView.setTag(holder);
 		} else {

@@ -36,9 +36,9 @@ public class DateListAdapter extends SimpleBaseAdapter<DateListModel> {
 		// set below is not read back here.
 		convertView = View.inflate(context, R.layout.item_time_list, null);
 		ViewHolder holder = new ViewHolder();
-		holder.bgLayout = (LinearLayout) getViewByID(convertView, R.id.ll_bg);
-		holder.dateTextView = (TextView) getViewByID(convertView, R.id.tv_time);
-		holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_date);
+		holder.bgLayout = getViewByID(convertView, R.id.ll_bg);
+		holder.dateTextView = getViewByID(convertView, R.id.tv_time);
+		holder.nameTextView = getViewByID(convertView, R.id.tv_date);
 		// Cell width is the screen width minus 70dp and twice the given TextView's width, split
 		// into three. For example, a 1080px screen at 3x density with a 150px TextView gives (1080
 		// - 210 - 300) / 3 = 190px. If the TextView is not laid out yet, getWidth() is 0 and cells

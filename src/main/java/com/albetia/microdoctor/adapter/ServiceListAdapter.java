@@ -35,12 +35,12 @@ public class ServiceListAdapter extends SimpleBaseAdapter<ServiceListModel> {
 		if (null == convertView) {
 			convertView = View.inflate(context, R.layout.item_service_list, null);
 			holder = new ViewHolder();
-			holder.imageView = (RoundImageView) getViewByID(convertView, R.id.riv_service_image);
-			holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_service_name);
-			holder.infoTextView = (TextView) getViewByID(convertView, R.id.tv_service_info);
-			holder.timeTextView = (TextView) getViewByID(convertView, R.id.tv_service_time);
-			holder.originalTextView = (TextView) getViewByID(convertView, R.id.tv_service_price_original);
-			holder.presentTextView = (TextView) getViewByID(convertView, R.id.tv_service_price_present);
+			holder.imageView = getViewByID(convertView, R.id.riv_service_image);
+			holder.nameTextView = getViewByID(convertView, R.id.tv_service_name);
+			holder.infoTextView = getViewByID(convertView, R.id.tv_service_info);
+			holder.timeTextView = getViewByID(convertView, R.id.tv_service_time);
+			holder.originalTextView = getViewByID(convertView, R.id.tv_service_price_original);
+			holder.presentTextView = getViewByID(convertView, R.id.tv_service_price_present);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

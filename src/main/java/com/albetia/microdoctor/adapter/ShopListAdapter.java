@@ -34,14 +34,14 @@ public class ShopListAdapter extends SimpleBaseAdapter<ShopListModel> {
 		if (null == convertView) {
 			convertView = View.inflate(context, R.layout.item_shop_list, null);
 			holder = new ViewHolder();
-			holder.imageView = (RoundImageView) getViewByID(convertView, R.id.riv_shop_image);
-			holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_shop_name);
-			holder.appointmentTextView = (TextView) getViewByID(convertView, R.id.tv_shop_appointment);
-			holder.couponTextView = (TextView) getViewByID(convertView, R.id.tv_shop_coupon);
-			holder.areaTextView = (TextView) getViewByID(convertView, R.id.tv_shop_area);
-			holder.distanceTextView = (TextView) getViewByID(convertView, R.id.tv_shop_distance);
-			holder.limitTextView = (TextView) getViewByID(convertView, R.id.tv_shop_limit);
-			holder.numTextView = (TextView) getViewByID(convertView, R.id.tv_shop_num);
+			holder.imageView = getViewByID(convertView, R.id.riv_shop_image);
+			holder.nameTextView = getViewByID(convertView, R.id.tv_shop_name);
+			holder.appointmentTextView = getViewByID(convertView, R.id.tv_shop_appointment);
+			holder.couponTextView = getViewByID(convertView, R.id.tv_shop_coupon);
+			holder.areaTextView = getViewByID(convertView, R.id.tv_shop_area);
+			holder.distanceTextView = getViewByID(convertView, R.id.tv_shop_distance);
+			holder.limitTextView = getViewByID(convertView, R.id.tv_shop_limit);
+			holder.numTextView = getViewByID(convertView, R.id.tv_shop_num);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

@@ -34,13 +34,13 @@ public class ShopServiceListAdapter extends SimpleBaseAdapter<ServiceListModel> 
 		if (null == convertView) {
 			convertView = View.inflate(context, R.layout.item_shop_service_list, null);
 			holder = new ViewHolder();
-			holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_service_name);
-			holder.numTextView = (TextView) getViewByID(convertView, R.id.tv_service_appointment_num);
-			holder.infoTextView = (TextView) getViewByID(convertView, R.id.tv_service_info);
-			holder.timeTextView = (TextView) getViewByID(convertView, R.id.tv_service_time);
-			holder.originalTextView = (TextView) getViewByID(convertView, R.id.tv_service_price_original);
-			holder.presentTextView = (TextView) getViewByID(convertView, R.id.tv_service_price_present);
-			holder.checkBox = (CheckBox) getViewByID(convertView, R.id.cb_service);
+			holder.nameTextView = getViewByID(convertView, R.id.tv_service_name);
+			holder.numTextView = getViewByID(convertView, R.id.tv_service_appointment_num);
+			holder.infoTextView = getViewByID(convertView, R.id.tv_service_info);
+			holder.timeTextView = getViewByID(convertView, R.id.tv_service_time);
+			holder.originalTextView = getViewByID(convertView, R.id.tv_service_price_original);
+			holder.presentTextView = getViewByID(convertView, R.id.tv_service_price_present);
+			holder.checkBox = getViewByID(convertView, R.id.cb_service);
 			convertView.setTag(holder);
 		}else {
 			holder = (ViewHolder) convertView.getTag();

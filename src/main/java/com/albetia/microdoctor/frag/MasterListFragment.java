@@ -45,7 +45,7 @@ public class MasterListFragment extends HHBaseDataFragment implements
 	@Override
 	protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = View.inflate(context, R.layout.activity_base_listview, null);
-		listView = (RefreshListView) getView(view, R.id.listview);
+		listView = getView(view, R.id.listview);
 		footerView = View.inflate(context, R.layout.item_footer, null);
 		addViewToContainer(view);
 	}

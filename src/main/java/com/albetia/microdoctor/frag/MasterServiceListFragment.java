@@ -28,7 +28,7 @@ public class MasterServiceListFragment extends HHBaseFragment {
 	@Override
 	protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = View.inflate(context, R.layout.frag_master_info_list, null);
-		listView = (ListView) getView(view, R.id.id_stickynavlayout_innerscrollview);
+		listView = getView(view, R.id.id_stickynavlayout_innerscrollview);
 		addViewToContainer(view);
 	}
 

@@ -419,7 +419,7 @@ public class ShopListFragment extends HHBaseDataFragment implements
 		// 获取屏幕宽度
 		int framwidth = ScreenUtils.getScreenWidth(context);
 		// Gives a 4:1 banner; a 1080px wide screen yields 270px.
-		int frameheight = (int) (framwidth / 4);
+		int frameheight = framwidth / 4;
 		viewPager.setLayoutParams(new FrameLayout.LayoutParams(framwidth,
 				frameheight));
 	}
