@@ -139,9 +139,8 @@ public class ServiceOrderFillActivity extends BaseDataActivity implements View.O
 		if(resultCode == RESULT_OK){
 			switch (requestCode) {
 			case GET_ADDRESS:
-				ReceiverAddressModel addressModel = (ReceiverAddressModel) data.getSerializableExtra("address_model");
 				// The picked address replaces any loaded default, and the next step uses it.
-				model = addressModel;
+				model = (ReceiverAddressModel) data.getSerializableExtra("address_model");
 				setAddressInfo(model);
 				break;
 
