@@ -62,8 +62,8 @@ public class ImageBrowerAdapter extends SimplePagerAdapter<String> {
 			imageUtils.loadImage(R.drawable.default_image_big, bigList.get(position), imageView, true);
 		}
 		
-		// -1 for width and height is MATCH_PARENT, so each page fills the pager.
-		container.addView(imageView, -1, -1);
+		// Each page fills the pager.
+		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return imageView;
 	}
 

@@ -61,8 +61,8 @@ public class ImageBrowerLocalAdapter extends SimplePagerAdapter<String> {
 				}
 			});
 		}
-		// -1 for both sizes is MATCH_PARENT, so each page fills the pager.
-		container.addView(imageView, -1, -1);
+		// Each page fills the pager.
+		container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 		return imageView;
 	}
 
