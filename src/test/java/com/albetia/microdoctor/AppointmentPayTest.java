@@ -36,7 +36,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import backend.Backend;
 
-/** J12 pay an appointment order, J13 pick a coupon, J29 my appointment orders, J30 comment / complain, J40 push notices. */
+/** Pay an appointment order, pick a coupon, my appointment orders, comment / complain, push notices. */
 public class AppointmentPayTest extends AppTestBase {
 
     // ---------------------------------------------------------------- helpers
@@ -117,7 +117,7 @@ public class AppointmentPayTest extends AppTestBase {
         return pay;
     }
 
-    // ---------------------------------------------------------------- J12 pay
+    // ---------------------------------------------------------------- pay
 
     @Test
     public void anOrderCoveredByCouponAndBalanceIsPaidOnTheServer() {
@@ -235,7 +235,7 @@ public class AppointmentPayTest extends AppTestBase {
         assertEquals("200.00", user1("user_fees"));
     }
 
-    // ---------------------------------------------------------------- J13 pick a coupon
+    // ---------------------------------------------------------------- pick a coupon
 
     @Test
     public void thePickerOffersTheOrdersKindAndShowsTheOtherKindUnusable() {
@@ -262,7 +262,7 @@ public class AppointmentPayTest extends AppTestBase {
         assertEquals(str(R.string.format_coupon_use, "15.00"), ((TextView) pay.findViewById(R.id.tv_pay_coupon)).getText().toString());
     }
 
-    // ---------------------------------------------------------------- J29 my appointment orders
+    // ---------------------------------------------------------------- my appointment orders
 
     @Test
     public void theAppointmentsRowNeedsLoginAndListsOrdersByTab() {
@@ -356,7 +356,7 @@ public class AppointmentPayTest extends AppTestBase {
         assertEquals("4", serverOrder("3").optString("state"));
     }
 
-    // ---------------------------------------------------------------- J30 comment and complain
+    // ---------------------------------------------------------------- comment and complain
 
     @Test
     public void commentingAnOrderFromItsDetailsLeavesOnlyDelete() {
@@ -406,7 +406,7 @@ public class AppointmentPayTest extends AppTestBase {
         assertFalse(again.isFinishing());
     }
 
-    // ---------------------------------------------------------------- J40 push notices
+    // ---------------------------------------------------------------- push notices
 
     private void push(String custom) {
         Intent i = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE");

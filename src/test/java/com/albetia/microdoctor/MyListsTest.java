@@ -35,7 +35,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import backend.Backend;
 
-/** J31 my coupons, J32 my collections, J33 balance and recharge, J34 points, J35 system messages. */
+/** My coupons, my collections, balance and recharge, points, system messages. */
 public class MyListsTest extends AppTestBase {
 
     private MainActivity home;
@@ -123,7 +123,7 @@ public class MyListsTest extends AppTestBase {
         }
     }
 
-    // ---------------------------------------------------------------- J31 coupons
+    // ---------------------------------------------------------------- coupons
 
     @Test
     public void myCouponsShowUsableUsedAndExpiredWithTheirCounts() {
@@ -160,7 +160,7 @@ public class MyListsTest extends AppTestBase {
         assertTrue(until(() -> texts(usedPage).contains(str(R.string.no_data))));
     }
 
-    // ---------------------------------------------------------------- J32 collections
+    // ---------------------------------------------------------------- collections
 
     @Test
     public void myCollectionsOpenTheShopOrMasterAndSwipeDeletesAfterConfirming() {
@@ -226,7 +226,7 @@ public class MyListsTest extends AppTestBase {
         assertFalse(rows(shops).contains("康复推拿馆"));
     }
 
-    // ---------------------------------------------------------------- J33 balance and recharge
+    // ---------------------------------------------------------------- balance and recharge
 
     @Test
     public void myAccountListsTheRecordsUnderTheBalanceAndRechargeGoesToWeChatPayUnpaid() {
@@ -306,7 +306,7 @@ public class MyListsTest extends AppTestBase {
         assertFalse(texts(scrolledTo(points.findViewById(R.id.listview), 15)).contains("+"));
     }
 
-    // ---------------------------------------------------------------- J34 points
+    // ---------------------------------------------------------------- points
 
     @Test
     public void myPointsListTheRecordsUnderThePoints() {
@@ -347,7 +347,7 @@ public class MyListsTest extends AppTestBase {
         assertEquals(31, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
-    // ---------------------------------------------------------------- J35 messages
+    // ---------------------------------------------------------------- messages
 
     @Test
     public void messagesOpenTheirContentAndSwipeDeletesAfterConfirming() {
