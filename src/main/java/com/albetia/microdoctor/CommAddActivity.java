@@ -32,7 +32,7 @@ public class CommAddActivity extends BaseActivity implements View.OnClickListene
 	private RatingBar ratingBar;
 	private EditText commentEditText;
 	private TextView sureTextView;
-	private LinearLayout linearLayout;
+	private LinearLayout gradeLayout;
 	private boolean is_complaint = false;
 
 	@Override
@@ -41,7 +41,7 @@ public class CommAddActivity extends BaseActivity implements View.OnClickListene
 		ratingBar = (RatingBar) getView(view, R.id.rt_comment);
 		commentEditText = (EditText) getView(view, R.id.et_comment);
 		sureTextView = (TextView) getView(view, R.id.tv_comm_add);
-		linearLayout = (LinearLayout) getView(view, R.id.ll_comm_grade);
+		gradeLayout = (LinearLayout) getView(view, R.id.ll_comm_grade);
 		addViewToContainer(view);
 	}
 
@@ -52,7 +52,7 @@ public class CommAddActivity extends BaseActivity implements View.OnClickListene
 			titleBaseTextView.setText(R.string.order_complaint);
 			commentEditText.setHint(R.string.complaint_content);
 			// Complaints have no rating, so the grade row is hidden and the score is never sent.
-			linearLayout.setVisibility(View.GONE);
+			gradeLayout.setVisibility(View.GONE);
 			sureTextView.setText(R.string.submit_comlaint);
 		} else {
 			titleBaseTextView.setText(R.string.order_comment);

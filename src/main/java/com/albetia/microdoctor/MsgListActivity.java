@@ -52,11 +52,11 @@ public class MsgListActivity extends BaseSwipeListViewActivity<MsgModel> impleme
 	
 	@Override
 	protected List<MsgModel> getDataList(int pageindex) {
-		String request = UserDataManger.systemList(UserInfoUtils.getUserInfo(context, "user_id"), pageindex);
-		Log.i("cyb", "系统消息 result=="+request);
-		List<MsgModel> modelList = ModelUtils.getModelList("code", "result", MsgModel.class, request, true);
+		String result = UserDataManger.systemList(UserInfoUtils.getUserInfo(context, "user_id"), pageindex);
+		Log.i("cyb", "系统消息 result=="+result);
+		List<MsgModel> modelList = ModelUtils.getModelList("code", "result", MsgModel.class, result, true);
 		// The response code is stored in the inherited code field after the list is parsed.
-		code = JsonParse.getResponceCode(request);
+		code = JsonParse.getResponceCode(result);
 		return modelList;
 	}
 
@@ -158,9 +158,9 @@ public class MsgListActivity extends BaseSwipeListViewActivity<MsgModel> impleme
 			public void run() {
 				// Runs off the main thread and reads list from here. The result travels back to
 				// handler, where list is changed.
-				String request = UserDataManger.delMsg(list.get(posi).getSystem_id(),UserInfoUtils.getUserInfo(
+				String result = UserDataManger.delMsg(list.get(posi).getSystem_id(),UserInfoUtils.getUserInfo(
 						context, "user_id"));
-				int code = JsonParse.getResponceCode(request);
+				int code = JsonParse.getResponceCode(result);
 				Message msg = handler.obtainMessage();
 				msg.what = DEL_MSG;
 				msg.arg1 = code;

@@ -64,8 +64,8 @@ public class MyAccountListAdapter extends SimpleBaseAdapter<MyAccountListModel> 
 		viewHolder.dateTextView.setText(model.getAdd_time());
 		String currentCountStr = String.format(context.getString(R.string.current_recharge_format), model.getAccount_fees());
 		viewHolder.currentCountTextView.setText(currentCountStr);
-		String changeTypeStr = String.format(context.getString(R.string.descr_format), model.getRecord_detail());
-		viewHolder.changeDescrTextView.setText(changeTypeStr);
+		String changeDescrStr = String.format(context.getString(R.string.descr_format), model.getRecord_detail());
+		viewHolder.changeDescrTextView.setText(changeDescrStr);
 		// Integer.parseInt throws on an empty string, so a row without a change type skips the
 		// switch and shows empty type and amount labels.
 		String typeStr = "";

@@ -62,8 +62,8 @@ public class MyIntegralListAdapter extends SimpleBaseAdapter<MyIntegralListModel
 		viewHolder.dateTextView.setText(model.getAdd_time());
 		String currentCountStr = String.format(context.getString(R.string.current_integral_format), model.getUse_score());
 		viewHolder.currentCountTextView.setText(currentCountStr);
-		String changeTypeStr = String.format(context.getString(R.string.descr_format), model.getRecord_detail());
-		viewHolder.changeDescrTextView.setText(changeTypeStr);
+		String changeDescrStr = String.format(context.getString(R.string.descr_format), model.getRecord_detail());
+		viewHolder.changeDescrTextView.setText(changeDescrStr);
 		// parseInt would throw on an empty string, so rows without a change type skip the switch
 		// and show empty type and amount labels.
 		String typeStr = "";
