@@ -68,32 +68,32 @@ public class AppointDoorOrderDetailsActivity extends BaseDataActivity implements
 	protected void initView()
 	{
 		View view = View.inflate(context, R.layout.activity_appoint_door_order_details, null);
-		projectNameTextView = (TextView) getView(view, R.id.tv_door_project_name);
-		projectTimeTextView = (TextView) getView(view, R.id.tv_door_project_time);
-		projectDescTextView = (TextView) getView(view, R.id.tv_door_project_desc);
-		projectPresentPriceTextView = (TextView) getView(view, R.id.tv_door_project_present_price);
-		projectOriginalPriceTextView = (TextView) getView(view, R.id.tv_door_project_original_price);
+		projectNameTextView = getView(view, R.id.tv_door_project_name);
+		projectTimeTextView = getView(view, R.id.tv_door_project_time);
+		projectDescTextView = getView(view, R.id.tv_door_project_desc);
+		projectPresentPriceTextView = getView(view, R.id.tv_door_project_present_price);
+		projectOriginalPriceTextView = getView(view, R.id.tv_door_project_original_price);
 
-		masterNameTextView = (TextView) getView(view, R.id.tv_door_master_name);
-		masterAddressTextView = (TextView) getView(view, R.id.tv_door_master_address);
+		masterNameTextView = getView(view, R.id.tv_door_master_name);
+		masterAddressTextView = getView(view, R.id.tv_door_master_address);
 
-		orderSnTextView = (TextView) getView(view, R.id.tv_door_order_sn);
-		orderDateTextView = (TextView) getView(view, R.id.tv_door_order_date);
-		orderTimeTextView = (TextView) getView(view, R.id.tv_door_time);
-		orderAddressTextView = (TextView) getView(view, R.id.tv_door_address);
-		consigneeTextView = (TextView) getView(view, R.id.tv_door_order_consignee);
-		telTextView = (TextView) getView(view, R.id.tv_door_order_tel);
-		orderNumTextView = (TextView) getView(view, R.id.tv_door_order_num);
-		shouldPayTextView = (TextView) getView(view, R.id.tv_door_order_should_pay);
-		realPayTextView = (TextView) getView(view, R.id.tv_door_order_real_pay);
+		orderSnTextView = getView(view, R.id.tv_door_order_sn);
+		orderDateTextView = getView(view, R.id.tv_door_order_date);
+		orderTimeTextView = getView(view, R.id.tv_door_time);
+		orderAddressTextView = getView(view, R.id.tv_door_address);
+		consigneeTextView = getView(view, R.id.tv_door_order_consignee);
+		telTextView = getView(view, R.id.tv_door_order_tel);
+		orderNumTextView = getView(view, R.id.tv_door_order_num);
+		shouldPayTextView = getView(view, R.id.tv_door_order_should_pay);
+		realPayTextView = getView(view, R.id.tv_door_order_real_pay);
 
-		masterInfoLayout = (LinearLayout) getView(view, R.id.ll_door_master_info);
-		projectInfoLayout = (LinearLayout) getView(view, R.id.ll_door_project_info);
+		masterInfoLayout = getView(view, R.id.ll_door_master_info);
+		projectInfoLayout = getView(view, R.id.ll_door_project_info);
 
-		firstTextView = (TextView) getView(view, R.id.tv_icod_first);
-		secondTextView = (TextView) getView(view, R.id.tv_icod_second);
-		thirdTextView = (TextView) getView(view, R.id.tv_icod_third);
-		orderDoLayout = (LinearLayout) getView(view, R.id.ll_icod);
+		firstTextView = getView(view, R.id.tv_icod_first);
+		secondTextView = getView(view, R.id.tv_icod_second);
+		thirdTextView = getView(view, R.id.tv_icod_third);
+		orderDoLayout = getView(view, R.id.ll_icod);
 		addViewToContainer(view);
 	}
 

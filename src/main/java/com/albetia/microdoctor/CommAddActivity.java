@@ -38,10 +38,10 @@ public class CommAddActivity extends BaseActivity implements View.OnClickListene
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_comm_add, null);
-		ratingBar = (RatingBar) getView(view, R.id.rt_comment);
-		commentEditText = (EditText) getView(view, R.id.et_comment);
-		sureTextView = (TextView) getView(view, R.id.tv_comm_add);
-		gradeLayout = (LinearLayout) getView(view, R.id.ll_comm_grade);
+		ratingBar = getView(view, R.id.rt_comment);
+		commentEditText = getView(view, R.id.et_comment);
+		sureTextView = getView(view, R.id.tv_comm_add);
+		gradeLayout = getView(view, R.id.ll_comm_grade);
 		addViewToContainer(view);
 	}
 

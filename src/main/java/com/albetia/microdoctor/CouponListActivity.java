@@ -31,10 +31,10 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_coupon_list, null);
-		radioGroup = (RadioGroup) getView(view, R.id.rg_coupon_group);
-		canUseButton = (RadioButton) getView(view, R.id.rb_can_use);
-		usedButton = (RadioButton) getView(view, R.id.rb_used);
-		viewPager = (NoScrollViewPager) getView(view, R.id.vp_coupon);
+		radioGroup = getView(view, R.id.rg_coupon_group);
+		canUseButton = getView(view, R.id.rb_can_use);
+		usedButton = getView(view, R.id.rb_used);
+		viewPager = getView(view, R.id.vp_coupon);
 		addViewToContainer(view);
 	}
 

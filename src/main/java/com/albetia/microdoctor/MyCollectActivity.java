@@ -35,12 +35,12 @@ public class MyCollectActivity extends BaseActivity implements
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_my_collect, null);
-		radioGroup = (RadioGroup) getView(view, R.id.rg_collect_main_group);
+		radioGroup = getView(view, R.id.rg_collect_main_group);
 		// 商家
-		shopButton = (RadioButton) getView(view, R.id.rb_collect_shop);
-		masterButton = (RadioButton) getView(view, R.id.rb_collect_master);
+		shopButton = getView(view, R.id.rb_collect_shop);
+		masterButton = getView(view, R.id.rb_collect_master);
 		// 中间内容的viewPager
-		viewPager = (NoScrollViewPager) getView(view, R.id.vp_collect);
+		viewPager = getView(view, R.id.vp_collect);
 		addViewToContainer(view);
 	}
 

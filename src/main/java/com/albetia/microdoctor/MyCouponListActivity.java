@@ -32,11 +32,11 @@ public class MyCouponListActivity extends BaseActivity implements
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_my_coupon_list,
 				null);
-		radioGroup = (RadioGroup) getView(view, R.id.rg_coupon_group);
-		canUseButton = (RadioButton) getView(view, R.id.rb_can_use);
-		usedButton = (RadioButton) getView(view, R.id.rb_used);
-		passButton = (RadioButton) getView(view, R.id.rb_pass_use);
-		viewPager = (NoScrollViewPager) getView(view, R.id.vp_coupon);
+		radioGroup = getView(view, R.id.rg_coupon_group);
+		canUseButton = getView(view, R.id.rb_can_use);
+		usedButton = getView(view, R.id.rb_used);
+		passButton = getView(view, R.id.rb_pass_use);
+		viewPager = getView(view, R.id.vp_coupon);
 		addViewToContainer(view);
 	}
 

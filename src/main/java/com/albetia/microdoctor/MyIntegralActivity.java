@@ -128,7 +128,7 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 		// Each call inflates a new header, which takes the place of the one added before.
 		View headView = View.inflate(context, R.layout.head_my_integral, null);
 		addViewBelowHead(headView);
-		TextView integralTextView = (TextView) getView(headView, R.id.tv_hmi_integral);
+		TextView integralTextView = getView(headView, R.id.tv_hmi_integral);
 		// The current score from the account model is filled into the format string.
 		String accountStr = String.format(getString(R.string.current_integral_format), model.getUse_score());
 		integralTextView.setText(accountStr);

@@ -28,8 +28,8 @@ public class MyOrderListActivity extends BaseActivity {
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_my_order_list, null);
-		typeView = (PagerSlidingTabStrip) getView(view, R.id.pst_my_order);
-		viewPager = (NoScrollViewPager) getView(view, R.id.vp_my_order);
+		typeView = getView(view, R.id.pst_my_order);
+		viewPager = getView(view, R.id.vp_my_order);
 		containerBaseLayout.addView(view);
 	}
 

@@ -84,32 +84,32 @@ public class OrderPayActivity extends BaseDataActivity implements
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_order_pay, null);
-		topLayout = (LinearLayout) getView(view, R.id.ll_order_top);
+		topLayout = getView(view, R.id.ll_order_top);
 
-		firstTextView = (TextView) getView(view, R.id.tv_step_first);
-		thirdTextView = (TextView) getView(view, R.id.tv_step_third);
+		firstTextView = getView(view, R.id.tv_step_first);
+		thirdTextView = getView(view, R.id.tv_step_third);
 
-		nameTextView = (TextView) getView(view, R.id.tv_order_name);
-		serviceTextView = (TextView) getView(view, R.id.tv_order_service);
-		timeTextView = (TextView) getView(view, R.id.tv_order_time);
-		addressTextView = (TextView) getView(view, R.id.tv_order_address);
-		contactTextView = (TextView) getView(view, R.id.tv_order_contact);
-		phoneTextView = (TextView) getView(view, R.id.tv_order_phone);
-		feesTextView = (TextView) getView(view, R.id.tv_order_traffic_fees);
+		nameTextView = getView(view, R.id.tv_order_name);
+		serviceTextView = getView(view, R.id.tv_order_service);
+		timeTextView = getView(view, R.id.tv_order_time);
+		addressTextView = getView(view, R.id.tv_order_address);
+		contactTextView = getView(view, R.id.tv_order_contact);
+		phoneTextView = getView(view, R.id.tv_order_phone);
+		feesTextView = getView(view, R.id.tv_order_traffic_fees);
 
-		couponLayout = (LinearLayout) getView(view, R.id.ll_pay_coupon);
-		couponTextView = (TextView) getView(view, R.id.tv_pay_coupon);
-		couponBox = (CheckBox) getView(view, R.id.cb_coupon);
-		balanceTextView = (TextView) getView(view, R.id.tv_pay_balance);
-		balanceBox = (CheckBox) getView(view, R.id.cb_balance);
-		wechatLayout = (LinearLayout) getView(view, R.id.ll_pay_wechat);
-		wechatBox = (CheckBox) getView(view, R.id.cb_wechat);
-		alipayLayout = (LinearLayout) getView(view, R.id.ll_pay_alipay);
-		alipayBox = (CheckBox) getView(view, R.id.cb_alipay);
+		couponLayout = getView(view, R.id.ll_pay_coupon);
+		couponTextView = getView(view, R.id.tv_pay_coupon);
+		couponBox = getView(view, R.id.cb_coupon);
+		balanceTextView = getView(view, R.id.tv_pay_balance);
+		balanceBox = getView(view, R.id.cb_balance);
+		wechatLayout = getView(view, R.id.ll_pay_wechat);
+		wechatBox = getView(view, R.id.cb_wechat);
+		alipayLayout = getView(view, R.id.ll_pay_alipay);
+		alipayBox = getView(view, R.id.cb_alipay);
 
-		moneyTextView = (TextView) getView(view, R.id.tv_pay_money);
-		factTextView = (TextView) getView(view, R.id.tv_pay_fact);
-		payTextView = (TextView) getView(view, R.id.tv_pay);
+		moneyTextView = getView(view, R.id.tv_pay_money);
+		factTextView = getView(view, R.id.tv_pay_fact);
+		payTextView = getView(view, R.id.tv_pay);
 
 		addViewToContainer(view);
 	}

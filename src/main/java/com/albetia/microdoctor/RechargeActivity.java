@@ -39,10 +39,10 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initView() {
 		View view=View.inflate(context, R.layout.activity_recharge, null);
-		rechargeCountEditText = (EditText) getView(view,R.id.et_recharge_money_count);
-		sureRechargeTextView = (TextView) getView(view,R.id.tv_recharge_sure);
-		aliRechargeButton = (RadioButton) getView(view,R.id.rb_recharge_alipay);
-		wxRechargeButton = (RadioButton) getView(view,R.id.rb_recharge_wx);
+		rechargeCountEditText = getView(view,R.id.et_recharge_money_count);
+		sureRechargeTextView = getView(view,R.id.tv_recharge_sure);
+		aliRechargeButton = getView(view,R.id.rb_recharge_alipay);
+		wxRechargeButton = getView(view,R.id.rb_recharge_wx);
 		addViewToContainer(view);
 	}
 

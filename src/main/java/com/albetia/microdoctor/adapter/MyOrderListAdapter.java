@@ -24,7 +24,6 @@ import com.albetia.microdoctor.utils.TurnsUtils;
 import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.albetia.utils.tools.TipUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -58,17 +57,17 @@ public class MyOrderListAdapter extends SimpleBaseAdapter<MyOrderListModel> {
 		if (convertView == null) {
 			convertView = View.inflate(context, R.layout.item_my_order_fragment, null);
 			holder = new ViewHolder();
-			holder.itemNameTextView = (TextView) getViewByID(convertView, R.id.tv_mol_item_name);
-			holder.stateTextView = (TextView) getViewByID(convertView, R.id.tv_mol_state);
-			holder.typeTextView = (TextView) getViewByID(convertView, R.id.tv_mol_type);
-			holder.timeTextView = (TextView) getViewByID(convertView, R.id.tv_mol_time);
-			holder.addressTextView = (TextView) getViewByID(convertView, R.id.tv_mol_address);
-			holder.nameTextView = (TextView) getViewByID(convertView, R.id.tv_mol_name);
-			holder.totalFeesTextView = (TextView) getViewByID(convertView, R.id.tv_mol_total_fees);
-			holder.firsTextView = (TextView) getViewByID(convertView, R.id.tv_icod_first);
-			holder.secondTextView = (TextView) getViewByID(convertView, R.id.tv_icod_second);
-			holder.thirdTextView = (TextView) getViewByID(convertView, R.id.tv_icod_third);
-			holder.orderDoLayout = (LinearLayout) getViewByID(convertView, R.id.ll_icod);
+			holder.itemNameTextView = getViewByID(convertView, R.id.tv_mol_item_name);
+			holder.stateTextView = getViewByID(convertView, R.id.tv_mol_state);
+			holder.typeTextView = getViewByID(convertView, R.id.tv_mol_type);
+			holder.timeTextView = getViewByID(convertView, R.id.tv_mol_time);
+			holder.addressTextView = getViewByID(convertView, R.id.tv_mol_address);
+			holder.nameTextView = getViewByID(convertView, R.id.tv_mol_name);
+			holder.totalFeesTextView = getViewByID(convertView, R.id.tv_mol_total_fees);
+			holder.firsTextView = getViewByID(convertView, R.id.tv_icod_first);
+			holder.secondTextView = getViewByID(convertView, R.id.tv_icod_second);
+			holder.thirdTextView = getViewByID(convertView, R.id.tv_icod_third);
+			holder.orderDoLayout = getViewByID(convertView, R.id.ll_icod);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -389,7 +388,7 @@ public class MyOrderListAdapter extends SimpleBaseAdapter<MyOrderListModel> {
 				Intent intent = new Intent(context, OrderPayActivity.class);
 				intent.putExtra("mark", 4);
 				intent.putExtra("order_list", true);
-				intent.putExtra("model", (Serializable) list.get(poision));
+				intent.putExtra("model", list.get(poision));
 				context.startActivity(intent);
 			} else if (orderDo.equals(context.getString(R.string.go_comment))) {// 去评价
 				Intent intent_comm = new Intent(context, CommAddActivity.class);

@@ -62,7 +62,7 @@ public class CollectMasterFragment extends HHBaseDataFragment implements Refresh
 	@Override
 	protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = View.inflate(context, R.layout.include_common_swipe_refresh_listview, null);
-		listView = (SwipeRefreshListView) getView(view, R.id.srl_common);
+		listView = getView(view, R.id.srl_common);
 		footerView = View.inflate(context, R.layout.item_footer, null);
 		addViewToContainer(view);
 	}

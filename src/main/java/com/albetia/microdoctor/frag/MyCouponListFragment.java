@@ -59,7 +59,7 @@ public class MyCouponListFragment extends HHBaseDataFragment
 	@Override
 	protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = View.inflate(context, R.layout.include_common_refresh_listview, null);
-		listView = (RefreshListView) getView(view, R.id.rlv_common);
+		listView = getView(view, R.id.rlv_common);
 		footerView = View.inflate(context, R.layout.item_footer, null);
 		addViewToContainer(view);
 	}
