@@ -113,7 +113,7 @@ public class AppointShopOrderDetailsActivity extends BaseDataActivity implements
 					// arg2 carries the state that was requested, so on success the local model
 					// takes it as text (4 becomes "4") and the action row is rebuilt without
 					// reloading.
-					model.setState(new StringBuilder().append(msg.arg2).toString());
+					model.setState(msg.arg2 + "");
 					orderDoName(model.getIs_complaint(), msg.arg2, orderDoLayout, firstTextView, secondTextView, thirdTextView);
 					break;
 				default:
