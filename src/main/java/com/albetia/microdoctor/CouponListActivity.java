@@ -98,8 +98,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 				// The second tab always gets the opposite of the incoming type: "0" becomes "1",
 				// and any other value becomes "0". The intent must carry a "type" extra, because a
 				// null type fails here.
-				String str = type.equals("0") ? "1" : "0";
-				bundle.putString("type", str);
+				bundle.putString("type", type.equals("0") ? "1" : "0");
 			}
 			bundle.putInt("posi", i);
 			fragment.setArguments(bundle);

@@ -75,10 +75,9 @@ public class MyAccountActivity extends BaseListViewActivity<MyAccountListModel> 
 
 	@Override
 	protected List<MyAccountListModel> getDataList(int pageIndex) {
-		Class<MyAccountListModel> c = MyAccountListModel.class;
 		String userId = UserInfoUtils.getUserInfo(context, "user_id");
 		String result = UserDataManger.getMyAccountList(pageIndex,userId);
-		List<MyAccountListModel> accountList = ModelUtils.getModelList("code","result", c, result, true);
+		List<MyAccountListModel> accountList = ModelUtils.getModelList("code","result", MyAccountListModel.class, result, true);
 		return accountList;
 	}
 

@@ -68,11 +68,10 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 
 	@Override
 	protected List<MyIntegralListModel> getDataList(int page) {
-		Class<MyIntegralListModel> c = MyIntegralListModel.class;
 		// The user id comes from stored user info and is sent with each page request.
 		String userId = UserInfoUtils.getUserInfo(context, "user_id");
 		String result = UserDataManger.getMyIntegralList(page, userId);
-		List<MyIntegralListModel> integralList = ModelUtils.getModelList("code", "result", c, result, true);
+		List<MyIntegralListModel> integralList = ModelUtils.getModelList("code", "result", MyIntegralListModel.class, result, true);
 		return integralList;
 	}
 
