@@ -31,10 +31,10 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_coupon_list, null);
-		radioGroup = (RadioGroup) getView(view, R.id.rg_coupon_group);
-		canUseButton = (RadioButton) getView(view, R.id.rb_can_use);
-		usedButton = (RadioButton) getView(view, R.id.rb_used);
-		viewPager = (NoScrollViewPager) getView(view, R.id.vp_coupon);
+		radioGroup = getView(view, R.id.rg_coupon_group);
+		canUseButton = getView(view, R.id.rb_can_use);
+		usedButton = getView(view, R.id.rb_used);
+		viewPager = getView(view, R.id.vp_coupon);
 		addViewToContainer(view);
 	}
 
@@ -98,8 +98,7 @@ public class CouponListActivity extends BaseActivity implements View.OnClickList
 				// The second tab always gets the opposite of the incoming type: "0" becomes "1",
 				// and any other value becomes "0". The intent must carry a "type" extra, because a
 				// null type fails here.
-				String str = type.equals("0") ? "1" : "0";
-				bundle.putString("type", str);
+				bundle.putString("type", type.equals("0") ? "1" : "0");
 			}
 			bundle.putInt("posi", i);
 			fragment.setArguments(bundle);

@@ -68,11 +68,10 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 
 	@Override
 	protected List<MyIntegralListModel> getDataList(int page) {
-		Class<MyIntegralListModel> c = MyIntegralListModel.class;
 		// The user id comes from stored user info and is sent with each page request.
 		String userId = UserInfoUtils.getUserInfo(context, "user_id");
 		String result = UserDataManger.getMyIntegralList(page, userId);
-		List<MyIntegralListModel> integralList = ModelUtils.getModelList("code", "result", c, result, true);
+		List<MyIntegralListModel> integralList = ModelUtils.getModelList("code", "result", MyIntegralListModel.class, result, true);
 		return integralList;
 	}
 
@@ -128,7 +127,7 @@ public class MyIntegralActivity extends BaseListViewActivity<MyIntegralListModel
 		// Each call inflates a new header, which takes the place of the one added before.
 		View headView = View.inflate(context, R.layout.head_my_integral, null);
 		addViewBelowHead(headView);
-		TextView integralTextView = (TextView) getView(headView, R.id.tv_hmi_integral);
+		TextView integralTextView = getView(headView, R.id.tv_hmi_integral);
 		// The current score from the account model is filled into the format string.
 		String accountStr = String.format(getString(R.string.current_integral_format), model.getUse_score());
 		integralTextView.setText(accountStr);
