@@ -39,8 +39,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import backend.Backend;
 
 /**
- * J21 receiver addresses, J22 health goods, J23 search, J24 goods details and cart adds, J25 buy now, J26 the cart,
- * J27 goods pay, J28 goods orders.
+ * Receiver addresses, health goods, search, goods details and cart adds, buy now, the cart, goods pay and goods
+ * orders.
  */
 public class GoodsTest extends AppTestBase {
 
@@ -82,7 +82,7 @@ public class GoodsTest extends AppTestBase {
     private static JSONObject user1() {
         return server("users", "user_id", "1");
     }
-    // ---------------------------------------------------------------- jobs
+    // ---------------------------------------------------------------- main paths
 
     @Test
     public void healthGoodsOpenBehindTheLoginGateWithTheCartBadge() {
@@ -279,7 +279,7 @@ public class GoodsTest extends AppTestBase {
         assertTrue(rows(list).indexOf("老王") < rows(list).indexOf("小明"));
     }
 
-    // ---------------------------------------------------------------- J21 rules
+    // ---------------------------------------------------------------- receiver address rules
 
     private MyAddressActivity addresses(String tel) {
         MyAddressActivity addresses = (MyAddressActivity) mine(tel, R.id.tv_my_address);
@@ -394,7 +394,7 @@ public class GoodsTest extends AppTestBase {
         assertEquals("小明妈妈", order.optJSONObject("addressinfo").optString("consignee"));
     }
 
-    // ---------------------------------------------------------------- J23, J24, J25 rules
+    // ---------------------------------------------------------------- search, goods details and buy now rules
 
     @Test
     public void aSearchWithoutMatchesSaysSoAndClearsTheLastRows() {
@@ -448,7 +448,7 @@ public class GoodsTest extends AppTestBase {
         assertEquals(5, Backend.state().optJSONArray("goods_orders").length());
     }
 
-    // ---------------------------------------------------------------- J26 rules
+    // ---------------------------------------------------------------- cart rules
 
     private ShopCarListActivity cartWithTwoRows() throws Exception {
         Backend.state().optJSONArray("cart").put(new JSONObject().put("shop_car_id", "2").put("user_id", "1").put("goods_id", "3").put("buy_num", "1"));
@@ -559,7 +559,7 @@ public class GoodsTest extends AppTestBase {
         assertEquals("合计：¥59.00", text(cart, R.id.tv_scl_total_money));
     }
 
-    // ---------------------------------------------------------------- J27 rules
+    // ---------------------------------------------------------------- goods pay rules
 
     /** The pay screen of an order, opened for the logged-in user of tel once the account has loaded. */
     private GoodsPayActivity pay(String tel, String sn, String total) {
@@ -644,7 +644,7 @@ public class GoodsTest extends AppTestBase {
         assertEquals("0.00", user1().optString("user_fees"));
     }
 
-    // ---------------------------------------------------------------- J28 rules
+    // ---------------------------------------------------------------- goods order rules
 
     @Test
     public void orderRowsOfferTheActionsOfTheirStateAndShowWhatTheyDid() {
