@@ -126,23 +126,23 @@ public class GoodsOrderDetailsActivity extends BaseDataActivity implements View.
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_order_details, null);
-		listView = (ListView) getView(view, R.id.lv_order_details);
+		listView = getView(view, R.id.lv_order_details);
 
 		headView = View.inflate(context, R.layout.head_order_details, null);
-		orderStateTextView = (TextView) getView(headView, R.id.tv_hod_order_state);
-		orderNumberTextView = (TextView) getView(headView, R.id.tv_hod_order_number);
-		orderTimeTextView = (TextView) getView(headView, R.id.tv_hod_order_time);
-		receiverTextView = (TextView) getView(headView, R.id.tv_hod_receiver);
-		telTextView = (TextView) getView(headView, R.id.tv_hod_tel);
-		addressTextView = (TextView) getView(headView, R.id.tv_hod_address);
+		orderStateTextView = getView(headView, R.id.tv_hod_order_state);
+		orderNumberTextView = getView(headView, R.id.tv_hod_order_number);
+		orderTimeTextView = getView(headView, R.id.tv_hod_order_time);
+		receiverTextView = getView(headView, R.id.tv_hod_receiver);
+		telTextView = getView(headView, R.id.tv_hod_tel);
+		addressTextView = getView(headView, R.id.tv_hod_address);
 
 		footerView = View.inflate(context, R.layout.footer_order_details, null);
-		msgTextView = (TextView) getView(footerView, R.id.tv_fod_message);
-		totalMoneyTextView = (TextView) getView(footerView, R.id.tv_fod_total_money);
-		totalNumTextView = (TextView) getView(footerView, R.id.tv_fod_total_num);
-		firstTextView = (TextView) getView(footerView, R.id.tv_icod_first);
-		secondTextView = (TextView) getView(footerView, R.id.tv_icod_second);
-		thirdTextView = (TextView) getView(footerView, R.id.tv_icod_third);
+		msgTextView = getView(footerView, R.id.tv_fod_message);
+		totalMoneyTextView = getView(footerView, R.id.tv_fod_total_money);
+		totalNumTextView = getView(footerView, R.id.tv_fod_total_num);
+		firstTextView = getView(footerView, R.id.tv_icod_first);
+		secondTextView = getView(footerView, R.id.tv_icod_second);
+		thirdTextView = getView(footerView, R.id.tv_icod_third);
 
 		addViewToContainer(view);
 	}

@@ -35,8 +35,8 @@ public class GoodsOrderListActivity extends BaseActivity
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_goods_order_list, null);
-		typePST = (PagerSlidingTabStrip) getView(view, R.id.pst_shop_order);
-		viewePager = (ViewPager) getView(view, R.id.vp_shop_order);
+		typePST = getView(view, R.id.pst_shop_order);
+		viewePager = getView(view, R.id.vp_shop_order);
 		addViewToContainer(view);
 	}
 

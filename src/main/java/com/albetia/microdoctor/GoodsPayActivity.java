@@ -89,18 +89,18 @@ public class GoodsPayActivity extends BaseDataActivity implements View.OnClickLi
 	@Override
 	protected void initView() {
 		View view = View.inflate(context, R.layout.activity_goods_pay, null);
-		integralTextView = (TextView) getView(view, R.id.tv_pay_integral);
-		integralEditText = (EditText) getView(view, R.id.et_pay_integral);
-		integralCheckBox = (CheckBox) getView(view, R.id.cb_integral);
-		balanceTextView = (TextView) getView(view, R.id.tv_pay_balance);
-		balanceBox = (CheckBox) getView(view, R.id.cb_balance);
-		wechatLayout = (LinearLayout) getView(view, R.id.ll_pay_wechat);
-		wechatBox = (CheckBox) getView(view, R.id.cb_wechat);
-		alipayLayout = (LinearLayout) getView(view, R.id.ll_pay_alipay);
-		alipayBox = (CheckBox) getView(view, R.id.cb_alipay);
-		moneyTextView = (TextView) getView(view, R.id.tv_pay_money);
-		factTextView = (TextView) getView(view, R.id.tv_pay_fact);
-		payTextView = (TextView) getView(view, R.id.tv_pay);
+		integralTextView = getView(view, R.id.tv_pay_integral);
+		integralEditText = getView(view, R.id.et_pay_integral);
+		integralCheckBox = getView(view, R.id.cb_integral);
+		balanceTextView = getView(view, R.id.tv_pay_balance);
+		balanceBox = getView(view, R.id.cb_balance);
+		wechatLayout = getView(view, R.id.ll_pay_wechat);
+		wechatBox = getView(view, R.id.cb_wechat);
+		alipayLayout = getView(view, R.id.ll_pay_alipay);
+		alipayBox = getView(view, R.id.cb_alipay);
+		moneyTextView = getView(view, R.id.tv_pay_money);
+		factTextView = getView(view, R.id.tv_pay_fact);
+		payTextView = getView(view, R.id.tv_pay);
 		addViewToContainer(view);
 	}
 
@@ -364,7 +364,7 @@ public class GoodsPayActivity extends BaseDataActivity implements View.OnClickLi
 	public void showIntegralDialog() {
 		final Dialog dialog = new Dialog(context, R.style.albetia_dialog);
 		View view = View.inflate(context, R.layout.dialog_event_class_list, null);
-		ListView colorListView = (ListView) getView(view, R.id.lv_car_color);
+		ListView colorListView = getView(view, R.id.lv_car_color);
 		dialog.setContentView(view);
 		WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
 		// 手动计算,使宽度为屏幕宽的2/3,高度为屏幕高的2/5

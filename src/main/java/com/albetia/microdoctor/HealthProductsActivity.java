@@ -36,8 +36,8 @@ public class HealthProductsActivity extends BaseListViewActivity<GoodsListModel>
 		titleBaseTextView.setText(R.string.main_model_jkwp);
 		moreBaseTextView.setBackgroundResource(R.drawable.input);
 		View view = View.inflate(context, R.layout.fragment_shopcar, null);
-		shopcarCounTextView = (TextView) getView(view, R.id.tv_hp_shop_car_count);
-		imageView = (ImageView) getView(view, R.id.img_hp_shopcar);
+		shopcarCounTextView = getView(view, R.id.tv_hp_shop_car_count);
+		imageView = getView(view, R.id.img_hp_shopcar);
 		shopcarCounTextView.setVisibility(View.INVISIBLE);
 		moreBaseLayout.addView(view);
 	}

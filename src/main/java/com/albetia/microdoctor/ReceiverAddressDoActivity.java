@@ -65,17 +65,17 @@ public class ReceiverAddressDoActivity extends BaseActivity implements
 		// 获取界面来自于 activity_receiver_address_do.xml
 		View view = View.inflate(context, R.layout.activity_receiver_address_do, null);
 		// 手机号
-		telEditText = (EditText) getView(view, R.id.et_do_tel);
+		telEditText = getView(view, R.id.et_do_tel);
 		// 服务我的位置
-		addressTextView = (TextView) getView(view, R.id.tv_do_adderss);
+		addressTextView = getView(view, R.id.tv_do_adderss);
 		// 门牌号
-		houseNumberEditText = (EditText) getView(view, R.id.et_do_house_number);
+		houseNumberEditText = getView(view, R.id.et_do_house_number);
 		// 联系人
-		contactEditText = (EditText) getView(view, R.id.et_do_contact);
+		contactEditText = getView(view, R.id.et_do_contact);
 		// 设置默认地址
-		defaultCheckBox = (CheckBox) getView(view, R.id.cb_do_default_address);
+		defaultCheckBox = getView(view, R.id.cb_do_default_address);
 		// 保存
-		saveTextView = (TextView) getView(view, R.id.tv_do_save);
+		saveTextView = getView(view, R.id.tv_do_save);
 		// 添加容器之中
 		addViewToContainer(view);
 	}

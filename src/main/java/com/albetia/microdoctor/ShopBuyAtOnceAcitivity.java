@@ -20,7 +20,6 @@ import com.albetia.microdoctor.data.JsonParse;
 import com.albetia.microdoctor.data.UserDataManger;
 import com.albetia.microdoctor.imp.OnOptionDialogClickListener;
 import com.albetia.microdoctor.model.GoodsDetailsModel;
-import com.albetia.microdoctor.model.GoodsPhotoListModel;
 import com.albetia.microdoctor.model.ReceiverAddressModel;
 import com.albetia.microdoctor.utils.DialogUtils;
 import com.albetia.microdoctor.utils.UserInfoUtils;
@@ -176,7 +175,7 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 		// Uses the last photo in the list, so the list must not be empty.
 		HHImageUtils.getInstance(ConstantParam.IMAGE_SAVE_CACHE).loadImage(
 				R.drawable.default_image,
-				((GoodsPhotoListModel) goodsModel.getGoodsphotoslist().get(goodsModel.getGoodsphotoslist().size() - 1)).getSoure_img(), imageView);
+				goodsModel.getGoodsphotoslist().get(goodsModel.getGoodsphotoslist().size() - 1).getSoure_img(), imageView);
 		nameTextView.setText(goodsModel.getGoods_name());
 		String priceStr = String.format(getString(R.string.shop_car_price_format), goodsModel.getPresent_price());
 		priceTextView.setText(priceStr);

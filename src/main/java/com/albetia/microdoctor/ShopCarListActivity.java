@@ -55,10 +55,10 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 	@Override
 	protected void initView() {
 		View contentView = View.inflate(context, R.layout.activity_shop_car_list, null);
-		listView = (SwipeRefreshListView) getView(contentView, R.id.lv_shop_car);
-		allChoseCheckBox = (CheckBox) getView(contentView, R.id.ck_scl);
-		totalMoneyTextView = (TextView) getView(contentView, R.id.tv_scl_total_money);
-		payTextView = (TextView) getView(contentView, R.id.tv_scl_pay);
+		listView = getView(contentView, R.id.lv_shop_car);
+		allChoseCheckBox = getView(contentView, R.id.ck_scl);
+		totalMoneyTextView = getView(contentView, R.id.tv_scl_total_money);
+		payTextView = getView(contentView, R.id.tv_scl_pay);
 		addViewToContainer(contentView);
 	}
 
@@ -374,7 +374,7 @@ public class ShopCarListActivity extends BaseDataActivity implements View.OnClic
 		int posi = position - first;
 		if (posi >= 0 && posi < listView.getChildCount()) {
 			View view = listView.getChildAt(posi);
-			CheckBox checkBox = (CheckBox) view.findViewById(R.id.ck_iscl);
+			CheckBox checkBox = view.findViewById(R.id.ck_iscl);
 			checkBox.setChecked(isChecked);
 		}
 	}

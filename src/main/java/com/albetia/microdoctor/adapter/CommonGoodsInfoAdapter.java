@@ -32,11 +32,11 @@ public class CommonGoodsInfoAdapter extends SimpleBaseAdapter<GoodsCommonModel> 
 			convertView = View.inflate(context, R.layout.item_common_goods_info,
 					null);
 			holder = new ViewHolder();
-			holder.nameTextView = (TextView) getViewByID(convertView,
+			holder.nameTextView = getViewByID(convertView,
 					R.id.tv_icgi_name);
-			holder.priceCountTextView = (TextView) getViewByID(convertView,
+			holder.priceCountTextView = getViewByID(convertView,
 					R.id.tv_icgi_num_price);
-			holder.imageView = (RoundImageView) getViewByID(convertView,
+			holder.imageView = getViewByID(convertView,
 					R.id.img_icgi);
 			convertView.setTag(holder);
 		} else {

@@ -30,13 +30,13 @@ public class GoodsListAdapter extends SimpleBaseAdapter<GoodsListModel> {
 		if (convertView == null) {
 			holder = new ViewHolder();
 			convertView = View.inflate(context, R.layout.item_goods_list, null);
-			holder.imageView = (ImageView) getViewByID(convertView,
+			holder.imageView = getViewByID(convertView,
 					R.id.img_gl_goods_image);
-			holder.goodsNameTextView = (TextView) getViewByID(convertView,
+			holder.goodsNameTextView = getViewByID(convertView,
 					R.id.tv_gl_goods_name);
-			holder.presentPriceTextView = (TextView) getViewByID(convertView,
+			holder.presentPriceTextView = getViewByID(convertView,
 					R.id.tv_gl_present_price);
-			holder.originalPriceTextView = (TextView) getViewByID(convertView,
+			holder.originalPriceTextView = getViewByID(convertView,
 					R.id.tv_gl_original_price);
 			convertView.setTag(holder);
 		} else{

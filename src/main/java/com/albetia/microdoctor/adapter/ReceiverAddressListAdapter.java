@@ -20,7 +20,6 @@ import com.albetia.microdoctor.utils.UserInfoUtils;
 import com.albetia.utils.adapter.SimpleBaseAdapter;
 import com.albetia.utils.tools.TipUtils;
 
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -41,15 +40,15 @@ public class ReceiverAddressListAdapter extends SimpleBaseAdapter<ReceiverAddres
 			convertView = View.inflate(context,
 					R.layout.item_receiver_address_list, null);
 			viewHolder = new ViewHolder();
-			viewHolder.nameTextView = (TextView) getViewByID(convertView,
+			viewHolder.nameTextView = getViewByID(convertView,
 					R.id.tv_receiver_name);
-			viewHolder.telTextView = (TextView) getViewByID(convertView,
+			viewHolder.telTextView = getViewByID(convertView,
 					R.id.tv_receiver_tel);
-			viewHolder.addressTextView = (TextView) getViewByID(convertView,
+			viewHolder.addressTextView = getViewByID(convertView,
 					R.id.tv_receiver_address);
-			viewHolder.defaultTextView = (TextView) getViewByID(convertView,
+			viewHolder.defaultTextView = getViewByID(convertView,
 					R.id.tv_receiver_default);
-			viewHolder.editTextView = (TextView) getViewByID(convertView,
+			viewHolder.editTextView = getViewByID(convertView,
 					R.id.tv_receiver_edit);
 			convertView.setTag(viewHolder);
 		} else {
@@ -176,7 +175,7 @@ public class ReceiverAddressListAdapter extends SimpleBaseAdapter<ReceiverAddres
 						ReceiverAddressDoActivity.class);
 				intent.putExtra("type", 0);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("model", (Serializable) list.get(posi));
+				bundle.putSerializable("model", list.get(posi));
 				intent.putExtras(bundle);
 				intent.putExtra("posi", posi);
 				((MyAddressActivity) context).startActivityForResult(intent, 2);

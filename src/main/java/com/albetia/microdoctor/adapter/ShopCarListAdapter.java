@@ -64,15 +64,15 @@ public class ShopCarListAdapter extends SimpleBaseAdapter<ShopCarListModel> {
 			convertView = View.inflate(context, R.layout.item_shop_car_list,
 					null);
 			viewHolder = new ViewHolder();
-			viewHolder.checkBox = (CheckBox) getViewByID(convertView,
+			viewHolder.checkBox = getViewByID(convertView,
 					R.id.ck_iscl);
-			viewHolder.imageView = (RoundImageView) getViewByID(convertView,
+			viewHolder.imageView = getViewByID(convertView,
 					R.id.img_iscl);
-			viewHolder.nameTextView = (TextView) getViewByID(convertView,
+			viewHolder.nameTextView = getViewByID(convertView,
 					R.id.tv_iscl_name);
-			viewHolder.priceTextView = (TextView) getViewByID(convertView,
+			viewHolder.priceTextView = getViewByID(convertView,
 					R.id.tv_iscl_price);
-			viewHolder.countTextView = (TextView) getViewByID(convertView,
+			viewHolder.countTextView = getViewByID(convertView,
 					R.id.tv_iscl_count);
 			convertView.setTag(viewHolder);
 		} else {
@@ -354,37 +354,37 @@ public class ShopCarListAdapter extends SimpleBaseAdapter<ShopCarListModel> {
 			// The box's state after the click is the new state. Selecting adds price × buy_num and
 			// buy_num to the totals. For example, price 10 and buy_num 3 add 30 and 3.
 			if (checkBox.isChecked()) {
-				((ShopCarListModel) list.get(position)).setIs_chooseIgnore("1");
+				list.get(position).setIs_chooseIgnore("1");
 				float money = Float
-						.parseFloat(((ShopCarListModel) list.get(position))
+						.parseFloat(list.get(position)
 								.getPrice())
 						* Integer
-								.parseInt(((ShopCarListModel) list
-										.get(position)).getBuy_num());
+								.parseInt(list
+										.get(position).getBuy_num());
 				choose_count = choose_count + 1;
 				// The all-selected flag is true only when this selection makes every row selected.
 				if (choose_count == list.size()) {
 					((ShopCarListActivity) context).setTotalMoneyAndNum(money,
-							Integer.parseInt(((ShopCarListModel) list
-									.get(position)).getBuy_num()),true);
+							Integer.parseInt(list
+									.get(position).getBuy_num()),true);
 				} else {
 					((ShopCarListActivity) context).setTotalMoneyAndNum(money,
-							Integer.parseInt(((ShopCarListModel) list
-									.get(position)).getBuy_num()),false);
+							Integer.parseInt(list
+									.get(position).getBuy_num()),false);
 				}
 			} else {
-				((ShopCarListModel) list.get(position)).setIs_chooseIgnore("0");
+				list.get(position).setIs_chooseIgnore("0");
 				float money = Float
-						.parseFloat(((ShopCarListModel) list.get(position))
+						.parseFloat(list.get(position)
 								.getPrice())
 						* Integer
-								.parseInt(((ShopCarListModel) list
-										.get(position)).getBuy_num());
+								.parseInt(list
+										.get(position).getBuy_num());
 				// Deselecting subtracts the same amounts and always reports not all selected.
 				choose_count = choose_count - 1;
 				((ShopCarListActivity) context).setTotalMoneyAndNum(-money,
-						-Integer.parseInt(((ShopCarListModel) list
-								.get(position)).getBuy_num()),false);
+						-Integer.parseInt(list
+								.get(position).getBuy_num()),false);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class GoodsOrderListFragment extends HHBaseDataFragment  implements Refre
 	@Override
 	protected void initView(LayoutInflater inflater, Bundle savedInstanceState) {
 		View view = View.inflate(context, R.layout.fragment_order_list, null);
-		listView = (RefreshListView) getView(view, R.id.lv_goods_order);
+		listView = getView(view, R.id.lv_goods_order);
 		footerView = View.inflate(context, R.layout.item_footer, null);
 		addViewToContainer(view);
 		
