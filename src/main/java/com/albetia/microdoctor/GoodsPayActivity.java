@@ -364,7 +364,7 @@ public class GoodsPayActivity extends BaseDataActivity implements View.OnClickLi
 	public void showIntegralDialog() {
 		final Dialog dialog = new Dialog(context, R.style.albetia_dialog);
 		View view = View.inflate(context, R.layout.dialog_event_class_list, null);
-		ListView colorListView = getView(view, R.id.lv_car_color);
+		ListView integralListView = getView(view, R.id.lv_car_color);
 		dialog.setContentView(view);
 		WindowManager.LayoutParams attrs = dialog.getWindow().getAttributes();
 		// 手动计算,使宽度为屏幕宽的2/3,高度为屏幕高的2/5
@@ -372,9 +372,9 @@ public class GoodsPayActivity extends BaseDataActivity implements View.OnClickLi
 		attrs.height = ScreenUtils.getScreenHeight(context) * 2 / 5;
 		dialog.getWindow().setAttributes(attrs);
 		IntegralListAdapter adapter = new IntegralListAdapter(context, integralList);
-		colorListView.setAdapter(adapter);
+		integralListView.setAdapter(adapter);
 		dialog.show();
-		colorListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		integralListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
