@@ -77,10 +77,10 @@ public class HealthProductsActivity extends BaseListViewActivity<GoodsListModel>
 
 	// 数据加载
 	@Override
-	protected List<GoodsListModel> getDataList(int paramInt) {
+	protected List<GoodsListModel> getDataList(int page) {
 		String user_id = UserInfoUtils.getUserInfo(context, "user_id");
 		String city_id = UserInfoUtils.getUserInfo(context, "city_id");
-		String result = MainDataManager.getGoodsList(user_id, "", city_id, paramInt);
+		String result = MainDataManager.getGoodsList(user_id, "", city_id, page);
 		Log.i("wen", "商品列表==" + result);
 		baseCode = JsonParse.getResponceCode(result);
 		List<GoodsListModel> models = ModelUtils.getModelList("code", "result", GoodsListModel.class, result, true);
@@ -107,7 +107,7 @@ public class HealthProductsActivity extends BaseListViewActivity<GoodsListModel>
 	}
 
 	@Override
-	protected SimpleBaseAdapter<GoodsListModel> instanceAdapter(List<GoodsListModel> paramList) {
+	protected SimpleBaseAdapter<GoodsListModel> instanceAdapter(List<GoodsListModel> list) {
 		return new GoodsListAdapter(context, list);
 	}
 

@@ -339,15 +339,15 @@ public class ShopBuyAtOnceAcitivity extends BaseActivity implements View.OnClick
 			DialogUtils.showOptionDialog(context, getString(R.string.make_order_sure), new OnOptionDialogClickListener() {
 				
 				@Override
-				public void onClick(Dialog paramDialog, View paramView) {
-					paramDialog.dismiss();
+				public void onClick(Dialog dialog, View view) {
+					dialog.dismiss();
 					addOrder();
 				}
 			}, new OnOptionDialogClickListener() {
 				
 				@Override
-				public void onClick(Dialog paramDialog, View paramView) {
-					paramDialog.dismiss();
+				public void onClick(Dialog dialog, View view) {
+					dialog.dismiss();
 				}
 			}, true);
 			

@@ -291,15 +291,15 @@ public class GoodsOrderListAdapter extends SimpleBaseAdapter<GoodsOrderListModel
 					new OnOptionDialogClickListener() {
 
 						@Override
-						public void onClick(Dialog paramDialog, View paramView) {
-							paramDialog.dismiss();
+						public void onClick(Dialog dialog, View view) {
+							dialog.dismiss();
 							updateOrderState(type);
 						}
 					}, new OnOptionDialogClickListener() {
 
 						@Override
-						public void onClick(Dialog paramDialog, View paramView) {
-							paramDialog.dismiss();
+						public void onClick(Dialog dialog, View view) {
+							dialog.dismiss();
 						}
 					}, true);
 		}
