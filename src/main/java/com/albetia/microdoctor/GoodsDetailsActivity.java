@@ -71,7 +71,7 @@ public class GoodsDetailsActivity extends BaseDataActivity implements ViewPager.
 		addTextView = getView(view, R.id.tv_gd_add);
 		int width = ScreenUtils.getScreenWidth(context);
 		// The pager is half as tall as the screen is wide, e.g. 1080 px wide gives 540 px tall.
-		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(width, width * 1 * 1 / 2);
+		FrameLayout.LayoutParams fl = new FrameLayout.LayoutParams(width, width / 2);
 		viewPager.setLayoutParams(fl);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
 				FrameLayout.LayoutParams.WRAP_CONTENT);
