@@ -40,7 +40,7 @@ public class ShopSureOrderActivity extends BaseDataActivity implements View.OnCl
 	// 下订单
 	private static final int ADD_ORDER = 3;
 	private TextView addressTextView, consigneeTextView, telTextView,
-			memoTextView, chooseAddressTextView, totalMoneyTextView,sureTextView;;
+			memoTextView, chooseAddressTextView, totalMoneyTextView,sureTextView;
 	private RelativeLayout addressLayout, showAddressLayout;
 	private List<ShopCarListModel> orderList;
 	private ShopSureOrderListAdapter adapter;
