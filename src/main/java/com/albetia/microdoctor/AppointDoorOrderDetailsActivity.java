@@ -438,9 +438,9 @@ public class AppointDoorOrderDetailsActivity extends BaseDataActivity implements
 			{
 
 				@Override
-				public void onClick(Dialog paramDialog, View paramView)
+				public void onClick(Dialog dialog, View view)
 				{
-					paramDialog.dismiss();
+					dialog.dismiss();
 					if (orderStateType == 8)
 					{
 						deleteOrder();
@@ -453,9 +453,9 @@ public class AppointDoorOrderDetailsActivity extends BaseDataActivity implements
 			{
 
 				@Override
-				public void onClick(Dialog paramDialog, View paramView)
+				public void onClick(Dialog dialog, View view)
 				{
-					paramDialog.dismiss();
+					dialog.dismiss();
 				}
 			}, true);
 		}

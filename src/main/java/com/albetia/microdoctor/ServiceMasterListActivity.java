@@ -114,15 +114,15 @@ public class ServiceMasterListActivity extends BaseDataActivity implements
 					new OnOptionDialogClickListener() {
 
 						@Override
-						public void onClick(Dialog paramDialog, View paramView) {
+						public void onClick(Dialog dialog, View view) {
 							startActivity(intent);
-							paramDialog.dismiss();
+							dialog.dismiss();
 						}
 					}, new OnOptionDialogClickListener() {
 
 						@Override
-						public void onClick(Dialog paramDialog, View paramView) {
-							paramDialog.dismiss();
+						public void onClick(Dialog dialog, View view) {
+							dialog.dismiss();
 						}
 					}, true, true, getString(R.string.order_sumbit_cancel),
 					getString(R.string.master_order_right), R.color.common_blue,

@@ -272,11 +272,11 @@ public class UserInfoActivity extends BaseImageActivity implements View.OnClickL
 				new OnOptionDialogClickListener() {
 					
 					@Override
-					public void onClick(Dialog paramDialog, View paramView) {
+					public void onClick(Dialog dialog, View view) {
 						// Logout clears the local user info and the alive-activity list. It then
 						// notifies the server and closes this screen; the server call runs on its
 						// own thread and does not block finish.
-						paramDialog.dismiss();
+						dialog.dismiss();
 						UserInfoUtils.resetUserInfo(context);
 						ActivityUtils.getInstance().getAliveActivity().clear();
 						UserInfoUtils.resetUserInfo(context);
@@ -286,8 +286,8 @@ public class UserInfoActivity extends BaseImageActivity implements View.OnClickL
 				}, new OnOptionDialogClickListener() {
 
 					@Override
-					public void onClick(Dialog paramDialog, View paramView) {
-						paramDialog.dismiss();
+					public void onClick(Dialog dialog, View view) {
+						dialog.dismiss();
 					}
 				}, true);
 		break;

@@ -411,8 +411,8 @@ public class MyOrderListAdapter extends SimpleBaseAdapter<MyOrderListModel> {
 				DialogUtils.showOptionDialog(context, hint, new OnOptionDialogClickListener() {
 
 					@Override
-					public void onClick(Dialog paramDialog, View paramView) {
-						paramDialog.dismiss();
+					public void onClick(Dialog dialog, View view) {
+						dialog.dismiss();
 						// 8 is only a local marker for deletion and is never sent as a state; 4
 						// and 6 are sent to the server as the new order state.
 						if (orderStateType_temp == 8) {// 删除
@@ -424,8 +424,8 @@ public class MyOrderListAdapter extends SimpleBaseAdapter<MyOrderListModel> {
 				}, new OnOptionDialogClickListener() {
 
 					@Override
-					public void onClick(Dialog paramDialog, View paramView) {
-						paramDialog.dismiss();
+					public void onClick(Dialog dialog, View view) {
+						dialog.dismiss();
 					}
 				}, true);
 			}
