@@ -852,7 +852,7 @@ public class OrderPayActivity extends BaseDataActivity implements
 					break;
 				}
 				break;
-			case 10000:
+			case AlipayTools.SDK_PAY_FLAG:
 				// 支付宝支付结果
 				String result = (String) msg.obj;
 				Log.i("xiao", "result==" + AlipayTools.isSuccess(result));

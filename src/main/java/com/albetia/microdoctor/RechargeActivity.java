@@ -140,7 +140,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				break;
 			// Messages with this code are only logged. The progress dialog has already been
 			// dismissed above.
-			case 10000:
+			case AlipayTools.SDK_PAY_FLAG:
 				Log.i("xiao", "result==" + msg.obj);
 				break;
 			}
