@@ -48,21 +48,21 @@ public class Backend {
 
     static final String BASE = "http://api.service.example/";
     static final File DIR = new File(System.getProperty("backend.dir", "stubs/server"));
-    static final DateTimeFormatter MIN = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
+    static final DateTimeFormatter MINUTE = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
-    interface H { JSONObject run(P p) throws Exception; }
-    interface F { JSONObject f(JSONObject o) throws Exception; }
+    interface Handler { JSONObject run(Params p) throws Exception; }
+    interface RowMapper { JSONObject map(JSONObject row) throws Exception; }
 
     /** Request parameters: absent, null and "null" read as "". */
-    static class P extends HashMap<String, String> {
+    static class Params extends HashMap<String, String> {
         byte[] file;
         String fileName = "";
-        String s(String k) { String v = get(k); return v == null || v.equals("null") ? "" : v; }
-        int i(String k) { try { return Integer.parseInt(s(k).trim()); } catch (NumberFormatException e) { return 0; } }
+        String value(String k) { String v = get(k); return v == null || v.equals("null") ? "" : v; }
+        int intValue(String k) { try { return Integer.parseInt(value(k).trim()); } catch (NumberFormatException e) { return 0; } }
     }
 
-    static final Map<String, H> API = new HashMap<String, H>();
-    private static JSONObject S;
+    static final Map<String, Handler> API = new HashMap<String, Handler>();
+    private static JSONObject tables;
     private static final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private static final Random rnd = new Random();
     private static HttpServer server;
@@ -86,7 +86,7 @@ public class Backend {
 
     public static synchronized void reset() {
         try {
-            S = new JSONObject(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), StandardCharsets.UTF_8));
+            tables = new JSONObject(new String(Files.readAllBytes(new File(DIR, "seed.json").toPath()), StandardCharsets.UTF_8));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -95,15 +95,15 @@ public class Backend {
             if (c.has("days")) put(c, "expire", LocalDate.now().plusDays(c.optInt("days")).toString()).remove("days");
     }
 
-    public static synchronized JSONObject state() { return S; }
+    public static synchronized JSONObject state() { return tables; }
 
     public static synchronized String lastCode(String tel) {
-        JSONObject c = S.optJSONObject("codes").optJSONObject(tel);
+        JSONObject c = tables.optJSONObject("codes").optJSONObject(tel);
         return c == null ? null : c.optString("code");
     }
 
     public static synchronized void setLatestVersion(int code, String name) {
-        put(put(S.optJSONObject("version"), "version_num", "" + code), "version_name", name);
+        put(put(tables.optJSONObject("version"), "version_num", "" + code), "version_name", name);
     }
 
     // ---------------------------------------------------------------- transport
@@ -114,9 +114,9 @@ public class Backend {
         String type = "text/plain; charset=utf-8";
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         try {
-            H h = API.get(path);
+            Handler h = API.get(path);
             if (h != null) {
-                P p = params(ex);
+                Params p = params(ex);
                 JSONObject r;
                 try {
                     r = h.run(p);
@@ -153,7 +153,7 @@ public class Backend {
     }
 
     static byte[] staticFile(String path) throws IOException {
-        JSONObject pages = S.optJSONObject("pages");
+        JSONObject pages = tables.optJSONObject("pages");
         String page = null;
         if (path.equals("aboutmicrodoctor.html")) page = pages.optString("about");
         else if (path.equals("download/1.html")) page = pages.optString("download");
@@ -161,7 +161,7 @@ public class Backend {
         if (page != null)
             return ("<html><head><meta charset=\"utf-8\"></head><body>" + page + "</body></html>").getBytes(StandardCharsets.UTF_8);
         if (path.equals("download/MicroDoctor.apk")) // a stand-in for the package of the newest version
-            return ("MicroDoctor " + S.optJSONObject("version").optString("version_name")).getBytes(StandardCharsets.UTF_8);
+            return ("MicroDoctor " + tables.optJSONObject("version").optString("version_name")).getBytes(StandardCharsets.UTF_8);
         if (path.startsWith("upload/")) return uploads.get(path.substring(7));
         if (path.startsWith("img/") && path.indexOf("..") < 0) {
             File f = new File(DIR, path);
@@ -170,11 +170,11 @@ public class Backend {
         return null;
     }
 
-    static P params(HttpExchange ex) throws Exception {
+    static Params params(HttpExchange ex) throws Exception {
         byte[] body = ex.getRequestBody().readAllBytes();
         Map<String, String> form = new HashMap<String, String>();
         urlencoded(ex.getRequestURI().getRawQuery(), form);
-        P p = new P();
+        Params p = new Params();
         String ct = ex.getRequestHeaders().getFirst("Content-Type");
         if (ct != null && ct.toLowerCase(Locale.US).startsWith("multipart/form-data")) {
             String b = ct.replaceFirst("(?i).*boundary=\"?([^\";]+)\"?.*", "$1");
@@ -263,7 +263,7 @@ public class Backend {
     static JSONObject ok() { return ok(new JSONObject()); }
 
     /** Builds an object from key/value pairs. */
-    static JSONObject o(Object... kv) {
+    static JSONObject obj(Object... kv) {
         JSONObject r = new JSONObject();
         for (int i = 0; i < kv.length; i += 2) put(r, (String) kv[i], kv[i + 1] == null ? "" : kv[i + 1]);
         return r;
@@ -271,7 +271,7 @@ public class Backend {
 
     /** Copies the space-separated keys of src (missing ones as ""), then the extra key/value pairs. */
     static JSONObject pick(JSONObject src, String keys, Object... kv) {
-        JSONObject r = o(kv);
+        JSONObject r = obj(kv);
         for (String k : keys.split(" ")) if (!r.has(k)) put(r, k, src.optString(k));
         return r;
     }
@@ -285,7 +285,7 @@ public class Backend {
     }
 
     static List<JSONObject> rows(String table) {
-        JSONArray a = S.optJSONArray(table);
+        JSONArray a = tables.optJSONArray(table);
         List<JSONObject> l = new ArrayList<JSONObject>();
         for (int i = 0; a != null && i < a.length(); i++) l.add(a.optJSONObject(i));
         return l;
@@ -304,25 +304,25 @@ public class Backend {
 
     static int count(String table, Predicate<JSONObject> f) { return rows(table, f).size(); }
 
-    static void add(String table, JSONObject r) { S.optJSONArray(table).put(r); }
+    static void add(String table, JSONObject r) { tables.optJSONArray(table).put(r); }
 
     static boolean remove(String table, Predicate<JSONObject> f) {
-        JSONArray a = S.optJSONArray(table);
+        JSONArray a = tables.optJSONArray(table);
         boolean any = false;
         for (int i = a.length() - 1; i >= 0; i--) if (f.test(a.optJSONObject(i))) { a.remove(i); any = true; }
         return any;
     }
 
-    static JSONArray map(List<JSONObject> l, F f) throws Exception {
+    static JSONArray map(List<JSONObject> l, RowMapper f) throws Exception {
         JSONArray a = new JSONArray();
-        for (JSONObject r : l) a.put(f.f(r));
+        for (JSONObject r : l) a.put(f.map(r));
         return a;
     }
 
     /** One page (page from 1, page_size default 30) when the request sends a page, else the whole list. */
-    static List<JSONObject> page(List<JSONObject> l, P p) {
-        if (p.s("page").isEmpty()) return l;
-        int size = p.i("page_size") > 0 ? p.i("page_size") : 30, from = (Math.max(p.i("page"), 1) - 1) * size;
+    static List<JSONObject> page(List<JSONObject> l, Params p) {
+        if (p.value("page").isEmpty()) return l;
+        int size = p.intValue("page_size") > 0 ? p.intValue("page_size") : 30, from = (Math.max(p.intValue("page"), 1) - 1) * size;
         return from >= l.size() ? new ArrayList<JSONObject>() : l.subList(from, Math.min(l.size(), from + size));
     }
 
@@ -331,7 +331,7 @@ public class Backend {
         return false;
     }
 
-    static double d(String s) {
+    static double toDouble(String s) {
         try {
             return Double.parseDouble(s.trim());
         } catch (Exception e) {
@@ -341,11 +341,11 @@ public class Backend {
 
     static String money(double v) { return String.format(Locale.US, "%.2f", Math.max(v, 0) + 1e-9); }
 
-    static String now() { return LocalDateTime.now().format(MIN); }
+    static String now() { return LocalDateTime.now().format(MINUTE); }
 
     static String nextId() {
-        int n = S.optInt("next_id", 1000);
-        put(S, "next_id", n + 1);
+        int n = tables.optInt("next_id", 1000);
+        put(tables, "next_id", n + 1);
         return "" + n;
     }
 
@@ -356,8 +356,8 @@ public class Backend {
     static boolean isTel(String t) { return t.matches("1\\d{10}"); }
 
     /** Distance from the request's la/lo ("" when the caller has no location). */
-    static String distance(P p, JSONObject o) {
-        double la = d(p.s("latitude")), lo = d(p.s("longitude")), la2 = d(o.optString("latitude")), lo2 = d(o.optString("longitude"));
+    static String distance(Params p, JSONObject o) {
+        double la = toDouble(p.value("latitude")), lo = toDouble(p.value("longitude")), la2 = toDouble(o.optString("latitude")), lo2 = toDouble(o.optString("longitude"));
         if (la == 0 && lo == 0) return "";
         double r = Math.toRadians(1), a = Math.pow(Math.sin((la2 - la) * r / 2), 2)
                 + Math.cos(la * r) * Math.cos(la2 * r) * Math.pow(Math.sin((lo2 - lo) * r / 2), 2);
@@ -368,17 +368,17 @@ public class Backend {
 
     static {
         API.put("citylist", p -> ok(map(rows("cities"), c -> pick(c, "city_id city_name chinese_spell telphone"))));
-        API.put("advertlist", p -> ok(map(rows("adverts", a -> a.optString("city_id").equals(p.s("city_id"))
-                && a.optString("module_id").equals(p.s("module_id"))), Backend::advert)));
+        API.put("advertlist", p -> ok(map(rows("adverts", a -> a.optString("city_id").equals(p.value("city_id"))
+                && a.optString("module_id").equals(p.value("module_id"))), Backend::advert)));
     }
 
     static JSONObject advert(JSONObject a) {
         return pick(a, "advert_id advert_title type key_id advert_content", "source_img", img(a.optString("source_img")));
     }
 
-    static JSONObject user(P p) { return one("users", "user_id", p.s("user_id")); }
+    static JSONObject user(Params p) { return one("users", "user_id", p.value("user_id")); }
 
-    static JSONObject codes() { return S.optJSONObject("codes"); }
+    static JSONObject codes() { return tables.optJSONObject("codes"); }
 
     /** 0 right, 1 wrong, 2 expired (a code lives 10 minutes). */
     static int checkCode(String tel, String code) {
@@ -407,55 +407,55 @@ public class Backend {
 
     static {
         API.put("login", p -> {
-            JSONObject u = one("users", "login_name", p.s("login_name"));
+            JSONObject u = one("users", "login_name", p.value("login_name"));
             if (u == null) return code(103);
-            if (!u.optString("login_pwd").equalsIgnoreCase(p.s("login_pwd"))) return code(104);
-            put(u, "device_token", p.s("device_token"));
+            if (!u.optString("login_pwd").equalsIgnoreCase(p.value("login_pwd"))) return code(104);
+            put(u, "device_token", p.value("device_token"));
             return ok(userInfo(u));
         });
         API.put("getverifycode", p -> {
-            String tel = p.s("user_tel"), c = String.format("%06d", rnd.nextInt(1000000));
+            String tel = p.value("user_tel"), c = String.format("%06d", rnd.nextInt(1000000));
             if (!isTel(tel)) return code(103);
-            put(codes(), tel, o("code", c, "time", System.currentTimeMillis()));
+            put(codes(), tel, obj("code", c, "time", System.currentTimeMillis()));
             System.out.println("[backend] verify code for " + tel + ": " + c);
             return ok();
         });
         API.put("regist", p -> {
-            String tel = p.s("login_name");
+            String tel = p.value("login_name");
             if (!isTel(tel) || one("users", "login_name", tel) != null) return code(103);
-            int c = checkCode(tel, p.s("verify_code"));
+            int c = checkCode(tel, p.value("verify_code"));
             if (c > 0) return code(104 + c);
             codes().remove(tel);
-            JSONObject u = o("user_id", nextId(), "login_name", tel, "login_pwd", p.s("login_pwd"), "nick_name", "用户" + tel.substring(7),
-                    "sex", "1", "head_img", "grey", "user_fees", "0.00", "use_score", "0", "user_type", "1", "device_token", p.s("device_token"));
+            JSONObject u = obj("user_id", nextId(), "login_name", tel, "login_pwd", p.value("login_pwd"), "nick_name", "用户" + tel.substring(7),
+                    "sex", "1", "head_img", "grey", "user_fees", "0.00", "use_score", "0", "user_type", "1", "device_token", p.value("device_token"));
             add("users", u);
             return ok(userInfo(u));
         });
         API.put("updatepwd", p -> {
-            String tel = p.s("login_name");
+            String tel = p.value("login_name");
             JSONObject u = one("users", "login_name", tel);
             if (!isTel(tel)) return code(103);
             if (u == null) return code(104);
-            int c = checkCode(tel, p.s("verify_code"));
+            int c = checkCode(tel, p.value("verify_code"));
             if (c > 0) return code(104 + c);
             codes().remove(tel);
-            put(u, "login_pwd", p.s("new_pwd"));
+            put(u, "login_pwd", p.value("new_pwd"));
             return ok();
         });
         API.put("updateoldpwd", p -> {
             JSONObject u = user(p);
             if (u == null) return code(101);
-            if (!u.optString("login_pwd").equalsIgnoreCase(p.s("old_pwd"))) return code(103);
-            put(u, "login_pwd", p.s("new_pwd"));
+            if (!u.optString("login_pwd").equalsIgnoreCase(p.value("old_pwd"))) return code(103);
+            put(u, "login_pwd", p.value("new_pwd"));
             return ok();
         });
         API.put("userinfo", p -> user(p) == null ? code(101) : ok(userInfo(user(p))));
         API.put("userinfoedit", p -> {
             JSONObject u = user(p);
-            String v = p.s("name_or_sex").trim();
+            String v = p.value("name_or_sex").trim();
             if (u == null) return code(101);
-            if (p.s("mark").equals("1") && !v.isEmpty()) put(u, "nick_name", v);
-            else if (p.s("mark").equals("2") && in(v, "1", "2")) put(u, "sex", v);
+            if (p.value("mark").equals("1") && !v.isEmpty()) put(u, "nick_name", v);
+            else if (p.value("mark").equals("2") && in(v, "1", "2")) put(u, "sex", v);
             else return code(102);
             return ok();
         });
@@ -470,39 +470,39 @@ public class Backend {
         });
         API.put("verifyloginname", p -> {
             JSONObject u = user(p);
-            String tel = p.s("user_tel");
+            String tel = p.value("user_tel");
             if (u == null) return code(105);
             if (!u.optString("login_name").equals(tel)) return code(103);
-            int c = checkCode(tel, p.s("verify_code"));
+            int c = checkCode(tel, p.value("verify_code"));
             if (c > 0) return code(c == 1 ? 101 : 104);
             codes().remove(tel);
             return ok();
         });
         API.put("updateloginname", p -> {
-            JSONObject u = user(p), other = one("users", "login_name", p.s("user_tel"));
-            String tel = p.s("user_tel");
+            JSONObject u = user(p), other = one("users", "login_name", p.value("user_tel"));
+            String tel = p.value("user_tel");
             if (u == null) return code(105);
             if (!isTel(tel) || other != null && other != u) return code(103);
-            int c = checkCode(tel, p.s("verify_code"));
+            int c = checkCode(tel, p.value("verify_code"));
             if (c > 0) return code(c == 1 ? 101 : 104);
             codes().remove(tel);
             put(u, "login_name", tel);
             return ok();
         });
         API.put("updatedevicestate", p -> {
-            String token = p.s("device_token");
+            String token = p.value("device_token");
             for (JSONObject u : rows("users", u -> !token.isEmpty() && u.optString("device_token").equals(token))) put(u, "device_token", "");
             if (user(p) != null) put(user(p), "device_token", token);
             return ok();
         });
         API.put("addfeedback", p -> {
-            if (p.s("content").trim().isEmpty()) return code(102);
-            add("feedback", o("user_id", p.s("user_id"), "content", p.s("content"), "add_time", now()));
+            if (p.value("content").trim().isEmpty()) return code(102);
+            add("feedback", obj("user_id", p.value("user_id"), "content", p.value("content"), "add_time", now()));
             return ok();
         });
-        API.put("gethelperinfo", p -> S.optJSONObject("pages").has("help" + p.s("helper_id"))
-                ? ok(o("url", BASE + "page/help" + p.s("helper_id") + ".html")) : code(101));
-        API.put("checksoftversion", p -> ok(pick(S.optJSONObject("version"), "version_num version_name address update_time update_content")));
+        API.put("gethelperinfo", p -> tables.optJSONObject("pages").has("help" + p.value("helper_id"))
+                ? ok(obj("url", BASE + "page/help" + p.value("helper_id") + ".html")) : code(101));
+        API.put("checksoftversion", p -> ok(pick(tables.optJSONObject("version"), "version_num version_name address update_time update_content")));
     }
 
     // ---------------------------------------------------------------- shops, masters, services
@@ -547,7 +547,7 @@ public class Backend {
 
     static JSONArray photos(String mark, String key, String small) throws Exception {
         return map(rows("photos", ph -> ph.optString("mark").equals(mark) && ph.optString("key_id").equals(key)),
-                ph -> o("photo_id", ph.optString("photo_id"), small, img(ph.optString("img")), "big_img", img(ph.optString("img"))));
+                ph -> obj("photo_id", ph.optString("photo_id"), small, img(ph.optString("img")), "big_img", img(ph.optString("img"))));
     }
 
     static JSONObject item(JSONObject it) {
@@ -555,16 +555,16 @@ public class Backend {
                 "appointment_count", booked("", it.optString("item_id"), it.optInt("appointment_count")));
     }
 
-    static JSONObject shop(JSONObject s, P p) {
+    static JSONObject shop(JSONObject s, Params p) {
         double min = -1;
-        for (JSONObject it : itemsOf(s)) if (min < 0 || d(it.optString("present_price")) < min) min = d(it.optString("present_price"));
+        for (JSONObject it : itemsOf(s)) if (min < 0 || toDouble(it.optString("present_price")) < min) min = toDouble(it.optString("present_price"));
         JSONObject area = one("areas", "area_id", s.optString("area_id"));
         return pick(s, "shop_id shop_name is_can_appointment is_can_use_coupon", "shop_img", img(s.optString("shop_img")),
                 "area_name", area == null ? "" : area.optString("area_name"), "distance", distance(p, s), "min_price", money(min),
                 "appointment_count", booked("2", s.optString("shop_id"), s.optInt("appointment_count")));
     }
 
-    static JSONObject master(JSONObject m, P p) {
+    static JSONObject master(JSONObject m, Params p) {
         return pick(m, "master_id real_name work_year native_place profession_title work_place traffic_fees free_distance",
                 "master_photo", img(m.optString("master_photo")), "distance", distance(p, m),
                 "order_count", booked("1", m.optString("master_id"), m.optInt("order_count")));
@@ -582,7 +582,7 @@ public class Backend {
 
     static boolean validTime(String t) {
         try {
-            LocalDateTime.parse(t, MIN);
+            LocalDateTime.parse(t, MINUTE);
             return true;
         } catch (Exception e) {
             return false;
@@ -590,54 +590,54 @@ public class Backend {
     }
 
     static {
-        API.put("arealist", p -> ok(map(rows("areas", a -> a.optString("city_id").equals(p.s("city_id"))), a -> pick(a, "area_id area_name"))));
+        API.put("arealist", p -> ok(map(rows("areas", a -> a.optString("city_id").equals(p.value("city_id"))), a -> pick(a, "area_id area_name"))));
         API.put("getarrivalshoplist", p -> {
             List<JSONObject> l = new ArrayList<JSONObject>();
-            for (JSONObject s : rows("shops", s -> s.optString("class_id").equals(p.s("class_id"))
-                    && (anyCity(p.s("city_id")) || s.optString("city_id").equals(p.s("city_id")))
-                    && (anyCity(p.s("area_id")) || s.optString("area_id").equals(p.s("area_id")))
-                    && (!p.s("is_can_use_coupon").equals("1") || s.optString("is_can_use_coupon").equals("1"))
-                    && (!p.s("is_can_appointment").equals("1") || s.optString("is_can_appointment").equals("1")))) l.add(shop(s, p));
-            if (p.i("order_mark") == 1) l.sort(Comparator.comparingDouble(r -> d(r.optString("distance").replace("km", ""))));
-            if (p.i("order_mark") == 2) l.sort(Comparator.comparingInt(r -> -r.optInt("appointment_count")));
-            if (p.i("order_mark") == 3) l.sort(Comparator.comparingDouble(r -> d(r.optString("min_price"))));
-            JSONArray ads = map(rows("adverts", a -> a.optString("module_id").equals("2") && a.optString("city_id").equals(p.s("city_id"))
-                    && in(a.optString("class_id"), "0", p.s("class_id"))), Backend::advert);
-            return ok(o("advertlist", ads, "arrivalshoplist", arr(page(l, p))));
+            for (JSONObject s : rows("shops", s -> s.optString("class_id").equals(p.value("class_id"))
+                    && (anyCity(p.value("city_id")) || s.optString("city_id").equals(p.value("city_id")))
+                    && (anyCity(p.value("area_id")) || s.optString("area_id").equals(p.value("area_id")))
+                    && (!p.value("is_can_use_coupon").equals("1") || s.optString("is_can_use_coupon").equals("1"))
+                    && (!p.value("is_can_appointment").equals("1") || s.optString("is_can_appointment").equals("1")))) l.add(shop(s, p));
+            if (p.intValue("order_mark") == 1) l.sort(Comparator.comparingDouble(r -> toDouble(r.optString("distance").replace("km", ""))));
+            if (p.intValue("order_mark") == 2) l.sort(Comparator.comparingInt(r -> -r.optInt("appointment_count")));
+            if (p.intValue("order_mark") == 3) l.sort(Comparator.comparingDouble(r -> toDouble(r.optString("min_price"))));
+            JSONArray ads = map(rows("adverts", a -> a.optString("module_id").equals("2") && a.optString("city_id").equals(p.value("city_id"))
+                    && in(a.optString("class_id"), "0", p.value("class_id"))), Backend::advert);
+            return ok(obj("advertlist", ads, "arrivalshoplist", arr(page(l, p))));
         });
         API.put("getarrivalshopinfo", p -> {
-            JSONObject s = one("shops", "shop_id", p.s("shop_id"));
+            JSONObject s = one("shops", "shop_id", p.value("shop_id"));
             if (s == null) return code(101);
             String id = s.optString("shop_id");
             return ok(pick(s, "shop_id shop_name tel_phone shop_address latitude longitude is_can_appointment is_can_use_coupon",
-                    "distance", distance(p, s), "comment_count", "" + commentCount("1", id), "is_collect", collected(p.s("user_id"), "1", id) ? "1" : "0",
+                    "distance", distance(p, s), "comment_count", "" + commentCount("1", id), "is_collect", collected(p.value("user_id"), "1", id) ? "1" : "0",
                     "photolist", photos("shop", id, "source_img"), "serviceitemlist", map(itemsOf(s), Backend::item), "couponlist", new JSONArray()));
         });
         API.put("getmassagemasterlist", p -> {
-            String t = p.s("appoint_time"), item = p.s("item_id");
-            List<JSONObject> l = rows("masters", m -> (p.s("class_id").isEmpty() || m.optString("class_id").equals(p.s("class_id")))
-                    && (anyCity(p.s("city_id")) || m.optString("city_id").equals(p.s("city_id")))
+            String t = p.value("appoint_time"), item = p.value("item_id");
+            List<JSONObject> l = rows("masters", m -> (p.value("class_id").isEmpty() || m.optString("class_id").equals(p.value("class_id")))
+                    && (anyCity(p.value("city_id")) || m.optString("city_id").equals(p.value("city_id")))
                     && (anyCity(item) || has(m.optJSONArray("items"), item)) && (t.isEmpty() || !busy("1", m.optString("master_id"), t)));
             return ok(map(page(l, p), m -> master(m, p)));
         });
         API.put("getmassagemasterinfo", p -> {
-            JSONObject m = one("masters", "master_id", p.s("master_id"));
+            JSONObject m = one("masters", "master_id", p.value("master_id"));
             if (m == null) return code(101);
             String id = m.optString("master_id");
             return ok(merge(master(m, p), pick(m, "speciality master_desc", "comment_count", "" + commentCount("2", id),
-                    "is_collect", collected(p.s("user_id"), "0", id) ? "1" : "0", "serviceitemlist", map(itemsOf(m), Backend::item),
+                    "is_collect", collected(p.value("user_id"), "0", id) ? "1" : "0", "serviceitemlist", map(itemsOf(m), Backend::item),
                     "photolist", photos("master", id, "source_img"))));
         });
         API.put("getserviceitemlist", p -> {
-            List<JSONObject> l = rows("items", it -> it.optString("class_id").equals(p.s("class_id")));
+            List<JSONObject> l = rows("items", it -> it.optString("class_id").equals(p.value("class_id")));
             return ok(map(page(l, p), Backend::item));
         });
         API.put("getserviceiteminfo", p -> {
-            JSONObject it = one("items", "item_id", p.s("item_id"));
+            JSONObject it = one("items", "item_id", p.value("item_id"));
             return it == null ? code(101) : ok(merge(item(it), pick(it, "item_detail special_warn order_infomation")));
         });
         API.put("getcommentlist", p -> {
-            List<JSONObject> l = rows("comments", c -> c.optString("mark").equals(p.s("mark")) && c.optString("key_id").equals(p.s("key_id")));
+            List<JSONObject> l = rows("comments", c -> c.optString("mark").equals(p.value("mark")) && c.optString("key_id").equals(p.value("key_id")));
             l.sort(Comparator.comparing((JSONObject c) -> c.optString("add_time")).reversed());
             return ok(map(page(l, p), c -> {
                 JSONObject u = one("users", "user_id", c.optString("user_id"));
@@ -645,28 +645,28 @@ public class Backend {
             }));
         });
         API.put("addcollect", p -> {
-            String uid = p.s("user_id"), t = p.s("type"), k = p.s("key_id");
+            String uid = p.value("user_id"), t = p.value("type"), k = p.value("key_id");
             if (user(p) == null || !in(t, "0", "1")) return code(102);
             if (one(t.equals("0") ? "masters" : "shops", t.equals("0") ? "master_id" : "shop_id", k) == null) return code(101);
             if (collected(uid, t, k)) return code(103);
-            add("collects", o("user_id", uid, "type", t, "key_id", k));
+            add("collects", obj("user_id", uid, "type", t, "key_id", k));
             return ok();
         });
-        API.put("deletecollect", p -> remove("collects", c -> c.optString("user_id").equals(p.s("user_id"))
-                && c.optString("type").equals(p.s("type")) && c.optString("key_id").equals(p.s("key_id"))) ? ok() : code(101));
+        API.put("deletecollect", p -> remove("collects", c -> c.optString("user_id").equals(p.value("user_id"))
+                && c.optString("type").equals(p.value("type")) && c.optString("key_id").equals(p.value("key_id"))) ? ok() : code(101));
         API.put("getusetimelist", p -> {
-            String date = p.s("appoint_time"), key = p.s("key_id"), mark = p.s("mark");
+            String date = p.value("appoint_time"), key = p.value("key_id"), mark = p.value("mark");
             LocalDate.parse(date);
             JSONObject owner = mark.equals("1") ? one("shops", "shop_id", key) : mark.equals("2") ? one("masters", "master_id", key) : one("items", "item_id", key);
-            JSONArray a = new JSONArray(), slots = S.optJSONArray("slots");
+            JSONArray a = new JSONArray(), slots = tables.optJSONArray("slots");
             List<JSONObject> masters = rows("masters", m -> has(m.optJSONArray("items"), key));
             for (int i = 0; owner != null && i < slots.length(); i++) {
                 String t = date + " " + slots.optString(i);
-                boolean free = LocalDateTime.parse(t, MIN).isAfter(LocalDateTime.now());
+                boolean free = LocalDateTime.parse(t, MINUTE).isAfter(LocalDateTime.now());
                 if (mark.equals("1")) free &= !busy("2", key, t);
                 else if (mark.equals("2")) free &= !busy("1", key, t);
                 else free &= masters.stream().anyMatch(m -> !busy("1", m.optString("master_id"), t));
-                a.put(o("use_time", slots.optString(i), "is_use", free ? "1" : "0"));
+                a.put(obj("use_time", slots.optString(i), "is_use", free ? "1" : "0"));
             }
             return ok(a);
         });
@@ -684,16 +684,16 @@ public class Backend {
     static Comparator<JSONObject> newest(String id) { return Comparator.comparingInt((JSONObject r) -> -r.optInt(id)); }
 
     static void fees(JSONObject u, double delta, String type, String key, String detail) {
-        double v = d(u.optString("user_fees")) + delta;
+        double v = toDouble(u.optString("user_fees")) + delta;
         put(u, "user_fees", money(v));
-        add("fees_records", o("record_id", nextId(), "user_id", u.optString("user_id"), "key_id", key, "add_time", now(),
+        add("fees_records", obj("record_id", nextId(), "user_id", u.optString("user_id"), "key_id", key, "add_time", now(),
                 "account_fees", money(v), "receive_fees", money(Math.abs(delta)), "change_type", type, "record_detail", detail));
     }
 
     static void score(JSONObject u, int delta, String type, String key, String detail) {
         int v = u.optInt("use_score") + delta;
         put(u, "use_score", "" + v);
-        add("score_records", o("record_id", nextId(), "user_id", u.optString("user_id"), "key_id", key, "add_time", now(),
+        add("score_records", obj("record_id", nextId(), "user_id", u.optString("user_id"), "key_id", key, "add_time", now(),
                 "use_score", "" + v, "receive_score", "" + Math.abs(delta), "change_type", type, "record_detail", detail));
     }
 
@@ -709,59 +709,59 @@ public class Backend {
 
     static String newAppt(JSONObject u, String type, String key, JSONObject it, int n, String time, String addr, String who, String tel, String memo, double fee) {
         String id = nextId(), sn = sn(id);
-        add("appoint_orders", o("order_id", id, "order_sn", sn, "type", type, "user_id", u.optString("user_id"), "key_id", key,
+        add("appoint_orders", obj("order_id", id, "order_sn", sn, "type", type, "user_id", u.optString("user_id"), "key_id", key,
                 "item_id", it.optString("item_id"), "buy_num", "" + n, "time", time, "add_time", now(), "address", addr, "consignee", who,
-                "telphone", tel, "memo", memo, "traffic_fees", money(fee), "total_fees", money(d(it.optString("present_price")) * n + fee),
+                "telphone", tel, "memo", memo, "traffic_fees", money(fee), "total_fees", money(toDouble(it.optString("present_price")) * n + fee),
                 "amount_paid", "0.00", "state", "1", "is_complaint", "0"));
         return sn;
     }
 
-    static JSONObject order(String table, P p) {
-        JSONObject o = one(table, "order_id", p.s("order_id"));
+    static JSONObject order(String table, Params p) {
+        JSONObject o = one(table, "order_id", p.value("order_id"));
         return o == null || o.optBoolean("deleted") ? null : o;
     }
 
     static {
         API.put("addvisitappointmentorder", p -> {
-            JSONObject u = user(p), m = one("masters", "master_id", p.s("master_id")), it = one("items", "item_id", p.s("item_id")),
-                    a = one("addresses", "address_id", p.s("address_id"));
-            String t = p.s("visit_time");
-            if (u == null || m == null || it == null || a == null || !a.optString("user_id").equals(p.s("user_id"))
-                    || !has(m.optJSONArray("items"), p.s("item_id")) || p.i("buy_num") < 1 || !validTime(t)) return code(102);
-            if (busy("1", p.s("master_id"), t)) return code(105);
-            return ok(o("order_sn", newAppt(u, "1", p.s("master_id"), it, p.i("buy_num"), t, a.optString("address") + a.optString("house_number"),
-                    a.optString("consignee"), a.optString("tel_phone"), p.s("memo"), d(m.optString("traffic_fees")))));
+            JSONObject u = user(p), m = one("masters", "master_id", p.value("master_id")), it = one("items", "item_id", p.value("item_id")),
+                    a = one("addresses", "address_id", p.value("address_id"));
+            String t = p.value("visit_time");
+            if (u == null || m == null || it == null || a == null || !a.optString("user_id").equals(p.value("user_id"))
+                    || !has(m.optJSONArray("items"), p.value("item_id")) || p.intValue("buy_num") < 1 || !validTime(t)) return code(102);
+            if (busy("1", p.value("master_id"), t)) return code(105);
+            return ok(obj("order_sn", newAppt(u, "1", p.value("master_id"), it, p.intValue("buy_num"), t, a.optString("address") + a.optString("house_number"),
+                    a.optString("consignee"), a.optString("tel_phone"), p.value("memo"), toDouble(m.optString("traffic_fees")))));
         });
         API.put("addarrivalappointmentorder", p -> {
-            JSONObject u = user(p), s = one("shops", "shop_id", p.s("shop_id")), it = one("items", "item_id", p.s("item_id"));
-            String t = p.s("arrival_time");
-            if (u == null || s == null || it == null || !has(s.optJSONArray("items"), p.s("item_id")) || p.i("buy_num") < 1 || !validTime(t)
-                    || p.s("tel_phone").isEmpty()) return code(102);
-            if (!s.optString("is_can_appointment").equals("1") || busy("2", p.s("shop_id"), t)) return code(105);
-            return ok(o("order_sn", newAppt(u, "2", p.s("shop_id"), it, p.i("buy_num"), t, s.optString("shop_address"),
-                    p.s("consignee"), p.s("tel_phone"), "", 0)));
+            JSONObject u = user(p), s = one("shops", "shop_id", p.value("shop_id")), it = one("items", "item_id", p.value("item_id"));
+            String t = p.value("arrival_time");
+            if (u == null || s == null || it == null || !has(s.optJSONArray("items"), p.value("item_id")) || p.intValue("buy_num") < 1 || !validTime(t)
+                    || p.value("tel_phone").isEmpty()) return code(102);
+            if (!s.optString("is_can_appointment").equals("1") || busy("2", p.value("shop_id"), t)) return code(105);
+            return ok(obj("order_sn", newAppt(u, "2", p.value("shop_id"), it, p.intValue("buy_num"), t, s.optString("shop_address"),
+                    p.value("consignee"), p.value("tel_phone"), "", 0)));
         });
         API.put("payappointmentorder", p -> {
-            JSONObject o = one("appoint_orders", "order_sn", p.s("order_sn")), u = user(p), c = null;
+            JSONObject o = one("appoint_orders", "order_sn", p.value("order_sn")), u = user(p), c = null;
             if (o == null || o.optBoolean("deleted") || !o.optString("state").equals("1")) return code(103);
             if (u == null || !o.optString("user_id").equals(u.optString("user_id"))) return code(104);
-            if (!in(p.s("coupon_id"), "", "0")) {
-                c = one("coupons", "coupon_id", p.s("coupon_id"));
+            if (!in(p.value("coupon_id"), "", "0")) {
+                c = one("coupons", "coupon_id", p.value("coupon_id"));
                 if (c == null || !c.optString("user_id").equals(u.optString("user_id")) || !couponState(c).equals("1")
                         || !c.optString("type").equals(o.optString("type").equals("2") ? "0" : "1")) return code(105);
             }
             double due = apptDue(o, c);
-            double bal = p.s("is_use_user_fees").equals("1") ? d(u.optString("user_fees")) : 0;
+            double bal = p.value("is_use_user_fees").equals("1") ? toDouble(u.optString("user_fees")) : 0;
             if (bal + 0.001 < due) { // kept until the outside pay service reports the rest paid
                 put(put(o, "pay_coupon_id", c == null ? "" : c.optString("coupon_id")), "pay_fees", money(bal));
-                return ok(o("need_pay_amount", money(due - bal)));
+                return ok(obj("need_pay_amount", money(due - bal)));
             }
             payAppt(o, c, due);
-            return ok(o("need_pay_amount", "0.00"));
+            return ok(obj("need_pay_amount", "0.00"));
         });
         API.put("getmyorderlist", p -> {
-            List<JSONObject> l = rows("appoint_orders", o -> o.optString("user_id").equals(p.s("user_id")) && !o.optBoolean("deleted")
-                    && tab(APPT_TABS, p.s("order_mark"), o.optString("state")));
+            List<JSONObject> l = rows("appoint_orders", o -> o.optString("user_id").equals(p.value("user_id")) && !o.optBoolean("deleted")
+                    && tab(APPT_TABS, p.value("order_mark"), o.optString("state")));
             l.sort(newest("order_id"));
             return ok(map(page(l, p), Backend::appt));
         });
@@ -772,13 +772,13 @@ public class Backend {
             it = one("items", "item_id", o.optString("item_id"));
             boolean visit = o.optString("type").equals("1");
             return ok(pick(o, "order_id order_sn type state is_complaint add_time time address consignee telphone buy_num total_fees amount_paid traffic_fees",
-                    "shopormasterinfo", o("key_id", o.optString("key_id"), "key_name", k == null ? "" : k.optString(visit ? "real_name" : "shop_name"),
+                    "shopormasterinfo", obj("key_id", o.optString("key_id"), "key_name", k == null ? "" : k.optString(visit ? "real_name" : "shop_name"),
                             "key_address", k == null ? "" : k.optString(visit ? "work_place" : "shop_address")),
                     "serviceiteminfo", it == null ? new JSONObject() : pick(it, "item_id item_name item_desc service_time original_price present_price")));
         });
         API.put("updateappointmentorderstate", p -> {
             JSONObject o = order("appoint_orders", p);
-            String st = o == null ? "" : o.optString("state"), to = p.s("order_state");
+            String st = o == null ? "" : o.optString("state"), to = p.value("order_state");
             if (o == null) return code(101);
             if (!(to.equals("6") && st.equals("1") || to.equals("4") && st.equals("3"))) return code(105);
             put(o, "state", to);
@@ -794,25 +794,25 @@ public class Backend {
         API.put("addcomment", p -> {
             JSONObject o = order("appoint_orders", p);
             if (o == null) return code(101);
-            if (!o.optString("user_id").equals(p.s("user_id")) || p.s("comment").trim().isEmpty()) return code(102);
+            if (!o.optString("user_id").equals(p.value("user_id")) || p.value("comment").trim().isEmpty()) return code(102);
             if (o.optString("state").equals("5")) return code(103);
             if (!o.optString("state").equals("4")) return code(105);
-            add("comments", o("comment_id", nextId(), "mark", o.optString("type").equals("1") ? "2" : "1", "key_id", o.optString("key_id"),
-                    "user_id", p.s("user_id"), "order_id", o.optString("order_id"), "score", p.s("score"), "comment", p.s("comment"), "add_time", now()));
+            add("comments", obj("comment_id", nextId(), "mark", o.optString("type").equals("1") ? "2" : "1", "key_id", o.optString("key_id"),
+                    "user_id", p.value("user_id"), "order_id", o.optString("order_id"), "score", p.value("score"), "comment", p.value("comment"), "add_time", now()));
             put(o, "state", "5");
             return ok();
         });
         API.put("addcomplaintmasterinfo", p -> {
             JSONObject o = order("appoint_orders", p);
             if (o == null) return code(101);
-            if (!o.optString("user_id").equals(p.s("user_id")) || p.s("content").trim().isEmpty()) return code(102);
-            add("complaints", o("user_id", p.s("user_id"), "order_id", o.optString("order_id"), "type", p.s("type"), "content", p.s("content"), "add_time", now()));
+            if (!o.optString("user_id").equals(p.value("user_id")) || p.value("content").trim().isEmpty()) return code(102);
+            add("complaints", obj("user_id", p.value("user_id"), "order_id", o.optString("order_id"), "type", p.value("type"), "content", p.value("content"), "add_time", now()));
             put(o, "is_complaint", "1");
             return ok();
         });
         API.put("getcouponlist", p -> {
-            String type = p.s("type"), state = p.s("state");
-            List<JSONObject> l = rows("coupons", c -> c.optString("user_id").equals(p.s("user_id")) && (in(type, "", "2") || c.optString("type").equals(type))
+            String type = p.value("type"), state = p.value("state");
+            List<JSONObject> l = rows("coupons", c -> c.optString("user_id").equals(p.value("user_id")) && (in(type, "", "2") || c.optString("type").equals(type))
                     && (state.isEmpty() || couponState(c).equals(state)));
             return ok(map(page(l, p), c -> pick(c, "coupon_id coupon_name coupon_amount type", "state", couponState(c),
                     "validity_period", "" + Math.max(0, ChronoUnit.DAYS.between(LocalDate.now(), LocalDate.parse(c.optString("expire")))))));
@@ -820,30 +820,30 @@ public class Backend {
         API.put("getuserfeesandscoreandcount", p -> {
             JSONObject u = user(p);
             if (u == null) return code(101);
-            String t = p.s("mark").equals("1") ? "0" : p.s("mark").equals("2") ? "1" : "";
-            return ok(o("coupon_count", "" + coupons(u.optString("user_id"), t), "use_score", "" + u.optInt("use_score"), "user_fees", money(d(u.optString("user_fees")))));
+            String t = p.value("mark").equals("1") ? "0" : p.value("mark").equals("2") ? "1" : "";
+            return ok(obj("coupon_count", "" + coupons(u.optString("user_id"), t), "use_score", "" + u.optInt("use_score"), "user_fees", money(toDouble(u.optString("user_fees")))));
         });
         API.put("userfeesrecordlist", p -> {
-            List<JSONObject> l = rows("fees_records", r -> r.optString("user_id").equals(p.s("user_id")));
+            List<JSONObject> l = rows("fees_records", r -> r.optString("user_id").equals(p.value("user_id")));
             l.sort(newest("record_id"));
             return ok(map(page(l, p), r -> pick(r, "record_id key_id add_time account_fees receive_fees change_type record_detail")));
         });
         API.put("usescorerecordlist", p -> {
-            List<JSONObject> l = rows("score_records", r -> r.optString("user_id").equals(p.s("user_id")));
+            List<JSONObject> l = rows("score_records", r -> r.optString("user_id").equals(p.value("user_id")));
             l.sort(newest("record_id"));
             return ok(map(page(l, p), r -> pick(r, "record_id key_id add_time use_score receive_score change_type record_detail")));
         });
         API.put("recharge", p -> {
             JSONObject u = user(p);
-            if (u == null || d(p.s("recharge_amount")) <= 0) return code(102);
+            if (u == null || toDouble(p.value("recharge_amount")) <= 0) return code(102);
             String no = "R" + sn(nextId());
-            add("recharges", o("order_no", no, "user_id", u.optString("user_id"), "amount", money(d(p.s("recharge_amount"))), "paid", "0", "add_time", now()));
-            return ok(o("order_no", no));
+            add("recharges", obj("order_no", no, "user_id", u.optString("user_id"), "amount", money(toDouble(p.value("recharge_amount"))), "paid", "0", "add_time", now()));
+            return ok(obj("order_no", no));
         });
     }
 
     static double apptDue(JSONObject o, JSONObject c) {
-        return Math.max(d(o.optString("total_fees")) - (c == null ? 0 : d(c.optString("coupon_amount"))), 0);
+        return Math.max(toDouble(o.optString("total_fees")) - (c == null ? 0 : toDouble(c.optString("coupon_amount"))), 0);
     }
 
     /** Pays the appointment with the coupon c and fee of the user's balance. */
@@ -869,11 +869,11 @@ public class Backend {
         JSONObject r = one("recharges", "order_no", sn), o = one("goods_orders", "order_sn", sn), a = one("appoint_orders", "order_sn", sn);
         if (r != null && r.optString("paid").equals("0")) {
             put(r, "paid", "1");
-            fees(one("users", "user_id", r.optString("user_id")), d(r.optString("amount")), "1", sn, "余额充值");
+            fees(one("users", "user_id", r.optString("user_id")), toDouble(r.optString("amount")), "1", sn, "余额充值");
         } else if (o != null && o.optString("order_state").equals("1")) {
-            payGoods(o, o.optInt("pay_score"), d(o.optString("pay_fees")));
+            payGoods(o, o.optInt("pay_score"), toDouble(o.optString("pay_fees")));
         } else if (a != null && a.optString("state").equals("1")) {
-            payAppt(a, one("coupons", "coupon_id", a.optString("pay_coupon_id")), d(a.optString("pay_fees")));
+            payAppt(a, one("coupons", "coupon_id", a.optString("pay_coupon_id")), toDouble(a.optString("pay_fees")));
         } else {
             return false;
         }
@@ -890,7 +890,7 @@ public class Backend {
     }
 
     static JSONObject line(JSONObject g, int n) {
-        return o("goods_id", g.optString("goods_id"), "goods_name", g.optString("goods_name"), "goods_img", g.optString("goods_img"),
+        return obj("goods_id", g.optString("goods_id"), "goods_name", g.optString("goods_name"), "goods_img", g.optString("goods_img"),
                 "price", g.optString("present_price"), "buy_num", "" + n);
     }
 
@@ -907,29 +907,29 @@ public class Backend {
         double amount = 0;
         for (JSONObject l : list(lines)) {
             n += l.optInt("buy_num");
-            amount += d(l.optString("price")) * l.optInt("buy_num");
+            amount += toDouble(l.optString("price")) * l.optInt("buy_num");
         }
         stock(lines, -1);
         String id = nextId(), sn = sn(id);
-        add("goods_orders", o("order_id", id, "order_sn", sn, "user_id", u.optString("user_id"), "order_state", "1", "add_time", now(), "memo", memo,
+        add("goods_orders", obj("order_id", id, "order_sn", sn, "user_id", u.optString("user_id"), "order_state", "1", "add_time", now(), "memo", memo,
                 "goods_count", "" + n, "order_amount", money(amount), "ordergoodslist", lines, "addressinfo",
-                o("consignee", a.optString("consignee"), "address", a.optString("address") + a.optString("house_number"), "tel_phone", a.optString("tel_phone"))));
+                obj("consignee", a.optString("consignee"), "address", a.optString("address") + a.optString("house_number"), "tel_phone", a.optString("tel_phone"))));
         return sn;
     }
 
-    static JSONObject address(P p) {
-        JSONObject a = one("addresses", "address_id", p.s("address_id"));
-        return a == null || !a.optString("user_id").equals(p.s("user_id")) ? null : a;
+    static JSONObject address(Params p) {
+        JSONObject a = one("addresses", "address_id", p.value("address_id"));
+        return a == null || !a.optString("user_id").equals(p.value("user_id")) ? null : a;
     }
 
     static {
         API.put("getgoodslist", p -> {
-            String city = p.s("city_id"), kw = p.s("key_word").trim();
+            String city = p.value("city_id"), kw = p.value("key_word").trim();
             List<JSONObject> l = rows("goods", g -> (anyCity(city) || in(g.optString("city_id"), "0", city)) && g.optString("goods_name").contains(kw));
-            return put(ok(map(page(l, p), Backend::goods)), "shop_car_count", "" + cartCount(p.s("user_id")));
+            return put(ok(map(page(l, p), Backend::goods)), "shop_car_count", "" + cartCount(p.value("user_id")));
         });
         API.put("goodsdetail", p -> {
-            JSONObject g = one("goods", "goods_id", p.s("goods_id"));
+            JSONObject g = one("goods", "goods_id", p.value("goods_id"));
             if (g == null) return code(101);
             int sold = g.optInt("sales");
             for (JSONObject o : rows("goods_orders", o -> in(o.optString("order_state"), "2", "4", "5")))
@@ -938,34 +938,34 @@ public class Backend {
                     "goodsphotoslist", photos("goods", g.optString("goods_id"), "soure_img")));
         });
         API.put("addshopcar", p -> {
-            JSONObject g = one("goods", "goods_id", p.s("goods_id")), u = user(p);
+            JSONObject g = one("goods", "goods_id", p.value("goods_id")), u = user(p);
             if (g == null || u == null) return code(102);
-            List<JSONObject> c = rows("cart", r -> r.optString("user_id").equals(p.s("user_id")) && r.optString("goods_id").equals(p.s("goods_id")));
+            List<JSONObject> c = rows("cart", r -> r.optString("user_id").equals(p.value("user_id")) && r.optString("goods_id").equals(p.value("goods_id")));
             int n = c.isEmpty() ? 1 : c.get(0).optInt("buy_num") + 1;
             if (n > g.optInt("stock")) return code(103);
-            if (c.isEmpty()) add("cart", o("shop_car_id", nextId(), "user_id", p.s("user_id"), "goods_id", p.s("goods_id"), "buy_num", "1"));
+            if (c.isEmpty()) add("cart", obj("shop_car_id", nextId(), "user_id", p.value("user_id"), "goods_id", p.value("goods_id"), "buy_num", "1"));
             else put(c.get(0), "buy_num", "" + n);
-            return ok(o("shop_car_count", "" + cartCount(p.s("user_id"))));
+            return ok(obj("shop_car_count", "" + cartCount(p.value("user_id"))));
         });
-        API.put("getshopcarlist", p -> ok(map(rows("cart", c -> c.optString("user_id").equals(p.s("user_id"))
+        API.put("getshopcarlist", p -> ok(map(rows("cart", c -> c.optString("user_id").equals(p.value("user_id"))
                 && one("goods", "goods_id", c.optString("goods_id")) != null), c -> {
                     JSONObject g = one("goods", "goods_id", c.optString("goods_id"));
                     return pick(c, "shop_car_id goods_id buy_num", "goods_name", g.optString("goods_name"), "goods_img", img(g.optString("goods_img")),
                             "price", g.optString("present_price"));
                 })));
         API.put("updateshopcarcount", p -> {
-            JSONObject c = one("cart", "shop_car_id", p.s("shop_car_id")), g = c == null ? null : one("goods", "goods_id", c.optString("goods_id"));
+            JSONObject c = one("cart", "shop_car_id", p.value("shop_car_id")), g = c == null ? null : one("goods", "goods_id", c.optString("goods_id"));
             if (g == null) return code(101);
-            if (p.i("buy_num") < 1) return code(102);
-            if (p.i("buy_num") > g.optInt("stock")) return code(103);
-            put(c, "buy_num", "" + p.i("buy_num"));
+            if (p.intValue("buy_num") < 1) return code(102);
+            if (p.intValue("buy_num") > g.optInt("stock")) return code(103);
+            put(c, "buy_num", "" + p.intValue("buy_num"));
             return ok();
         });
-        API.put("delshopcar", p -> remove("cart", c -> c.optString("shop_car_id").equals(p.s("shop_car_id"))) ? ok() : code(101));
+        API.put("delshopcar", p -> remove("cart", c -> c.optString("shop_car_id").equals(p.value("shop_car_id"))) ? ok() : code(101));
         API.put("addshopcarorder", p -> {
             JSONObject u = user(p), a = address(p);
-            List<String> ids = java.util.Arrays.asList(p.s("shop_car_id").split("\\|"));
-            List<JSONObject> rs = rows("cart", c -> c.optString("user_id").equals(p.s("user_id")) && ids.contains(c.optString("shop_car_id")));
+            List<String> ids = java.util.Arrays.asList(p.value("shop_car_id").split("\\|"));
+            List<JSONObject> rs = rows("cart", c -> c.optString("user_id").equals(p.value("user_id")) && ids.contains(c.optString("shop_car_id")));
             if (u == null || a == null || rs.isEmpty()) return code(102);
             JSONArray lines = new JSONArray();
             for (JSONObject c : rs) {
@@ -973,19 +973,19 @@ public class Backend {
                 if (g == null || c.optInt("buy_num") > g.optInt("stock")) return code(103);
                 lines.put(line(g, c.optInt("buy_num")));
             }
-            String sn = newGoodsOrder(u, a, lines, p.s("memo"));
+            String sn = newGoodsOrder(u, a, lines, p.value("memo"));
             remove("cart", rs::contains);
-            return ok(o("order_sn", sn));
+            return ok(obj("order_sn", sn));
         });
         API.put("addordernow", p -> {
-            JSONObject u = user(p), a = address(p), g = one("goods", "goods_id", p.s("goods_id"));
-            if (u == null || a == null || g == null || p.i("buy_num") < 1) return code(102);
-            if (p.i("buy_num") > g.optInt("stock")) return code(103);
-            return ok(o("order_sn", newGoodsOrder(u, a, new JSONArray().put(line(g, p.i("buy_num"))), p.s("memo"))));
+            JSONObject u = user(p), a = address(p), g = one("goods", "goods_id", p.value("goods_id"));
+            if (u == null || a == null || g == null || p.intValue("buy_num") < 1) return code(102);
+            if (p.intValue("buy_num") > g.optInt("stock")) return code(103);
+            return ok(obj("order_sn", newGoodsOrder(u, a, new JSONArray().put(line(g, p.intValue("buy_num"))), p.value("memo"))));
         });
         API.put("getmygoodsorderlist", p -> {
-            List<JSONObject> l = rows("goods_orders", o -> o.optString("user_id").equals(p.s("user_id")) && !o.optBoolean("deleted")
-                    && tab(GOODS_TABS, p.s("order_mark"), o.optString("order_state")));
+            List<JSONObject> l = rows("goods_orders", o -> o.optString("user_id").equals(p.value("user_id")) && !o.optBoolean("deleted")
+                    && tab(GOODS_TABS, p.value("order_mark"), o.optString("order_state")));
             l.sort(newest("order_id"));
             return ok(map(page(l, p), Backend::goodsOrder));
         });
@@ -996,7 +996,7 @@ public class Backend {
         API.put("updategoodsorderstate", p -> {
             JSONObject o = order("goods_orders", p);
             if (o == null) return code(101);
-            String st = o.optString("order_state"), to = p.s("order_state");
+            String st = o.optString("order_state"), to = p.value("order_state");
             if (to.equals("3") && st.equals("1")) put(o, "order_state", "3");
             else if (to.equals("4") && st.equals("4")) put(o, "order_state", "5");
             else if (to.equals("6") && in(st, "1", "3", "5")) put(o, "deleted", true);
@@ -1005,19 +1005,19 @@ public class Backend {
             return ok();
         });
         API.put("paygoodsorder", p -> {
-            JSONObject o = one("goods_orders", "order_sn", p.s("order_sn")), u = user(p);
+            JSONObject o = one("goods_orders", "order_sn", p.value("order_sn")), u = user(p);
             if (o == null || o.optBoolean("deleted") || !o.optString("order_state").equals("1")) return code(103);
             if (u == null || !o.optString("user_id").equals(u.optString("user_id"))) return code(104);
-            int sc = p.i("use_score");
+            int sc = p.intValue("use_score");
             if (sc < 0 || sc > u.optInt("use_score")) return code(105);
-            double due = Math.max(d(o.optString("order_amount")) - sc / 1000.0, 0);
-            double bal = p.s("is_use_user_fees").equals("1") ? d(u.optString("user_fees")) : 0;
+            double due = Math.max(toDouble(o.optString("order_amount")) - sc / 1000.0, 0);
+            double bal = p.value("is_use_user_fees").equals("1") ? toDouble(u.optString("user_fees")) : 0;
             if (bal + 0.001 < due) { // kept until the outside pay service reports the rest paid
                 put(put(o, "pay_score", sc), "pay_fees", money(bal));
-                return ok(o("need_pay_amount", money(due - bal)));
+                return ok(obj("need_pay_amount", money(due - bal)));
             }
             payGoods(o, sc, due);
-            return ok(o("need_pay_amount", "0.00"));
+            return ok(obj("need_pay_amount", "0.00"));
         });
     }
 
@@ -1031,46 +1031,46 @@ public class Backend {
 
     static {
         API.put("receiveaddresslist", p -> {
-            List<JSONObject> l = rows("addresses", a -> a.optString("user_id").equals(p.s("user_id")));
+            List<JSONObject> l = rows("addresses", a -> a.optString("user_id").equals(p.value("user_id")));
             l.sort(Comparator.comparing((JSONObject a) -> !a.optString("is_default").equals("1")));
             return ok(map(l, Backend::addressRow));
         });
         API.put("receiveaddressinfo", p -> {
-            JSONObject a = one("addresses", "address_id", p.s("address_id"));
+            JSONObject a = one("addresses", "address_id", p.value("address_id"));
             return a == null ? code(101) : ok(addressRow(a));
         });
         API.put("getdefault", p -> {
-            List<JSONObject> l = rows("addresses", a -> a.optString("user_id").equals(p.s("user_id")) && a.optString("is_default").equals("1"));
+            List<JSONObject> l = rows("addresses", a -> a.optString("user_id").equals(p.value("user_id")) && a.optString("is_default").equals("1"));
             return l.isEmpty() ? code(101) : ok(addressRow(l.get(0)));
         });
         API.put("addreceiveaddress", p -> {
-            String uid = p.s("user_id");
-            if (user(p) == null || p.s("consignee").trim().isEmpty() || p.s("address").trim().isEmpty()) return code(102);
-            if (!isTel(p.s("tel_phone"))) return code(103);
+            String uid = p.value("user_id");
+            if (user(p) == null || p.value("consignee").trim().isEmpty() || p.value("address").trim().isEmpty()) return code(102);
+            if (!isTel(p.value("tel_phone"))) return code(103);
             if (count("addresses", a -> a.optString("user_id").equals(uid)) >= 10) return code(104);
-            if (p.s("is_default").equals("1")) clearDefault(uid);
+            if (p.value("is_default").equals("1")) clearDefault(uid);
             String id = nextId();
-            JSONObject a = o("address_id", id, "user_id", uid, "is_default", p.s("is_default").equals("1") ? "1" : "0");
-            for (String k : "consignee tel_phone address house_number latitude longitude".split(" ")) put(a, k, p.s(k));
+            JSONObject a = obj("address_id", id, "user_id", uid, "is_default", p.value("is_default").equals("1") ? "1" : "0");
+            for (String k : "consignee tel_phone address house_number latitude longitude".split(" ")) put(a, k, p.value(k));
             add("addresses", a);
-            return ok(o("address_id", id));
+            return ok(obj("address_id", id));
         });
         API.put("updatedefaultaddress", p -> {
             JSONObject a = address(p);
             if (a == null) return code(101);
             if (p.containsKey("consignee") || p.containsKey("tel_phone")) {
-                if (!isTel(p.s("tel_phone"))) return code(103);
-                if (p.s("consignee").trim().isEmpty() || p.s("address").trim().isEmpty()) return code(102);
-                for (String k : "consignee tel_phone address house_number latitude longitude".split(" ")) put(a, k, p.s(k));
+                if (!isTel(p.value("tel_phone"))) return code(103);
+                if (p.value("consignee").trim().isEmpty() || p.value("address").trim().isEmpty()) return code(102);
+                for (String k : "consignee tel_phone address house_number latitude longitude".split(" ")) put(a, k, p.value(k));
             }
-            if (p.s("is_default").equals("1")) clearDefault(p.s("user_id"));
-            put(a, "is_default", p.s("is_default").equals("1") ? "1" : "0");
+            if (p.value("is_default").equals("1")) clearDefault(p.value("user_id"));
+            put(a, "is_default", p.value("is_default").equals("1") ? "1" : "0");
             return ok();
         });
-        API.put("deletereceiveaddress", p -> remove("addresses", a -> a.optString("address_id").equals(p.s("address_id"))) ? ok() : code(101));
+        API.put("deletereceiveaddress", p -> remove("addresses", a -> a.optString("address_id").equals(p.value("address_id"))) ? ok() : code(101));
         API.put("getcollectshoplist", p -> {
             List<JSONObject> l = new ArrayList<JSONObject>();
-            for (JSONObject c : rows("collects", c -> c.optString("user_id").equals(p.s("user_id")) && c.optString("type").equals("1"))) {
+            for (JSONObject c : rows("collects", c -> c.optString("user_id").equals(p.value("user_id")) && c.optString("type").equals("1"))) {
                 JSONObject s = one("shops", "shop_id", c.optString("key_id"));
                 if (s != null) l.add(0, s);
             }
@@ -1078,25 +1078,25 @@ public class Backend {
         });
         API.put("getcollectmasterlist", p -> {
             List<JSONObject> l = new ArrayList<JSONObject>();
-            for (JSONObject c : rows("collects", c -> c.optString("user_id").equals(p.s("user_id")) && c.optString("type").equals("0"))) {
+            for (JSONObject c : rows("collects", c -> c.optString("user_id").equals(p.value("user_id")) && c.optString("type").equals("0"))) {
                 JSONObject m = one("masters", "master_id", c.optString("key_id"));
                 if (m != null) l.add(0, m);
             }
             return ok(map(page(l, p), m -> master(m, p)));
         });
         API.put("systemlist", p -> {
-            List<JSONObject> l = rows("messages", m -> !has(m.optJSONArray("deleted_by"), p.s("user_id")));
+            List<JSONObject> l = rows("messages", m -> !has(m.optJSONArray("deleted_by"), p.value("user_id")));
             l.sort(newest("system_id"));
             return ok(map(page(l, p), m -> pick(m, "system_id title type add_time")));
         });
         API.put("delsinglesystemuser", p -> {
-            JSONObject m = one("messages", "system_id", p.s("system_id"));
-            if (m == null || has(m.optJSONArray("deleted_by"), p.s("user_id"))) return code(101);
-            m.optJSONArray("deleted_by").put(p.s("user_id"));
+            JSONObject m = one("messages", "system_id", p.value("system_id"));
+            if (m == null || has(m.optJSONArray("deleted_by"), p.value("user_id"))) return code(101);
+            m.optJSONArray("deleted_by").put(p.value("user_id"));
             return ok();
         });
         API.put("systeminfo", p -> {
-            JSONObject m = one("messages", "system_id", p.s("system_id"));
+            JSONObject m = one("messages", "system_id", p.value("system_id"));
             return m == null ? code(101) : ok(pick(m, "system_id title add_time content"));
         });
     }
