@@ -149,8 +149,8 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		// 退出
 		if (event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getRepeatCount() == 0) {
-			// Back is consumed here, so the activity closes only through dialog().
-			dialog();
+			// Back is consumed here, so the activity closes only through pressAgainToExit().
+			pressAgainToExit();
 			flag = true;
 		} else {
 			flag = super.dispatchKeyEvent(event);
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements RadioGroup.OnCheckedCh
 		return flag;
 	}
 
-	protected void dialog() {
+	protected void pressAgainToExit() {
 		long nowTime = System.currentTimeMillis();
 		// Double press to exit: exitTime starts at 0, so the first press shows the toast. A second
 		// press within 3000 ms finishes, e.g. presses at 0 and 2500 ms exit, but at 0 and 3500 ms
